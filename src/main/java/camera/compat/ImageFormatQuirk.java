@@ -1,0 +1,23 @@
+package camera.compat;
+
+import androidx.camera.core.c_2;
+
+import config.CaptureOptions;
+
+import quirk.CaptureOptionQuirk;
+import quirk.QuirkRegistry;
+
+public class ImageFormatQuirk {
+
+    public boolean isQuirkEnabled() {
+        CaptureOptionQuirk quirk = QuirkRegistry.get(CaptureOptionQuirk.class);
+        // Enabled when the quirk is absent. Only a registered quirk that rejects the option
+        // disables it.
+        return quirk == null || quirk.isSupported(CaptureOptions.OPTION_KEY);
+    }
+
+    public boolean isJpegCapture(c_2 image) {
+        // 256 is ImageFormat.JPEG
+        return isQuirkEnabled() && image.g() == 256;
+    }
+}

@@ -1,0 +1,22 @@
+package com.fenvorix.spk.gankao.mvp.course_detail;
+
+import com.fenvorix.spk.gankao.model.response.UserAuthorizationModel;
+import com.fenvorix.spk.model.BaseModel;
+
+import io.reactivex.Observable;
+
+import java.util.Map;
+
+import http.FieldMap;
+import http.FormUrlEncoded;
+import http.POST;
+
+/**
+ * Each map entry is sent as one form field in the POST body.
+ */
+public interface UserAuthStores {
+
+    @FormUrlEncoded
+    @POST("app/gankao/userAuthorization")
+    Observable<BaseModel<UserAuthorizationModel>> userAuthorization(@FieldMap Map<String, String> map);
+}

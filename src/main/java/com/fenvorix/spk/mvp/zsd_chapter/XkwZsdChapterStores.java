@@ -1,0 +1,18 @@
+package com.fenvorix.spk.mvp.zsd_chapter;
+
+import com.fenvorix.spk.model.BaseModel;
+import com.fenvorix.spk.model.xkw.XkwZsdDesInfo;
+
+import io.reactivex.Observable;
+
+import http.GET;
+import http.Query;
+
+public interface XkwZsdChapterStores {
+
+    /**
+     * Sends kpointId as a query parameter; the result feeds XkwZsdChapterPresenter.getZjLists.
+     */
+    @GET("app/xkw/u/kpointById")
+    Observable<BaseModel<XkwZsdDesInfo>> getXkwZsdZjList(@Query("kpointId") String kpointId);
+}

@@ -1,0 +1,39 @@
+package com.fenvorix.spk.ui.aty;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import app.fragment.QuestionBankFragment;
+
+import com.fenvorix.spk.base.BaseActivity;
+
+/**
+ * Thin host screen: initData puts a fresh QuestionBankFragment in the layout container each time;
+ * no listeners are set.
+ */
+public class QuestionBankActivity extends BaseActivity {
+    @Override
+    public int getLayoutId() {
+        return 2131558443;
+    }
+
+    /**
+     * 初始化界面
+     */
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        FragmentTransaction transaction = getSupportFragmentManager().p();
+        transaction.b(2131362994, new QuestionBankFragment());
+        transaction.i();
+    }
+
+    /**
+     * 初始化事件
+     */
+    @Override
+    public void initListeners() {
+
+    }
+
+}

@@ -1,0 +1,27 @@
+package text.emphasis;
+
+/**
+ * Delimiter run for extensions, see {@link DelimiterProcessor}.
+ */
+public interface DelimiterRun {
+
+    /**
+     * Whether this run can open
+     */
+    boolean canOpen();
+
+    /**
+     * Whether this run can close
+     */
+    boolean canClose();
+
+    /**
+     * The number of delimiter characters in this run.
+     */
+    int length();
+
+    /**
+     * Position of this run within the text being parsed.
+     */
+    int getPosition();
+}
