@@ -28,6 +28,7 @@ while IFS='=' read -r key f; do
   unzip -qo "$f" -d $d
   for j in $d/classes.jar $d/libs/*.jar; do if [ -f "$j" ]; then unzip -qo "$j" -d $T/classes; fi; done
   if [ -s $d/R.txt ] && [ -n "$(pkg $d/AndroidManifest.xml)" ]; then pkgs+=("$(pkg $d/AndroidManifest.xml)"); fi
+  if [ -d $d/assets ]; then assets+=(-A $d/assets); fi
   if [ ! -d $d/res ]; then continue; fi
   # aapt2 10 knows no <macro> (material >= 1.9): inline every @macro/x reference, drop the definitions
   if grep -qs '<macro ' $d/res/values/values.xml; then
@@ -55,7 +56,7 @@ aapt2 link -x -o $T/stub/stub.apk --manifest $T/stub/AndroidManifest.xml $T/stub
 
 # app resources last = they win; Robolectric (binary mode) reads assets from the APK too
 aapt2 compile --dir src/main/res -o $T/flat/app.zip
-if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
+if [ -d src/main/assets ]; then assets+=(-A src/main/assets); fi
 aapt2 link -o $T/app.ap_ --manifest src/main/AndroidManifest.xml -I $FW -I $T/stub/stub.apk \
   "${ovl[@]}" -R $T/flat/app.zip "${assets[@]}" --auto-add-overlay --java $T/r \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"

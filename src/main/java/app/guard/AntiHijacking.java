@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 public final class AntiHijacking {
 

@@ -3,15 +3,11 @@ package com.fenvorix.spk.base;
 import com.google.gson.GsonBuilder;
 import com.fenvorix.spk.App;
 
-import ic.y_2;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-import jc.h_2;
-import kc.a_2;
 import okhttp3.Cache;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -19,9 +15,11 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-
-import sb.e_2;
-import sb.g_2;
+import okio.Buffer;
+import okio.BufferedSource;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * 网络请求客户端
@@ -33,6 +31,32 @@ public class ApiClients {
      * clients built from that holder rewrite their bodies.
      */
     public static Interceptor responseInterceptor = (chain) -> interceptResponse(chain);
+
+    /**
+     * Points a server URL at the server replacement named by the system property spk.server:
+     * http://api.example/appManage/x?y=1 becomes &lt;spk.server&gt;/api.example/appManage/x?y=1.
+     * Without the property the URL is returned unchanged.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("spk.server");
+        int schemeEnd = url == null ? -1 : url.indexOf("://");
+        if (server == null || server.isEmpty() || schemeEnd < 0) {
+            return url;
+        }
+        String rest = url.substring(schemeEnd + 3);
+        int hostEnd = rest.length();
+        for (char c : new char[]{'/', '?', '#'}) {
+            int i = rest.indexOf(c);
+            if (i >= 0 && i < hostEnd) {
+                hostEnd = i;
+            }
+        }
+        String host = rest.substring(0, hostEnd);
+        if (host.indexOf(':') >= 0) {
+            host = host.substring(0, host.indexOf(':'));
+        }
+        return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + "/" + host + rest.substring(hostEnd);
+    }
 
     public static OkHttpClient.Builder builderWithCache(String cacheDirName) {
         return builderWithCacheDir(cacheDirName);
@@ -62,11 +86,11 @@ public class ApiClients {
         return builder;
     }
 
-    public static y_2 getAppManageService() {
+    public static Retrofit getAppManageService() {
         return AppManageServiceHolder.getAppManageService();
     }
 
-    public static y_2 getGankaoService() {
+    public static Retrofit getGankaoService() {
         return GankaoServiceHolder.getGankaoService();
     }
 
@@ -78,7 +102,7 @@ public class ApiClients {
         return ResponseCacheClientHolder.getResponseCacheClient();
     }
 
-    public static y_2 getPcAppManageService() {
+    public static Retrofit getPcAppManageService() {
         return PcAppManageServiceHolder.getPcAppManageService();
     }
 
@@ -104,10 +128,10 @@ public class ApiClients {
 
         // 原responseBody毕竟是一次性的，不放到内存中读取了该如何使用？
         long contentLength = rawResponseBody.contentLength();
-        g_2 source = rawResponseBody.source();
+        BufferedSource source = rawResponseBody.source();
         // The whole body is pulled into memory here, so very large responses are held in full.
         source.request(Long.MAX_VALUE); // Buffer the entire body.
-        e_2 buffer = source.h();
+        Buffer buffer = source.getBuffer();
 
         String rawResponseBodyString = null;
         String responseBodyString = null;
@@ -117,7 +141,7 @@ public class ApiClients {
         // An unknown length (-1) still takes this branch; only a declared length of exactly 0 uses
         // the error JSON.
         if (contentLength != 0) {
-            rawResponseBodyString = buffer.g0();
+            rawResponseBodyString = buffer.readUtf8();
             try {
                 // Quotes are stripped so a body sent as a JSON string literal can still decode.
                 // Base64Util.decode returns null on malformed input, and new String(null, ...)
@@ -158,45 +182,45 @@ public class ApiClients {
          * Shares responseCacheClient with the PC service, so both get the body rewrite and the
          * "responses" cache folder.
          */
-        public static final y_2 appManageService =
-                new y_2.b_2()
-                        .c("http://api.example/appManage/")
-                        .b(a_2.f(
+        public static final Retrofit appManageService =
+                new Retrofit.Builder()
+                        .baseUrl(serverUrl("http://api.example/appManage/"))
+                        .addConverterFactory(GsonConverterFactory.create(
                                 new GsonBuilder()
                                         .setDateFormat("yyyy-MM-dd HH:mm:ss")
                                         .create()
                                 )
                         )
-                        .a(h_2.d())
-                        .g(getResponseCacheClient())
-                        .e();
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .client(getResponseCacheClient())
+                        .build();
 
         /**
          * get service for AppManage
          */
-        public static y_2 getAppManageService() {
+        public static Retrofit getAppManageService() {
             return appManageService;
         }
     }
 
     public static class GankaoServiceHolder {
-        public static final y_2 gankaoService =
-                new y_2.b_2()
-                        .c("https://www.gankao.com/api/service/")
-                        .b(a_2.f(
+        public static final Retrofit gankaoService =
+                new Retrofit.Builder()
+                        .baseUrl(serverUrl("https://www.gankao.com/api/service/"))
+                        .addConverterFactory(GsonConverterFactory.create(
                                 new GsonBuilder()
                                         .setDateFormat("yyyy-MM-dd HH:mm:ss")
                                         .create()
                                 )
                         )
-                        .a(h_2.d())
-                        .g(getGankaoCacheClient())
-                        .e();
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .client(getGankaoCacheClient())
+                        .build();
 
         /**
          * get service for gankao
          */
-        public static y_2 getGankaoService() {
+        public static Retrofit getGankaoService() {
             return gankaoService;
         }
     }
@@ -236,23 +260,23 @@ public class ApiClients {
     }
 
     public static class PcAppManageServiceHolder {
-        public static final y_2 pcAppManageService =
-                new y_2.b_2()
-                        .c("https://apipc.example/appManage/")
-                        .b(a_2.f(
+        public static final Retrofit pcAppManageService =
+                new Retrofit.Builder()
+                        .baseUrl(serverUrl("https://apipc.example/appManage/"))
+                        .addConverterFactory(GsonConverterFactory.create(
                                 new GsonBuilder()
                                         .setDateFormat("yyyy-MM-dd HH:mm:ss")
                                         .create()
                                 )
                         )
-                        .a(h_2.d())
-                        .g(getResponseCacheClient())
-                        .e();
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .client(getResponseCacheClient())
+                        .build();
 
         /**
          * get service for PC AppManage
          */
-        public static y_2 getPcAppManageService() {
+        public static Retrofit getPcAppManageService() {
             return pcAppManageService;
         }
     }

@@ -19,6 +19,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.aries.ui.view.title.TitleBarView;
 import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
@@ -32,17 +37,12 @@ import com.fenvorix.spk.utils.NavigationUtils;
 import com.fenvorix.spk.utils.PaperDownloadUtils;
 import com.fenvorix.spk.utils.ScreenCastHelper;
 
-import ec.EventBus;
-import ec.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.guard.d_2;
+import app.guard.AntiHijacking;
 
-import ia.i_2;
-
-import l1.d1_2;
-import l1.f2_2;
-
-import y0.o_2;
+import toast.ToastUtils;
 
 public abstract class BaseActivity extends RxAppCompatActivity {
     public String uid;
@@ -167,8 +167,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     /**
      * 在原有底部内边距上加上系统栏底部的 inset
      */
-    public static f2_2 applyBottomPadding(int paddingBottom, View view, f2_2 insets) {
-        int bottom = insets.f(f2_2.m_2.e()).d;
+    public static WindowInsetsCompat applyBottomPadding(int paddingBottom, View view, WindowInsetsCompat insets) {
+        int bottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
 
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), paddingBottom + bottom);
 
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
         int paddingBottom = contentView.getPaddingBottom();
 
-        d1_2.E0(contentView, (view, insets) -> applyBottomPadding(paddingBottom, view, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, (view, insets) -> applyBottomPadding(paddingBottom, view, insets));
     }
 
     @Subscribe
@@ -217,8 +217,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     }
 
     public void registerEventBus() {
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -233,9 +233,9 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         if (statusBarMode <= 0) {
             titleBar.setStatusAlpha(102);
         }
-        titleBar.setOnLeftTextClickListener(new l8.b_2() {
+        titleBar.setOnLeftTextClickListener(new View.OnClickListener() {
             @Override
-            public void a(View v) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
@@ -250,7 +250,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        d_2.j(this);
+        AntiHijacking.onActivityResumed(this);
         updateSecureFlag();
         if (firstResume) {
             firstResume = false;
@@ -263,7 +263,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     @Override
     public void onDestroy() {
-        d_2.b(this);
+        AntiHijacking.onActivityDestroyed(this);
         //取消投屏监听
         ScreenCastHelper.removeListener(captureListener);
         LoadingDialogUtil.dismissOnMainThread();
@@ -274,8 +274,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         if (svpHud != null && svpHud.isShowing()) {
             svpHud.dismiss(-1, "");
         }
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         super.onDestroy();
@@ -288,7 +288,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     @Override
     public void onPause() {
-        d_2.i(this, shouldTrackPause());
+        AntiHijacking.onActivityPaused(this, shouldTrackPause());
         super.onPause();
     }
 
@@ -310,7 +310,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             action.run();
         } else {
             pendingPermissionAction = action;
-            y0.b_2.s(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
         }
     }
@@ -392,7 +392,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     }
 
     public final boolean isNetworkConnected(Context context) {
-        return o_2.d(context).a();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     public void showDefault() {
@@ -417,7 +417,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     public void showToast(String msg) {
         if (!isNetworkConnected(this)) {
-            i_2.n(msg);
+            ToastUtils.show(msg);
         } else {
             this.showCustomToast(msg);
         }

@@ -19,10 +19,12 @@ import com.fenvorix.spk.event.AppEvent;
 import com.fenvorix.spk.login_mobile.LoginByPhoneActivity;
 import com.fenvorix.spk.ui.aty.VipActivity;
 
-import ec.c_2;
-import ec.m_2;
-import ia.i_2;
-import y0.o_2;
+import androidx.core.app.NotificationManagerCompat;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import toast.ToastUtils;
 
 public abstract class BaseFragment extends RxFragment {
 
@@ -107,7 +109,7 @@ public abstract class BaseFragment extends RxFragment {
 
     }
 
-    @m_2
+    @Subscribe
     public void onAppEvent(AppEvent event) {
         loadData();
     }
@@ -129,10 +131,10 @@ public abstract class BaseFragment extends RxFragment {
 
         onBeforeViewCreated();
 
-        // Guarded by j(this) so p(this) runs at most once per instance; onDestroy undoes it with
-        // r(this) under the same check.
-        if(!c_2.c().j(this)){
-            c_2.c().p(this);
+        // Guarded by isRegistered(this) so register(this) runs at most once per instance; onDestroy
+        // undoes it with unregister(this) under the same check.
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
 
         // progressHud stays null until the first onCreateView and again after onDestroy.
@@ -159,8 +161,8 @@ public abstract class BaseFragment extends RxFragment {
             progressHud.dismiss(-1, "");
         }
 
-        if(c_2.c().j(this)){
-            c_2.c().r(this);
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
 
@@ -200,10 +202,10 @@ public abstract class BaseFragment extends RxFragment {
     }
 
     public void showToast(String msg) {
-        // When the check in shouldUseCustomToast is false, i_2.n shows the message; otherwise the
+        // When the check in shouldUseCustomToast is false, ToastUtils shows the message; otherwise the
         // custom TextView toast is used.
         if(!shouldUseCustomToast(getContext())){
-            i_2.n(msg);
+            ToastUtils.show(msg);
         }else{
             showCustomToast(msg);
         }
@@ -225,7 +227,7 @@ public abstract class BaseFragment extends RxFragment {
     public Toast toast;
 
     private boolean shouldUseCustomToast(Context context){
-        return o_2.d(context).a();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     private void showCustomToast(String msg) {

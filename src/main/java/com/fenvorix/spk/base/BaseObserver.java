@@ -10,15 +10,15 @@ import com.fenvorix.spk.login_mobile.LoginByPhoneActivity;
 import com.fenvorix.spk.model.BaseModel;
 import com.fenvorix.spk.model.UserEntity;
 import com.fenvorix.spk.utils.LogUtils;
-import com.fenvorix.spk.utils.SpHelper;
+import com.fenvorix.spk.utils.PrefsUtils;
 import com.fenvorix.spk.utils.WeChatBindHelper;
 import com.fenvorix.spk.utils.about_net.NetworkMonitor;
 
-import ec.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import ia.i_2;
+import toast.ToastUtils;
 
-import ic.m_2;
+import retrofit2.HttpException;
 
 import io.reactivex.observers.DefaultObserver;
 
@@ -78,33 +78,33 @@ public abstract class BaseObserver<M> extends DefaultObserver<M> {
         int responseCode = 0;
         String message = "";
 
-        if (t instanceof m_2) {
-            m_2 apiException = (m_2) t;
-            responseCode = apiException.a();
+        if (t instanceof HttpException) {
+            HttpException apiException = (HttpException) t;
+            responseCode = apiException.code();
             message = apiException.getMessage();
             Log.e("onError-code", "" + responseCode);
             if (responseCode>= 500 && responseCode< 600 ) {
-                message = "";
+                message = "服务器繁忙，请稍后重试";
             } else if (responseCode == 401) {
-                message = "";
+                message = "登录已失效，请重新登录";
             } else if (responseCode >= 400 && responseCode < 500 ) {
-                message = "";
+                message = "请求失败，请稍后重试";
             }
         }else if (t instanceof UnknownHostException) { // DNS 解析失败 / 域名不存在
-            message = "";
+            message = "无法连接到服务器，请检查网络设置";
         } else if (t instanceof SocketTimeoutException) { // 连接或读取超时
-            message = "";
+            message = "连接超时，请稍后重试";
         } else if (t instanceof ConnectException) { // 连接被拒绝
-            message = "";
+            message = "连接服务器失败！";
         } else if (t instanceof IllegalStateException
                 || t instanceof JsonSyntaxException) { // JSON 解析错误、内部状态异常等
-            message = "";
+            message = "数据解析出错，请稍后重试";
         } else if (t instanceof IOException) { // 其他网络层错误
-            message = "";
+            message = "网络异常，请稍后重试";
         }
 
         if (!NetworkMonitor.isConnected()) {
-            message = "";
+            message = "无法连接到网络，请检查网络连接！";
         }
         if (viewRef != null && viewRef.get() != null && !viewRef.get().isFinish()) {
             if (responseCode == 401) { // 401 Unauthorized -> token 失效或未登录
@@ -173,14 +173,14 @@ public abstract class BaseObserver<M> extends DefaultObserver<M> {
         try {
             Intent intent = new Intent(view.getMContext(), LoginByPhoneActivity.class);
             view.getMContext().startActivity(intent);
-            i_2.n(msg);
+            ToastUtils.show(msg);
 
-            SpHelper.clearUserEntity(view.getMContext());
+            PrefsUtils.clearUserEntity(view.getMContext());
             App.reloadAllCaches();
 
             MobclickAgent.onProfileSignOff();                // ★ 解绑 uid
 
-            EventBus.c().l(new UserEntity());
+            EventBus.getDefault().post(new UserEntity());
         } catch (Exception e) {
             LogUtils.logError("SPK_ERROR", "handleUnauthorized", e);
         }

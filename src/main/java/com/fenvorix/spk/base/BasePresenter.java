@@ -110,7 +110,7 @@ public class BasePresenter<V, S> {
 
 
     public S createStores() {
-        return ApiClients.getAppManageService().b(getClz());
+        return ApiClients.getAppManageService().create(getClz());
     }
 
     public Class<S> getClz() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.fenvorix.spk.App;
 
-import ia.i_2;
+import toast.ToastUtils;
 
 /**
  * View 层接口
@@ -41,11 +41,11 @@ public  interface BaseView {
     }
 
     default void showToast(String msg){
-        i_2.n(msg);
+        ToastUtils.show(msg);
     }
 
     default void showToast(int msgId){
-        i_2.m(msgId);
+        ToastUtils.show(msgId);
     }
 
     default void showWarning(String msg){

@@ -13,7 +13,6 @@ import com.fenvorix.spk.R;
 
 import java.util.ArrayList;
 
-import permissions.PermissionItem;
 
 /**
  * Lists the permissions to be requested, each with a name, a description and an icon resource.

@@ -23,8 +23,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import com.mobile.auth.R;
 import com.fenvorix.spk.App;
+import com.fenvorix.spk.R;
+import com.fenvorix.spk.base.ApiClients;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -54,7 +55,7 @@ public class ApkUpdateUtils {
                 apkFile.delete();
             }
 
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ApiClients.serverUrl(downloadUrl)));
             request.setTitle(context.getString(R.string.app_name));
             request.setDescription(context.getString(R.string.downloading));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

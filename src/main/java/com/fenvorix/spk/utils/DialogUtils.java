@@ -1,7 +1,5 @@
 package com.fenvorix.spk.utils;
 
-import compat.ColorCompat;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -31,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,18 +40,19 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 import com.fenvorix.spk.R;
+import com.fenvorix.spk.base.ApiClients;
 import com.fenvorix.spk.model.BookTreeInfo;
 import com.fenvorix.spk.model.CheckInfo;
 import com.fenvorix.spk.model.xkw.AreaModel;
 import com.fenvorix.spk.model.xkw.XkwPreparationInfo;
 import com.fenvorix.spk.ui.aty.WebActivity;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import decoration.GridSpacingItemDecoration;
 import toast.ToastUtils;
 
 /**
@@ -132,10 +132,10 @@ public class DialogUtils {
         tvTitle.setText(title);
         Context context = holder.itemView.getContext();
         if (selected) {
-            tvTitle.setTextColor(ColorCompat.getColor(context, R.color.nf_red));
+            tvTitle.setTextColor(ContextCompat.getColor(context, R.color.nf_red));
             tvTitle.setBackgroundResource(2131230902);
         } else {
-            tvTitle.setTextColor(ColorCompat.getColor(context, R.color.text_gray));
+            tvTitle.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
             tvTitle.setBackgroundResource(2131230901);
         }
     }
@@ -147,10 +147,10 @@ public class DialogUtils {
         TextView tvName = holder.getView(2131363148);
         tvName.setText(area == null ? "" : area.getName());
         if (selected) {
-            tvName.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.nf_red));
+            tvName.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.nf_red));
             tvName.setBackgroundResource(2131230952);
         } else {
-            tvName.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.text_gray));
+            tvName.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.text_gray));
             tvName.setBackgroundResource(2131230947);
         }
     }
@@ -210,10 +210,10 @@ public class DialogUtils {
                 // row follow the same position.
                 tvTitle.setSelected(selectedPos[0] == position);
                 if (selectedPos[0] == position) {
-                    tvTitle.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.nf_red));
+                    tvTitle.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.nf_red));
                     tvTitle.setBackgroundResource(2131230952);
                 } else {
-                    tvTitle.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.text_gray));
+                    tvTitle.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.text_gray));
                     tvTitle.setBackgroundResource(2131230947);
                 }
             }
@@ -405,13 +405,13 @@ public class DialogUtils {
         ClickableSpan span = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                WebActivity.U3(activity, "用户协议", "http://api.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b");
+                WebActivity.U3(activity, "用户协议", ApiClients.serverUrl("http://api.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b"));
             }
         };
         ClickableSpan priSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                WebActivity.U3(activity, "隐私政策", "http://api.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914");
+                WebActivity.U3(activity, "隐私政策", ApiClients.serverUrl("http://api.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914"));
             }
         };
         SpannableStringBuilder agrmentStr = new SpannableStringBuilder();
@@ -424,7 +424,7 @@ public class DialogUtils {
         agrmentStr.setSpan(new UnderlineSpan() {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
-                ds.setColor(ColorCompat.getColor(activity, R.color.link_blue));
+                ds.setColor(ContextCompat.getColor(activity, R.color.link_blue));
                 ds.setUnderlineText(false);
             }
         }, agrmentStr.toString().indexOf("用户协议"), agrmentStr.toString().indexOf("用户协议") + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -434,7 +434,7 @@ public class DialogUtils {
         agrmentStr.setSpan(new UnderlineSpan() {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
-                ds.setColor(ColorCompat.getColor(activity, R.color.link_blue));
+                ds.setColor(ContextCompat.getColor(activity, R.color.link_blue));
                 ds.setUnderlineText(false);
             }
         }, agrmentStr.toString().indexOf("隐私政策"), agrmentStr.toString().indexOf("隐私政策") + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -448,7 +448,7 @@ public class DialogUtils {
     }
 
     public static void openAccountBindAgreement(Context mContext) {
-        WebActivity.U3(mContext, "账号绑定协议", "http://api.example/appManage/app/article/u/protocolInfo?protocolId=e3188f19671a434aaf4f3d405482c5da");
+        WebActivity.U3(mContext, "账号绑定协议", ApiClients.serverUrl("http://api.example/appManage/app/article/u/protocolInfo?protocolId=e3188f19671a434aaf4f3d405482c5da"));
     }
 
     /**
@@ -476,10 +476,10 @@ public class DialogUtils {
                 tvTitle.setText(item.getTitle());
                 tvTitle.setSelected(selectedPos[0] == position);
                 if (selectedPos[0] == position) {
-                    tvTitle.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.white));
+                    tvTitle.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
                     tvTitle.setBackgroundResource(R.drawable.shape_bg_history_select);
                 } else {
-                    tvTitle.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.text_gray));
+                    tvTitle.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.text_gray));
                     tvTitle.setBackgroundResource(R.drawable.shape_bg_history);
                 }
             }
@@ -684,7 +684,7 @@ public class DialogUtils {
         dialog.show();
         BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
         if (behavior != null) {
-            behavior.Y0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -857,8 +857,8 @@ public class DialogUtils {
         dialog.show();
         BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
         if (behavior != null) {
-            behavior.Y0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.L0(false);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setDraggable(false);
         }
     }
 

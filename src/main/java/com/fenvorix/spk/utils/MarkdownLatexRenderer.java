@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ru.noties.jlatexmath.JLatexMathDrawable;
 import span.RoundedBackgroundSpan;
 
 /**
@@ -378,12 +379,12 @@ public class MarkdownLatexRenderer {
      * unreadable, or the result looks blank.
      */
     public final Drawable renderLatexToDrawable(String latex, float size, int width, String cacheKey) throws Exception {
-        ru.noties.jlatexmath.a_2 formula = ru.noties.jlatexmath.a_2.a(latex)
-                .o(size)
-                .m(Math.round(appContext.getResources().getDisplayMetrics().density * 2f))
-                .h(0)
-                .g(1)
-                .j();
+        JLatexMathDrawable formula = JLatexMathDrawable.builder(latex)
+                .textSize(size)
+                .padding(Math.round(appContext.getResources().getDisplayMetrics().density * 2f))
+                .background(0)
+                .align(JLatexMathDrawable.ALIGN_CENTER)
+                .build();
         int formulaWidth = formula.getIntrinsicWidth();
         int formulaHeight = formula.getIntrinsicHeight();
         if (formulaWidth <= 0 || formulaHeight <= 0) {

@@ -1,7 +1,5 @@
 package com.fenvorix.spk.utils;
 
-import compat.ColorCompat;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -24,9 +22,11 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.fenvorix.spk.App;
+import com.fenvorix.spk.base.ApiClients;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -480,7 +480,7 @@ public class PaperDownloadUtils {
             if (!cursor.moveToFirst()) return;
 
             long soFar = cursor.getLong(cursor.getColumnIndexOrThrow(
-                    DownloadManager.COLUMN_BYTES_SO_FAR));
+                    DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             long total = cursor.getLong(cursor.getColumnIndexOrThrow(
                     DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             int status = cursor.getInt(cursor.getColumnIndexOrThrow(
@@ -555,7 +555,7 @@ public class PaperDownloadUtils {
 
                     // 二次检查字节数
                     long soFar = cursor.getLong(cursor.getColumnIndexOrThrow(
-                            DownloadManager.COLUMN_BYTES_SO_FAR));
+                            DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     long total = cursor.getLong(cursor.getColumnIndexOrThrow(
                             DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
@@ -654,7 +654,7 @@ public class PaperDownloadUtils {
     public static boolean hasStoragePermission(Context context) {
         // From Android 10, DownloadManager writes to public Downloads without this permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return true;
-        return ColorCompat.checkSelfPermission(context,
+        return ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
@@ -717,7 +717,7 @@ public class PaperDownloadUtils {
                 Log.w(TAG, "URL 编码失败，使用原始地址: " + e.getMessage());
             }
         }
-        return processed;
+        return ApiClients.serverUrl(processed);
     }
 
     // ========================================

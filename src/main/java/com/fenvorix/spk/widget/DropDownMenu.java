@@ -1,7 +1,5 @@
 package com.fenvorix.spk.widget;
 
-import compat.ColorCompat;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -16,6 +14,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.fenvorix.spk.R;
 import com.fenvorix.spk.utils.ScreenMetrics;
@@ -182,7 +182,7 @@ public class DropDownMenu extends LinearLayout {
         tabView.setLayoutParams(tvParams);
 
         tabView.setTextColor(normalTextColor);
-        Drawable normalDrawable = ColorCompat.getDrawable(getContext(), normalDrawableRes);
+        Drawable normalDrawable = ContextCompat.getDrawable(getContext(), normalDrawableRes);
         tabView.setCompoundDrawablesWithIntrinsicBounds(null, null, normalDrawable, null);
         tabView.setText(tabTexts.get(position));
         tabView.setPadding(dp2px(5), dp2px(12), dp2px(5), dp2px(12));
@@ -235,12 +235,12 @@ public class DropDownMenu extends LinearLayout {
                     }
                     selectedIndex = i;
                     ((TextView) tabContainer.getChildAt(selectedIndex)).setTextColor(selectedTextColor);
-                    Drawable selectedDrawable = ColorCompat.getDrawable(getContext(), selectedDrawableRes);
+                    Drawable selectedDrawable = ContextCompat.getDrawable(getContext(), selectedDrawableRes);
                     ((TextView) tabContainer.getChildAt(selectedIndex)).setCompoundDrawablesWithIntrinsicBounds(null, null, selectedDrawable, null);
                 }
             } else {
                 ((TextView) tabContainer.getChildAt(i)).setTextColor(normalTextColor);
-                Drawable normalDrawable = ColorCompat.getDrawable(getContext(), normalDrawableRes);
+                Drawable normalDrawable = ContextCompat.getDrawable(getContext(), normalDrawableRes);
                 ((TextView) tabContainer.getChildAt(i)).setCompoundDrawablesWithIntrinsicBounds(null, null, normalDrawable, null);
                 menuContainer.getChildAt(i / 2).setVisibility(View.GONE);
             }
@@ -263,7 +263,7 @@ public class DropDownMenu extends LinearLayout {
     public void closeMenu() {
         if (selectedIndex != -1) {
             ((TextView) tabContainer.getChildAt(selectedIndex)).setTextColor(normalTextColor);
-            Drawable normalDrawable = ColorCompat.getDrawable(getContext(), normalDrawableRes);
+            Drawable normalDrawable = ContextCompat.getDrawable(getContext(), normalDrawableRes);
             ((TextView) tabContainer.getChildAt(selectedIndex)).setCompoundDrawablesWithIntrinsicBounds(null, null, normalDrawable, null);
 
             menuContainer.setVisibility(GONE);

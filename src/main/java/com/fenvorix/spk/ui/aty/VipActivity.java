@@ -27,6 +27,7 @@ import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.R;
+import com.fenvorix.spk.base.ApiClients;
 import com.fenvorix.spk.base.BaseMvpActivity;
 import com.fenvorix.spk.event.CloseAskEvent;
 import com.fenvorix.spk.event.WXPayResult;
@@ -35,6 +36,7 @@ import com.fenvorix.spk.model.UserEntity;
 import com.fenvorix.spk.model.VipInfo;
 import com.fenvorix.spk.model.WxPayModel;
 import com.fenvorix.spk.mvp.vip.VipPresenter;
+import com.fenvorix.spk.mvp.vip.VipView;
 import com.fenvorix.spk.utils.DensityUtils;
 import com.fenvorix.spk.utils.DialogUtils;
 import com.fenvorix.spk.utils.IntentBundleBuilder;
@@ -43,7 +45,8 @@ import com.fenvorix.spk.utils.SpanUtils;
 import com.fenvorix.spk.utils.StatusBarUtils;
 import com.fenvorix.spk.utils.VendorChannelUtils;
 
-import ec.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import ga.PayUtils;
 
@@ -55,16 +58,14 @@ import java.util.Random;
 
 import app.dialog.CountdownDialog;
 
-import na.CircleCropTransform;
-import na.GridSpacingItemDecoration;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
-import o6.ShowAnimator;
+import com.fenvorix.spk.widget.anim.ShowAnimator;
 
-import p6.DismissAnimator;
+import com.fenvorix.spk.widget.anim.DismissAnimator;
 
-import v9.MvpView;
-
-public class VipActivity extends BaseMvpActivity<VipPresenter> implements MvpView, View.OnClickListener {
+public class VipActivity extends BaseMvpActivity<VipPresenter> implements VipView, View.OnClickListener {
 
     private RecyclerView recyclerView;
     private TextView payButtonTop;
@@ -190,10 +191,10 @@ public class VipActivity extends BaseMvpActivity<VipPresenter> implements MvpVie
     }
 
     private void setupRecycler() {
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtils.dpToPx(15), false));
 
-        vipAdapter = new CommonAdapter<VipInfo>(context, R.layout.item_vip, vipList) {
+        vipAdapter = new CommonAdapter<VipInfo>(activity, R.layout.item_vip, vipList) {
             @Override
             public void convert(ViewHolder holder, VipInfo item, int position) {
                 holder.setText(R.id.tv_month, item.getName());
@@ -202,13 +203,13 @@ public class VipActivity extends BaseMvpActivity<VipPresenter> implements MvpVie
                 String priceText = formatOneDecimal(price);
                 TextView priceView = holder.getView(R.id.tv_price);
                 priceView.setText(new SpanUtils()
-                        .a("￥")
-                        .g(12, true)
-                        .e()
-                        .a(priceText)
-                        .g(24, true)
-                        .e()
-                        .d());
+                        .append("￥")
+                        .setFontSize(12, true)
+                        .setBold()
+                        .append(priceText)
+                        .setFontSize(24, true)
+                        .setBold()
+                        .create());
 
                 TextView oldPriceView = holder.getView(R.id.tv_old_price);
                 // setFlags replaces all paint flags, which is why anti-aliasing is included here
@@ -336,7 +337,7 @@ public class VipActivity extends BaseMvpActivity<VipPresenter> implements MvpVie
     }
 
     @Override
-    public void initData() {
+    public void initListeners() {
         // Nothing extra to initialize here.
     }
 
@@ -346,7 +347,7 @@ public class VipActivity extends BaseMvpActivity<VipPresenter> implements MvpVie
     }
 
     @Override
-    public void initPage(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         bindViews();
         titleBar.setStatusBarLightMode(false);
         titleBar.setOnLeftTextClickListener(this::onBackClick);
@@ -372,12 +373,10 @@ public class VipActivity extends BaseMvpActivity<VipPresenter> implements MvpVie
         }
     }
 
-    @Override
     public boolean isSwipeBackEnabled() {
         return true;
     }
 
-    @Override
     public boolean isFullScreen() {
         return true;
     }
@@ -399,7 +398,7 @@ public class VipActivity extends BaseMvpActivity<VipPresenter> implements MvpVie
         if (pendingAsk && !VendorChannelUtils.isHuawei() && !App.getUserEntity().isVip()) {
             showVipDialog();
         } else {
-            ec.c_2.c().l(new CloseAskEvent());
+            EventBus.getDefault().post(new CloseAskEvent());
             finish();
         }
     }
@@ -463,9 +462,9 @@ public class VipActivity extends BaseMvpActivity<VipPresenter> implements MvpVie
     }
 
     private void openProtocol() {
-        openActivity(WebActivity.class, new IntentBundleBuilder()
+        launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder()
                 .putString("url",
-                        "http://api.vendor.example/appManage/app/article/u/protocolInfo?protocolId=fe239d71f0ae4479a846d3bd6d629e0a")
+                        ApiClients.serverUrl("http://api.vendor.example/appManage/app/article/u/protocolInfo?protocolId=fe239d71f0ae4479a846d3bd6d629e0a"))
                 .getBundle());
     }
 
@@ -700,9 +699,9 @@ public class VipActivity extends BaseMvpActivity<VipPresenter> implements MvpVie
         // On success the user is stored, caches are reloaded, the entity is posted as an event,
         // and the page closes.
         if (model != null && model.getData() != null) {
-            PrefsUtils.putUserEntity(context, model.getData());
+            PrefsUtils.putUserEntity(activity, model.getData());
             App.reloadAllCaches();
-            ec.c_2.c().l(model.getData());
+            EventBus.getDefault().post(model.getData());
             onBackPressed();
         } else if (!retried && getPresenter() != null) {
             retried = true;
@@ -856,14 +855,18 @@ public class VipActivity extends BaseMvpActivity<VipPresenter> implements MvpVie
             vipStatusText.setText(R.string.vip_status_non_vip);
         }
 
-        Glide.with(this).load(App.getUserEntity().getAvatar()).k0(new CircleCropTransform()).Z(R.mipmap.ic_launcher_round).i(R.mipmap.ic_launcher_round).into(avatarImage);
+        Glide.with(this).load(App.getUserEntity().getAvatar()).transform(new CircleCrop()).placeholder(R.mipmap.ic_launcher_round).error(R.mipmap.ic_launcher_round).into(avatarImage);
     }
 
     public void startWeChatPay(WxPayModel payModel) {
         // Created and registered once on first use, then unregistered and cleared in onDestroy.
         if (wxApi == null) {
-            wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
+            wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID");
             wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        }
+        if (!wxApi.isWXAppInstalled()) {
+            showToast("您的设备未安装微信客户端");
+            return;
         }
         PayReq request = new PayReq();
         request.appId = payModel.getAppid();
@@ -876,7 +879,7 @@ public class VipActivity extends BaseMvpActivity<VipPresenter> implements MvpVie
         wxApi.sendReq(request);
     }
 
-    @m_2
+    @Subscribe
     public void onWXPAayResult(WXPayResult event) {
         // getPayMsg returns a string resource id. Success is detected by matching errcode_success,
         // and any other id is shown as a toast.
@@ -891,7 +894,7 @@ public class VipActivity extends BaseMvpActivity<VipPresenter> implements MvpVie
         }
     }
 
-    @m_2
+    @Subscribe
     public void onLoginEvent(UserEntity user) {
         // The page closes only for a logged-in VIP user with a non-empty id whose vip value is 2.
         if (user != null && !TextUtils.isEmpty(user.getId()) && user.isVip() && user.getVip() == 2) {
@@ -919,8 +922,8 @@ public class VipActivity extends BaseMvpActivity<VipPresenter> implements MvpVie
     }
 
     private void loadBannerImages() {
-        Glide.with(this).load("https://static.vendor.example/edu/applet/vip_new/hyqy.png").into((ImageView) findViewById(R.id.img_banner_left));
-        Glide.with(this).load("https://static.vendor.example/edu/applet/vip_new/cjwt.png").into((ImageView) findViewById(R.id.img_banner_right));
+        Glide.with(this).load(ApiClients.serverUrl("https://static.vendor.example/edu/applet/vip_new/hyqy.png")).into((ImageView) findViewById(R.id.img_banner_left));
+        Glide.with(this).load(ApiClients.serverUrl("https://static.vendor.example/edu/applet/vip_new/cjwt.png")).into((ImageView) findViewById(R.id.img_banner_right));
     }
 
     private String maskPhone(String phone) {

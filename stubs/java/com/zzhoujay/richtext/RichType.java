@@ -1,0 +1,6 @@
+// Stand-in for zzhoujay RichText (not served): the source format (only HTML here).
+package com.zzhoujay.richtext;
+
+public enum RichType {
+    html
+}
