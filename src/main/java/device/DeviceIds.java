@@ -10,7 +10,6 @@ import com.umeng.commonsdk.UMConfigure;
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.utils.LogUtils;
 import com.fenvorix.spk.utils.PrefsUtils;
-import com.fenvorix.spk.utils.ResponseUtils;
 
 public class DeviceIds {
     public DeviceIds() {
@@ -30,7 +29,7 @@ public class DeviceIds {
         }
         androidId = PrefsUtils.getString2(context,"FallbackDeviceId");
         if (TextUtils.isEmpty(androidId)) {
-            androidId = ResponseUtils.generateDeviceId(context);
+            androidId = java.util.UUID.randomUUID().toString();
             PrefsUtils.putString2(context,"FallbackDeviceId", androidId);
         }
         return TextUtils.isEmpty(androidId) ? "" : androidId;

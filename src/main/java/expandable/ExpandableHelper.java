@@ -6,6 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 public final class ExpandableHelper {
 
   public final View view;
@@ -16,7 +18,7 @@ public final class ExpandableHelper {
   /**
    * The argument must itself be a View, or the cast throws ClassCastException.
    */
-  public ExpandableHelper(a_2 expandable) {
+  public ExpandableHelper(ExpandableWidget expandable) {
     view = (View) expandable;
   }
 
@@ -58,7 +60,7 @@ public final class ExpandableHelper {
   public final void notifyParentLayout() {
     ViewParent parent = view.getParent();
     if (parent instanceof CoordinatorLayout) {
-      ((CoordinatorLayout) parent).j(view);
+      ((CoordinatorLayout) parent).dispatchDependentViewsChanged(view);
     }
   }
 }

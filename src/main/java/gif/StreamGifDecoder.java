@@ -11,31 +11,34 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import m4.k_2;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import o4.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
-import p4.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-public class StreamGifDecoder implements k_2<InputStream, c_2> {
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+
+public class StreamGifDecoder implements ResourceDecoder<InputStream, GifDrawable> {
   public final List<ImageHeaderParser> parsers;
-  public final k_2<ByteBuffer, c_2> bufferDecoder;
-  public final b_2 arrayPool;
+  public final ResourceDecoder<ByteBuffer, GifDrawable> bufferDecoder;
+  public final ArrayPool arrayPool;
 
   public StreamGifDecoder(
       List<ImageHeaderParser> parsers,
-      k_2<ByteBuffer, c_2> bufferDecoder,
-      b_2 arrayPool) {
+      ResourceDecoder<ByteBuffer, GifDrawable> bufferDecoder,
+      ArrayPool arrayPool) {
     this.parsers = parsers;
     this.bufferDecoder = bufferDecoder;
     this.arrayPool = arrayPool;
   }
 
   @Override
-  public boolean b(InputStream source, m4.i_2 options) throws IOException {
+  public boolean handles(InputStream source, com.bumptech.glide.load.Options options) throws IOException {
     // Only GIF sources are accepted, as identified by the header parsers, and never when option
-    // i_2.b is set.
-    return !options.c(i_2.b)
+    // GifOptions.DISABLE_ANIMATION is set.
+    return !options.get(GifOptions.DISABLE_ANIMATION)
         && ImageHeaderParserUtils.getType(
         parsers,
         source,
@@ -43,8 +46,8 @@ public class StreamGifDecoder implements k_2<InputStream, c_2> {
   }
 
   @Override
-  public v_2<c_2> a(InputStream source, int width, int height,
-                                  m4.i_2 options)
+  public Resource<GifDrawable> decode(InputStream source, int width, int height,
+                                  com.bumptech.glide.load.Options options)
       throws IOException {
     // The whole stream is buffered so the ByteBuffer decoder can do the work. A read failure
     // yields null, not an exception.
@@ -53,7 +56,7 @@ public class StreamGifDecoder implements k_2<InputStream, c_2> {
       return null;
     }
     ByteBuffer byteBuffer = ByteBuffer.wrap(data);
-    return bufferDecoder.a(byteBuffer, width, height, options);
+    return bufferDecoder.decode(byteBuffer, width, height, options);
   }
 
   /**

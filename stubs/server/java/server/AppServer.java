@@ -29,9 +29,11 @@ public class AppServer {
     private final Users users = new Users();
     private final MemberModule member = new MemberModule(users);
     private final VipModule vip = new VipModule(users);
+    private final HomeModule home = new HomeModule(users);
+    private final AccountModule account = new AccountModule(users, member);
 
     AppServer() {
-        for (Module module : new Module[]{member, vip}) {
+        for (Module module : new Module[]{new QuestionModule(users), home, new PoetryModule(users), new FormulaModule(users), new PaperModule(users), account, new LessonsModule(users), new AiModule(users), member, vip}) {
             module.register(router);
         }
     }
@@ -96,6 +98,27 @@ public class AppServer {
     /** The user's orders in the order they were placed (orderNo, uid, vipId, name, amount, channel, paid). */
     public List<Map<String, Object>> orders(String uid) {
         return vip.orders(uid);
+    }
+
+    /** The feedback sent through the feedback form (content, contact), in order. */
+    public List<Map<String, String>> feedback() {
+        return account.feedback();
+    }
+
+    /** Adds a micro-lesson course (lessons_evideo.json id) to the user's study record of date (yyyy-MM-dd, null =
+     * today) with tag "1", or to the favourite courses with tag "2". */
+    public void addCollection(String uid, String tag, String date, String courseId) {
+        home.addCollection(uid, tag, date, courseId);
+    }
+
+    /** The textbook ids the user keeps as favourites, newest first. */
+    public List<String> gkbookFavorites(String uid) {
+        return home.gkbookFavorites(uid);
+    }
+
+    /** The device activations received (advActivate fields), in order. */
+    public List<Map<String, String>> activations() {
+        return home.activations();
     }
 
     /** Starts the server for hand tries: java ... server.AppServer (prints issued SMS codes and captchas). */

@@ -139,6 +139,15 @@ class MemberModule implements Module {
         return Replies.ok(users.loginByPhone(phone));
     }
 
+    /** True when code is the SMS code last issued to phone; the code is then spent. */
+    synchronized boolean spendSmsCode(String phone, String code) {
+        if (code.isEmpty() || !code.equals(smsCodes.get(phone))) {
+            return false;
+        }
+        smsCodes.remove(phone);
+        return true;
+    }
+
     synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
     }

@@ -23,6 +23,8 @@ class Req {
     final Map<String, String> params = new LinkedHashMap<>();
     final byte[] body;
     final String contentType;
+    /** The request headers (e.g. Authorization). */
+    final okhttp3.Headers headers;
 
     Req(RecordedRequest request) {
         method = request.getMethod();
@@ -36,6 +38,7 @@ class Req {
             params.put(name, url.queryParameter(name));
         }
         body = request.getBody().clone().readByteArray();
+        headers = request.getHeaders();
         String type = request.getHeader("Content-Type");
         contentType = type == null ? "" : type;
         if (contentType.startsWith("application/x-www-form-urlencoded")) {

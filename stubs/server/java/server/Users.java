@@ -34,6 +34,7 @@ class Users {
 
     private final Map<String, User> byUid = new HashMap<>();
     private final Map<String, User> byPhone = new HashMap<>();
+    private final Map<String, User> byOpenId = new HashMap<>();
     /** Users with a live session. */
     private final Set<String> online = new HashSet<>();
     private int nextId = 1001;
@@ -51,6 +52,70 @@ class Users {
         }
         online.add(user.uid);
         return user;
+    }
+
+    /** Finds or creates the user of the WeChat openId and opens a session; a new user is not VIP. */
+    synchronized User loginByWx(String openId) {
+        User user = byOpenId.get(openId);
+        if (user == null) {
+            user = new User();
+            user.id = user.uid = "u" + nextId++;
+            user.account = "";
+            user.openId = openId;
+            user.loginType = 2;
+            user.nickname = "微信用户" + openId.substring(Math.max(0, openId.length() - 4));
+            byOpenId.put(openId, user);
+            byUid.put(user.uid, user);
+        }
+        online.add(user.uid);
+        return user;
+    }
+
+    /** Any user by uid (logged in or not), or null. */
+    synchronized User find(String uid) {
+        return byUid.get(uid);
+    }
+
+    synchronized User findByPhone(String phone) {
+        return byPhone.get(phone);
+    }
+
+    synchronized User findByOpenId(String openId) {
+        return byOpenId.get(openId);
+    }
+
+    synchronized void bindPhone(User user, String phone) {
+        user.account = phone;
+        byPhone.put(phone, user);
+    }
+
+    synchronized void bindOpenId(User user, String openId) {
+        user.openId = openId;
+        byOpenId.put(openId, user);
+    }
+
+    /** keep takes drop's phone and WeChat; drop is deleted. keep stays logged in. */
+    synchronized void merge(User keep, User drop) {
+        if (keep.account.isEmpty()) {
+            keep.account = drop.account;
+        }
+        if (keep.openId.isEmpty()) {
+            keep.openId = drop.openId;
+        }
+        byUid.remove(drop.uid);
+        online.remove(drop.uid);
+        if (!keep.account.isEmpty()) {
+            byPhone.put(keep.account, keep);
+        }
+        if (!keep.openId.isEmpty()) {
+            byOpenId.put(keep.openId, keep);
+        }
+        online.add(keep.uid);
+    }
+
+    /** Ends the session of uid. */
+    synchronized void logout(String uid) {
+        online.remove(uid);
     }
 
     /** The logged-in user, else Fail with statusCode -101. */

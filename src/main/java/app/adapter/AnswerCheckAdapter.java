@@ -9,7 +9,7 @@ import com.fenvorix.spk.base.BaseRecyclerAdapter;
 import com.fenvorix.spk.base.BaseViewHolder;
 import com.fenvorix.spk.model.SelectOptionsListBean;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import io.reactivex.annotations.NonNull;
 
@@ -47,14 +47,14 @@ public class AnswerCheckAdapter extends BaseRecyclerAdapter<SelectOptionsListBea
         // An unanswered question is black on blue, a matching answer is white on blue, and any
         // other answer is white on red.
         if(TextUtils.isEmpty(myAnswer)){
-            tv_num.setTextColor(ColorCompat.getColor(holder.itemView.getContext(),R.color.black));
+            tv_num.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.black));
             tv_num.setBackgroundResource(R.drawable.wrong_model_blue_bg_shape);
         }else if(myAnswer.equals(sAnswer)){
-            tv_num.setTextColor(ColorCompat.getColor(holder.itemView.getContext(),com.just.agentweb.R.color.white));
+            tv_num.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.white));
             tv_num.setBackgroundResource(R.drawable.model_blue_bg_shape);
 
         }else {
-            tv_num.setTextColor(ColorCompat.getColor(holder.itemView.getContext(),com.just.agentweb.R.color.white));
+            tv_num.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.white));
             tv_num.setBackgroundResource(R.drawable.wrong_model_red_bg_shape);
         }
     }

@@ -12,7 +12,7 @@ import com.fenvorix.spk.R;
 import com.fenvorix.spk.model.ChildBeanX;
 import com.fenvorix.spk.model.PracticeTabModel;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -199,11 +199,11 @@ public class ExpandableTabAdapter extends RecyclerView.Adapter<ExpandableTabAdap
         // Without children the arrow stays flat and grey whatever the expanded flag says.
         if (!hasChildren) {
             arrowView.setRotation(0f);
-            arrowView.setColorFilter(ColorCompat.getColor(arrowView.getContext(), R.color.color_F6F6F6));
+            arrowView.setColorFilter(ContextCompat.getColor(arrowView.getContext(), R.color.color_F6F6F6));
             return;
         }
         arrowView.setRotation(expanded ? 90f : 0f);
-        arrowView.setColorFilter(ColorCompat.getColor(arrowView.getContext(), expanded ? R.color.colorPrimary : R.color.color_F6F6F6));
+        arrowView.setColorFilter(ContextCompat.getColor(arrowView.getContext(), expanded ? R.color.colorPrimary : R.color.color_F6F6F6));
     }
 
     private static int dpToPx(View view, int dp) {

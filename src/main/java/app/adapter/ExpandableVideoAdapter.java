@@ -11,7 +11,7 @@ import com.fenvorix.spk.base.BaseViewHolder;
 import com.fenvorix.spk.model.xkw.XkwPreparationVideoInfo;
 import com.fenvorix.spk.utils.DensityUtils;
 
-import decoration.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 import java.util.List;
 

@@ -2,12 +2,12 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
 
-public class FragmentTabAdapter extends y_2 {
+public class FragmentTabAdapter extends FragmentStatePagerAdapter {
 
     public List<Fragment> fragments;
     public String[] titles;

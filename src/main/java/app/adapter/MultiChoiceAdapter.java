@@ -121,13 +121,13 @@ public class MultiChoiceAdapter extends BaseRecyclerAdapter<SelectBean, BaseView
         // Highlighting follows checkedStates, not the bean's own fields.
         boolean isChecked = isChecked(position);
         if (isChecked) {
-            textKey.setTextColor(a1.b_2.b(holder.itemView.getContext(), R.color.white));
+            textKey.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
             textKey.setBackgroundResource(2131231440);
             markerView.setBackgroundResource(R.drawable.bg_option_selected);
             textValue.setSelected(true);
             bean.setOptions(bean.getKey());
         } else {
-            textKey.setTextColor(a1.b_2.b(holder.itemView.getContext(), R.color.colorPrimary));
+            textKey.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.colorPrimary));
             // Clears the key background set for checked rows, so a recycled view does not keep it.
             textKey.setBackground(null);
             markerView.setBackgroundResource(R.drawable.bg_option_circle);

@@ -14,7 +14,7 @@ import com.zzhoujay.richtext.RichText;
 import com.zzhoujay.richtext.RichType;
 import com.zzhoujay.richtext.callback.ImageFixCallback;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import io.reactivex.annotations.NonNull;
 
@@ -111,7 +111,7 @@ public class OptionCompareAdapter extends BaseRecyclerAdapter<SelectBean, BaseVi
                     (!myOptionContent.equals(correctAnswer) && myOptionContent.equals(value))){
                 // 用户选中为红色
                 optionLabel.setBackgroundResource(R.drawable.shape_circle_red);
-                tvQuestion.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.red_e8));
+                tvQuestion.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.red_e8));
                 markView.setBackgroundResource(R.drawable.selector_circle_err);
                 tvQuestion.setSelected(false);
             }
@@ -127,7 +127,7 @@ public class OptionCompareAdapter extends BaseRecyclerAdapter<SelectBean, BaseVi
             } else if((!myAnswer.equals(correctAnswer) && key.equals(myAnswer)) ||
                     (!myOptionContent.equals(correctAnswer) && myOptionContent.equals(value))){
                 optionLabel.setBackgroundResource(R.drawable.shape_circle_red);
-                tvQuestion.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.red_e8));
+                tvQuestion.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.red_e8));
                 markView.setBackgroundResource(R.drawable.selector_circle_err);
                 tvQuestion.setSelected(false);
             }else{

@@ -14,7 +14,7 @@ import com.zzhoujay.richtext.RichText;
 import com.zzhoujay.richtext.RichType;
 import com.zzhoujay.richtext.callback.ImageFixCallback;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import io.reactivex.annotations.NonNull;
 
@@ -92,7 +92,7 @@ public class OptionListAdapter extends BaseRecyclerAdapter<SelectBean, BaseViewH
         }
         // Resets the color first because only the wrong-answer branch sets red. A reused row would
         // otherwise stay red.
-        tvQuestion.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.gray33));
+        tvQuestion.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.gray33));
         String key = cleanText(getData().get(position).getKey());
         // 选项标识（A、B、C...）
         boolean includeC = !TextUtils.isEmpty(correctAnswer)&&correctAnswer.contains(key);
@@ -108,7 +108,7 @@ public class OptionListAdapter extends BaseRecyclerAdapter<SelectBean, BaseViewH
         }else if(!includeC && includeM){//错误
             // Chosen but not in the correct answer.
             optionLabel.setBackgroundResource(R.drawable.shape_circle_red);
-            tvQuestion.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.red_e8));
+            tvQuestion.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.red_e8));
             markView.setBackgroundResource(R.drawable.selector_circle_err);
             tvQuestion.setSelected(false);
         } else if(includeC){//正确

@@ -23,7 +23,7 @@ import com.zzhoujay.richtext.RichText;
 import com.zzhoujay.richtext.RichType;
 import com.zzhoujay.richtext.callback.ImageFixCallback;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import io.reactivex.annotations.NonNull;
 
@@ -273,13 +273,15 @@ public class QuizReviewAdapter extends BaseRecyclerAdapter<SelectOptionsListBean
             // Two layouts: a list of sub-questions when customList has entries, otherwise the same
             // answer and parse views as "bk".
             renderTitle(title, tvTitle);
-            // Every sub-question view is added to llAnalysis as a new child on each bind.
+            // Views added for an earlier bind are removed first, so a rebound row does not
+            // repeat its sub-questions.
+            llAnalysis.removeAllViews();
             if (item.getCustomList() != null && !item.getCustomList().isEmpty()) {
                 for (int i = 0; i < item.getCustomList().size(); i++) {
                     MultiItem multiItem = item.getCustomList().get(i);
                     if (!TextUtils.isEmpty(multiItem.getSubTitle())) {
                         TextView tvSubTitle = new TextView(holder.itemView.getContext());
-                        tvSubTitle.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.gray33));
+                        tvSubTitle.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.gray33));
                         tvSubTitle.setLineSpacing(1.0f, 1.2f);
                         renderTitle(multiItem.getSubTitle(), tvSubTitle);
                         llAnalysis.addView(tvSubTitle);
@@ -304,7 +306,7 @@ public class QuizReviewAdapter extends BaseRecyclerAdapter<SelectOptionsListBean
                             llAnalysis.addView(recyclerViewM);
                             // subAnswer
                             TextView tvMAnswer = new TextView(holder.itemView.getContext());
-                            tvMAnswer.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.gray33));
+                            tvMAnswer.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.gray33));
                             tvMAnswer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                             tvMAnswer.setLineSpacing(1.0f, 1.4f); // 行间距
                             tvMAnswer.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD)); // 加粗
@@ -314,7 +316,7 @@ public class QuizReviewAdapter extends BaseRecyclerAdapter<SelectOptionsListBean
                             llAnalysis.addView(tvMAnswer);
                             // Parse
                             TextView tvMAnalysis = new TextView(holder.itemView.getContext());
-                            tvMAnalysis.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.gray99));
+                            tvMAnalysis.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.gray99));
                             // The appended newline means renderAnalysis always renders. For
                             // example, a null sub-analysis gives "null\n", which cleans to "\n".
                             renderAnalysis( multiItem.getSubAnalysis() + "\n", tvMAnalysis);

@@ -63,7 +63,7 @@ public class SectionItemAdapter extends BaseRecyclerAdapter<ChildBeanX, BaseView
                         MobclickAgent.onEvent(holder.itemView.getContext(), "dati", "练习-进入答题页面");
                         StartPracticeActivity.start((Activity) holder.itemView.getContext(), getData().get(position).getId());
                     } else {
-                        ec.c_2.c().l(new StringPair(getData().get(position).getId(), getData().get(position).getTitle()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new StringPair(getData().get(position).getId(), getData().get(position).getTitle()));
                     }
                 }
             }

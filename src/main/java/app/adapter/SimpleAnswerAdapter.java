@@ -9,7 +9,7 @@ import com.fenvorix.spk.base.BaseRecyclerAdapter;
 import com.fenvorix.spk.base.BaseViewHolder;
 import com.fenvorix.spk.model.SelectOptionsListBean;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import io.reactivex.annotations.NonNull;
 
@@ -46,10 +46,10 @@ public class SimpleAnswerAdapter extends BaseRecyclerAdapter<SelectOptionsListBe
         // The raw answer is tested without normalizing, so a string such as "null" counts as
         // answered.
         if (TextUtils.isEmpty(myAnswer)) {
-            tvNum.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.black));
+            tvNum.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.black));
             tvNum.setBackgroundResource(R.drawable.wrong_model_blue_bg_shape);
         } else {
-            tvNum.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), com.just.agentweb.R.color.white));
+            tvNum.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
             tvNum.setBackgroundResource(R.drawable.model_blue_bg_shape);
         }
     }

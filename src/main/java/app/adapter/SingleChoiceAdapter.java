@@ -124,14 +124,14 @@ public class SingleChoiceAdapter extends BaseRecyclerAdapter<SelectBean, BaseVie
         // The bean's checked flag is rewritten on every bind, so it matches selectedPosition only
         // for rows that have been bound.
         if (selectedPosition == position) {
-            textKey.setTextColor(a1.b_2.b(holder.itemView.getContext(), R.color.white));
+            textKey.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
             markerView.setBackgroundResource(R.drawable.bg_option_selected);
-            textValue.setTextColor(a1.b_2.b(holder.itemView.getContext(), R.color.white));
+            textValue.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
             textValue.setSelected(true);
             bean.setChecked(true);
         } else {
-            textKey.setTextColor(a1.b_2.b(holder.itemView.getContext(), R.color.colorPrimary));
-            textValue.setTextColor(a1.b_2.b(holder.itemView.getContext(), R.color.colorPrimary));
+            textKey.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.colorPrimary));
+            textValue.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.colorPrimary));
             markerView.setBackgroundResource(R.drawable.bg_option_circle);
             textValue.setSelected(false);
             bean.setChecked(false);

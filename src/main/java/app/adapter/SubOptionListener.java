@@ -30,7 +30,7 @@ import java.util.List;
     }
 
     @Override
-    public final void onOptionSelected(String key, String value, int position, List beans) {
+    public final void onOptionClick(String key, String value, int position, List beans) {
 
         // this.position is the topic row, and position is the tapped option within the
         // sub-question.

@@ -137,7 +137,8 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectH
     }
 
     public void setCompact(boolean compact) {
-        layoutId = compact ? R.layout.item_subject : R.layout.item_review;
+        // item_subject is the option row of DialogUtils and PracticeRecordActivity; the compact paper row has its own.
+        layoutId = compact ? R.layout.item_subject_compact : R.layout.item_review;
     }
 
     /**

@@ -104,7 +104,7 @@ public class TopicAdapter extends BaseRecyclerAdapter<SelectOptionsListBean, Bas
                         // sub-items.
                         if (!TextUtils.isEmpty(item.getSubTitle())) {
                             View line = new View(holder.itemView.getContext());
-                            line.setBackgroundResource(com.just.agentweb.R.color.white);
+                            line.setBackgroundResource(R.color.white);
                             line.setLayoutParams(new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     DensityUtils.dpToPx(10.0F)
@@ -129,7 +129,7 @@ public class TopicAdapter extends BaseRecyclerAdapter<SelectOptionsListBean, Bas
                                     // Passes the topic position so a selection here updates this
                                     // topic's entry in topics.
                                     SubOptionListener subOptionListener = new SubOptionListener(this,adapter, item, bean, position);
-                                    adapter.setOnOptionClickListener(subOptionListener);
+                                    adapter.setOptionListener(subOptionListener);
                                     subTitleLayout.addView(recyclerView);
                                 }
                             }
@@ -140,7 +140,7 @@ public class TopicAdapter extends BaseRecyclerAdapter<SelectOptionsListBean, Bas
                     }
                 }
             }
-            if (!"qa".equals(bean.getTopicType()) || !"multi".equals(bean.getTopicType())) {
+            if (!"qa".equals(bean.getTopicType()) && !"multi".equals(bean.getTopicType())) {
                 if (bean.getSelectOptionsList() != null && !bean.getSelectOptionsList().isEmpty()) {
                     rvTopicOptions.setVisibility(View.VISIBLE);
                     // Any type other than "mc" that has options is rendered as single choice.
@@ -148,7 +148,7 @@ public class TopicAdapter extends BaseRecyclerAdapter<SelectOptionsListBean, Bas
                         SingleChoiceAdapter adapter = new SingleChoiceAdapter(bean.getSelectOptionsList());
                         // The lambda captures the bind-time position, and that index is written
                         // back into topics.
-                        adapter.setOnOptionClickListener((key, value, pos, list) -> onOptionChanged(adapter, bean, position, key, value, pos, list));
+                        adapter.setOptionListener((key, value, pos, list) -> onOptionChanged(adapter, bean, position, key, value, pos, list));
                         rvTopicOptions.setLayoutManager(new LinearLayoutManager(context));
                         rvTopicOptions.setAdapter(adapter);
 
@@ -176,7 +176,7 @@ public class TopicAdapter extends BaseRecyclerAdapter<SelectOptionsListBean, Bas
                         // options reuses them, and onMultiOptionChanged clears them first.
                         StringBuilder selectedKeys = new StringBuilder();
                         StringBuilder selectedValues = new StringBuilder();
-                        adapter.setOnOptionClickListener((key, value, pos) ->
+                        adapter.setOptionListener((key, value, pos) ->
                                 onMultiOptionChanged(selectedKeys, selectedValues, bean, adapter, position, key, value, pos));
 
                         String myAnswer = bean.getMyAnswer();

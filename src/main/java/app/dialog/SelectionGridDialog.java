@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BooleanGridAdapter;
+import com.fenvorix.spk.adapter.QuestionCardAdapter;
 
 import com.aries.ui.view.radius.RadiusTextView;
 
@@ -81,9 +81,9 @@ public class SelectionGridDialog extends Dialog {
         countText.setText(getContext().getString(2131951699, selectedCount, totalCount));
 
         gridView.setLayoutManager(new GridLayoutManager(getContext(), 5));
-        BooleanGridAdapter adapter = new BooleanGridAdapter(selections);
+        QuestionCardAdapter adapter = new QuestionCardAdapter(selections);
         gridView.setAdapter(adapter);
-        adapter.setOnOptionClickListener(this::onOptionSelected);
+        adapter.setOnItemClickListener(this::onOptionSelected);
         // Touches outside the dialog and taps on the backdrop both dismiss it.
         setCanceledOnTouchOutside(true);
         backdrop.setOnClickListener(this::onBackdropClicked);

@@ -24,4 +24,8 @@ public interface ExamPaperView extends BaseView {
     String getSubject();
 
     void setSubject(String subject);
+
+    void showPaperMessage(String msg);
+
+    void onPaperError(String msg);
 }

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.view.PoetsView;
-import app.decoration.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 /**
  * Shows a horizontal dynasty selector above a paged three-column grid of poets. Dynasties load
@@ -108,7 +108,7 @@ public class CaodaiPoetryFragment extends PresenterFragment<ChaodaiPoetryPresent
         // The span count of 3 here must match the count given to the spacing decoration, or the
         // gaps are computed for the wrong number of columns.
         poetRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        poetRecycler.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtils.dp2px(13.0F), true));
+        poetRecycler.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtils.dpToPx(13.0F), true));
         poetList = new ArrayList<>();
         poetAdapter = new CommonAdapter<PoetBean>(getContext(), R.layout.item_poet_view, poetList) {
             @Override
@@ -116,11 +116,11 @@ public class CaodaiPoetryFragment extends PresenterFragment<ChaodaiPoetryPresent
                 ImageView poetImg = holder.getView(R.id.poet_img);
                 TextView poetName = holder.getView(R.id.poet_name);
                 Glide.with(mContext)
-                        .j(UrlUtils.getImageUrl(poet.getHeandImg()))
-                        .i(R.mipmap.poetry_img)
-                        .Z(R.color.color_ED)
-                        .g()
-                        .A0(poetImg);
+                        .load(UrlUtils.getImageUrl(poet.getHeandImg()))
+                        .error(R.mipmap.poetry_img)
+                        .placeholder(R.color.color_ED)
+                        .dontAnimate()
+                        .into(poetImg);
                 poetName.setText(poet.getAuthorName());
             }
         };
@@ -134,7 +134,7 @@ public class CaodaiPoetryFragment extends PresenterFragment<ChaodaiPoetryPresent
                     gotoLogin();
                     return;
                 }
-                int numb = PrefsUtils.getInt(activity, "POETRY_TRY_NUMB");
+                int numb = PrefsUtils.getInt2(activity, "POETRY_TRY_NUMB");
                 if ((App.getUserEntity() != null && App.getUserEntity().isVip())|| numb > 0){
                     activity.launchActivityWithBundle(PoetDesActivity.class, new IntentBundleBuilder().putParcelable("Poet_Bean", poetList.get(position)).getBundle());
                     return;

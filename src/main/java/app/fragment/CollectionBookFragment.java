@@ -34,7 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import decoration.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 public class CollectionBookFragment extends PresenterFragment<CollectionBookPresenter> implements FavoriteBookView {
     public SmartRefreshLayout refreshLayout;
@@ -61,7 +61,7 @@ public class CollectionBookFragment extends PresenterFragment<CollectionBookPres
             @Override
             public void convert(ViewHolder holder, KbInfo bookInfo, int position) {
                 // The placeholder and error colour match the page background.
-                Glide.with(holder.itemView.getContext()).j(bookInfo.getImg()).Z(R.color.color_f7f5fa).i(R.color.color_f7f5fa).g().into((ImageView) holder.getView(R.id.item_popular_know_img_img));
+                Glide.with(holder.itemView.getContext()).load(bookInfo.getImg()).placeholder(R.color.color_f7f5fa).error(R.color.color_f7f5fa).dontAnimate().into((ImageView) holder.getView(R.id.item_popular_know_img_img));
                 holder.setText(R.id.item_popular_know_img_name, bookInfo.getName());
                 // "12" shows as "12课时"; an empty count shows nothing.
                 holder.setText(R.id.item_popular_know_img_num, TextUtils.isEmpty(bookInfo.getNum()) ? "" : bookInfo.getNum() + "课时");

@@ -7,7 +7,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.transform.CornerTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.fenvorix.spk.widget.transform.CornerTransform;
 import app.ui.book.FavoriteBookView;
 
 import com.bumptech.glide.Glide;
@@ -98,12 +99,12 @@ public class CollectionBookFragment2 extends PresenterFragment<CollectionBookPre
             public void convert(ViewHolder holder, GkFavoriteBookModel bean, int position) {
                 // Uses the title picture when the version picture is empty.
                 Glide.with(holder.itemView.getContext())
-                        .j(TextUtils.isEmpty(bean.getVersionPicOrg()) ? bean.getTitlePic() : bean.getVersionPicOrg())
-                        .Z(R.color.colorF5F5)
-                        .i(R.color.colorF5F5)
-                        .n0(new w4.l(), new CornerTransform(mContext, 6))
-                        .g()
-                        .A0((ImageView) holder.getView(R.id.ivBookCover));
+                        .load(TextUtils.isEmpty(bean.getVersionPicOrg()) ? bean.getTitlePic() : bean.getVersionPicOrg())
+                        .placeholder(R.color.colorF5F5)
+                        .error(R.color.colorF5F5)
+                        .transform(new CenterCrop(), new CornerTransform(mContext, 6))
+                        .dontAnimate()
+                        .into((ImageView) holder.getView(R.id.ivBookCover));
 
                 holder.setText(R.id.tvBookName, bean.getBookName());
                 // Missing names become "", so the text never shows "null". When both are empty the

@@ -24,7 +24,7 @@ import com.fenvorix.spk.utils.PaperDownloadUtils;
 import com.fenvorix.spk.utils.PaperDownloader;
 
 import app.adapter.SubjectAdapter;
-import view.ExamPaperView;
+import app.ui.book.ExamPaperView;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -33,9 +33,9 @@ import poetry.FormPoetryView;
 import java.util.ArrayList;
 import java.util.List;
 
-import transform.CropTransform;
-import ui.CornerTransform;
-import ui.GridSpacingItemDecoration;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.fenvorix.spk.widget.transform.CornerTransform;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 /**
  * Shows poetry forms in a two-column grid of background images. A tap needs login and then opens
@@ -94,7 +94,7 @@ public class FormPoetryFragment extends PresenterFragment<FormPoetryPresenter> i
                 ImageView iv = holder.getView(R.id.iv);
                 Glide.with(mContext)
                         .load(UrlUtils.toAbsoluteUrl(form.getBackgroundImg()))
-                        .transform(new CropTransform(), new CornerTransform(mContext))
+                        .transform(new CenterCrop(), new CornerTransform(mContext))
                         .error(R.color.error)
                         .placeholder(R.color.error)
                         .dontAnimate()
@@ -139,7 +139,7 @@ public class FormPoetryFragment extends PresenterFragment<FormPoetryPresenter> i
     @Override public void showError(String error) {
         try {
             if (refreshLayout.isRefreshing()) refreshLayout.finishRefresh();
-            if ("com.fenvorix.spk.DATA_EMPTY".contains(error)) loadingLayout.setStatus(1);
+            if ("com.fenvorix.spk.DATA_EMPTY".equals(error)) loadingLayout.setStatus(1);
             else loadingLayout.setStatus(2);
             forms.clear();
             adapter.notifyDataSetChanged();

@@ -16,8 +16,8 @@ import com.fenvorix.spk.ui.aty.CompositionActivity;
 import com.fenvorix.spk.ui.aty.FormulaListActivity;
 import com.fenvorix.spk.utils.IntentBundleBuilder;
 
-import eventbus.Subscribe;
-import view.FormulaListView;
+import org.greenrobot.eventbus.Subscribe;
+import formula.FormulaListView2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,12 +26,12 @@ import java.util.List;
  * 公式
  */
 
-public class FormulaFragment extends PresenterFragment<FormulaPresenter> implements FormulaListView, View.OnClickListener {
+public class FormulaFragment extends PresenterFragment<FormulaPresenter> implements FormulaListView2, View.OnClickListener {
 
     public List<FormulaNjBean> formulaList;
 
     @Override
-    public void showError(String msg) {
+    public void onError(String msg) {
 
     }
 
@@ -54,7 +54,7 @@ public class FormulaFragment extends PresenterFragment<FormulaPresenter> impleme
     }
 
     /**
-     * The button fields must be set before onFormulaGradesLoaded runs, and formulaList must exist
+     * The button fields must be set before onCategoryTreeLoaded runs, and formulaList must exist
      * before the request, because that callback appends to it.
      */
     @Override
@@ -109,9 +109,11 @@ public class FormulaFragment extends PresenterFragment<FormulaPresenter> impleme
                         .putString("title_t", "高中公式").getBundle());
                 break;
             case R.id.primary_button://小学公式
+                String primaryId = "";
+                for (FormulaNjBean formulaNjBean : formulaList) if (formulaNjBean.getCname().contains("小学")) primaryId = formulaNjBean.getId();
                 activity.launchActivityWithBundle(FormulaListActivity.class,
-                        new IntentBundleBuilder().putString("pId", "")
-                                .putString("title", "小学公式").getBundle());
+                        new IntentBundleBuilder().putString("pId", primaryId)
+                                .putString("title_t", "小学公式").getBundle());
                 break;
         }
     }
@@ -155,7 +157,7 @@ public class FormulaFragment extends PresenterFragment<FormulaPresenter> impleme
     }
 
     @Override
-    public void onFormulaGradesLoaded(BaseModel<List<FormulaNjBean>> baseModel) {
+    public void onCategoryTreeLoaded(BaseModel<List<FormulaNjBean>> baseModel) {
         // Buttons are only ever made visible here, never hidden. A category whose cname contains
         // 小学, 初中 or 高中 shows the matching button, and several categories may match the same one.
         formulaList.addAll(baseModel.getData());

@@ -94,7 +94,7 @@ public class HomeFragment extends PresenterFragment<HomeKcPresenter> implements 
 
     @Override
     public int getLayoutId() {
-        return R.layout.fragment_home;
+        return R.layout.fragment_home_kc;
     }
 
     private void initCourseList() {
@@ -113,7 +113,7 @@ public class HomeFragment extends PresenterFragment<HomeKcPresenter> implements 
                 .setData(new ArrayList<>())
                 .setLayoutHelper(createLayoutHelper())
                 .setLayoutId(R.layout.item_home_kb)
-                .setHolder(KbHolder.class)
+                .setHolderClass(KbHolder.class)
                 .setOnItemClickListener(new ItemClickListener<KbInfo>() {
                     @Override
                     public void onItemClick(View view, int position, KbInfo kbInfo) {

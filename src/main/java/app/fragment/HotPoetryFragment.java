@@ -136,7 +136,7 @@ public class HotPoetryFragment extends PresenterFragment<HotPoetryPresenter> imp
         typeAdapter = new CourseListAdapter<List<PoetryTypeBean>>(activity)
                 .setData(new ArrayList<>())
                 .setLayoutHelper(createLayoutHelper())
-                .setLayoutId(R.layout.item_poetry_type)
+                .setLayoutId(R.layout.item_hot_poetry_type)
                 .setHolderClass(PoetryTypeHolder.class)
                 .setOnItemClickListener(new ItemClickListener<PoetryTypeBean>() {
                     @Override

@@ -3,7 +3,7 @@ package app.fragment;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson2.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.fenvorix.spk.base.ResponseDecoder;
 import com.fenvorix.spk.model.PracticeTabModel;

@@ -20,6 +20,7 @@ import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.R;
+import com.fenvorix.spk.base.ApiClients;
 import com.fenvorix.spk.base.PresenterFragment;
 import com.fenvorix.spk.event.NetEvent;
 import com.fenvorix.spk.event.WXEvent;
@@ -44,7 +45,9 @@ import com.fenvorix.spk.utils.MiniProgramLauncher;
 import com.fenvorix.spk.utils.PrefsUtils;
 import com.fenvorix.spk.utils.WeChatBindHelper;
 
-import na.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+
+import org.greenrobot.eventbus.Subscribe;
 import user.view.UserView;
 
 import io.reactivex.Observable;
@@ -161,13 +164,13 @@ public class MineFragment extends PresenterFragment<MinePresenter> implements Us
                         }
                         break;
                     case "反馈建议":
-                        MineFragment.this.activity.launchActivityWithBundle(WebActivity.class, (new IntentBundleBuilder()).putString("url", "http://feedback.example/form").putString("title", "反馈建议").getBundle());
+                        MineFragment.this.activity.launchActivityWithBundle(WebActivity.class, (new IntentBundleBuilder()).putString("url", ApiClients.serverUrl("http://feedback.example/form")).putString("title", "反馈建议").getBundle());
                         break;
                     case "用户协议":
-                        MineFragment.this.activity.launchActivityWithBundle(WebActivity.class, (new IntentBundleBuilder()).putString("url", "http://api.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b").getBundle());
+                        MineFragment.this.activity.launchActivityWithBundle(WebActivity.class, (new IntentBundleBuilder()).putString("url", ApiClients.serverUrl("http://api.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b")).getBundle());
                         break;
                     case "隐私政策":
-                        MineFragment.this.activity.launchActivityWithBundle(WebActivity.class, (new IntentBundleBuilder()).putString("url", "http://api.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914").getBundle());
+                        MineFragment.this.activity.launchActivityWithBundle(WebActivity.class, (new IntentBundleBuilder()).putString("url", ApiClients.serverUrl("http://api.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914")).getBundle());
                         break;
                     case "学习记录":
                         if (!isLogin())
@@ -308,13 +311,13 @@ public class MineFragment extends PresenterFragment<MinePresenter> implements Us
     /**
      * Re-renders the header when a login result or network event is posted.
      */
-    @ec.Subscribe
+    @Subscribe
     public void onLoginEvent(UserEntity entity)
     {
         refreshUserInfo();
     }
 
-    @ec.Subscribe
+    @Subscribe
     public void onNet(NetEvent netEvent)
     {
         refreshUserInfo();
@@ -348,7 +351,7 @@ public class MineFragment extends PresenterFragment<MinePresenter> implements Us
         }
     }
 
-    @ec.Subscribe
+    @Subscribe
     public void onWXEvent(WXEvent event)
     {
         // An existing helper first gets the chance to consume the event as an auth response.
@@ -466,7 +469,7 @@ public class MineFragment extends PresenterFragment<MinePresenter> implements Us
 
             // With no user entity, getAvatar throws here and the catch below logs it, so the
             // avatar stays as it was.
-            Glide.with(activity).load(App.getUserEntity().getAvatar()).k0(new CircleCropTransform()).Z(R.mipmap.icon_launcher).i(R.mipmap.icon_launcher).into(avatarView);
+            Glide.with(activity).load(App.getUserEntity().getAvatar()).transform(new CircleCrop()).placeholder(R.mipmap.icon_launcher).error(R.mipmap.icon_launcher).into(avatarView);
         } catch (NullPointerException e)
         {
             LogUtils.logInfo("SPK_ERROR", "Error msg:" + e.getMessage());

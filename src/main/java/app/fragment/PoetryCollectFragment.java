@@ -29,7 +29,7 @@ import poetry.PoetWorksView;
 import java.util.ArrayList;
 import java.util.List;
 
-import decoration.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 /**
  * Shows the user's collected poetry in a two-column grid with pull-to-refresh and paging driven by
@@ -134,7 +134,7 @@ public class PoetryCollectFragment extends PresenterFragment<PoetrysPresenter> i
     }
 
     @Override
-    public void onCollectListLoaded(BaseModel<BasePage<PoetryBean>> model) {
+    public void onPoemsLoaded(BaseModel<BasePage<PoetryBean>> model) {
         try {
             this.collectPage = model.getData();
             // Status 0 brings the list back from an earlier empty (1) or error (2) state.
@@ -162,7 +162,7 @@ public class PoetryCollectFragment extends PresenterFragment<PoetrysPresenter> i
     }
 
     @Override
-    public void onCollectListError(String str) {
+    public void onLoadError(String str) {
         try {
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.finishRefresh();

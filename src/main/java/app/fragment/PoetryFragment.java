@@ -1,6 +1,6 @@
 package app.fragment;
 
-import a1.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import android.graphics.Typeface;
 import android.text.SpannableString;
@@ -33,7 +33,7 @@ public class PoetryFragment extends BaseFragment
         viewPager.setOffscreenPageLimit(4);
         // getCount follows titles.length, but getItem returns null past index 3, so titles must
         // not grow beyond the four pages below.
-        viewPager.setAdapter(new androidx.fragment.app.y_2(getChildFragmentManager())
+        viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getChildFragmentManager())
         {
 
             @Override
@@ -101,7 +101,7 @@ public class PoetryFragment extends BaseFragment
         ss.setSpan(new AbsoluteSizeSpan(selected ? 20 : 16, true),
                 0, len, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(
-                        ColorCompat.getColor(getActivity(),
+                        ContextCompat.getColor(getActivity(),
                                 selected ? R.color.colorPrimary : R.color.text_primary_black)),
                 0, len, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         tab.setText(ss);

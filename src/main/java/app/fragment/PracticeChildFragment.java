@@ -1,6 +1,6 @@
 package app.fragment;
 
-import a1.b_2;
+import androidx.core.content.ContextCompat;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -29,7 +29,7 @@ import com.fenvorix.spk.model.PracticeTabModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import ec.m_2;
+import org.greenrobot.eventbus.Subscribe;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -99,7 +99,7 @@ public class PracticeChildFragment extends BaseFragment {
               .add("id", selectedId)
               .build();
         Request request = new Request.Builder()
-              .url("http://api.practice-service.example/appManage/app/exam/u/exKnowTree")
+              .url(ApiClients.serverUrl("http://api.practice-service.example/appManage/app/exam/u/exKnowTree"))
               .post(requestBody)
               .build();
         okHttpClient.newCall(request).enqueue(new KnowTreeCallback(this));
@@ -189,9 +189,9 @@ public class PracticeChildFragment extends BaseFragment {
 
         dialog.title("请选择")
               .titleTextSize_SP(18)
-              .titleBgColor(b_2.b(getActivity(), R.color.color_28))
-              .itemPressColor(b_2.b(getActivity(), R.color.color_ED))
-              .itemTextColor(b_2.b(getActivity(), R.color.color_3F))
+              .titleBgColor(ContextCompat.getColor(getActivity(), R.color.color_28))
+              .itemPressColor(ContextCompat.getColor(getActivity(), R.color.color_ED))
+              .itemTextColor(ContextCompat.getColor(getActivity(), R.color.color_3F))
               .itemTextSize(15)
               .cornerRadius(5)
               .layoutAnimation(null)
@@ -264,7 +264,7 @@ public class PracticeChildFragment extends BaseFragment {
     /**
      * On a NetEvent, retries the tree fetch if nothing has loaded yet.
      */
-    @m_2
+    @Subscribe
     public void onNet(NetEvent event) {
         if (tabList == null || tabList.isEmpty()) {
             loadKnowTree();

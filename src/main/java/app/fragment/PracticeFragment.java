@@ -1,6 +1,6 @@
 package app.fragment;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.fastjson2.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
@@ -27,7 +27,7 @@ import com.fenvorix.spk.utils.DensityUtils;
 import com.fenvorix.spk.utils.LogUtils;
 import com.fenvorix.spk.widget.tab.TabLayout;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class PracticeFragment extends BaseFragment {
         // The POST is sent with an empty form body.
         FormBody body = new FormBody.Builder().build();
         Request strRequest = new Request.Builder()
-                .url(PRACTICE_MENU_URL).post(body)
+                .url(ApiClients.serverUrl(PRACTICE_MENU_URL)).post(body)
                 .build();
         client.newCall(strRequest).enqueue(new Callback() {
             @Override
@@ -176,7 +176,7 @@ public class PracticeFragment extends BaseFragment {
                     tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
                             14, getActivity().getResources().getDisplayMetrics()));
                     tabTextView.setTypeface(Typeface.DEFAULT);
-                    tabTextView.setTextColor(ColorCompat.getColor(getActivity(), R.color.tab_text_color));
+                    tabTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.tab_text_color));
                     tabTextView.setText(tab.getText());
                     tabTextView.setGravity(Gravity.CENTER);
                     tab.setCustomView(tabTextView);
@@ -193,7 +193,7 @@ public class PracticeFragment extends BaseFragment {
             tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
                     14, getActivity().getResources().getDisplayMetrics()));
             tabTextView.setTypeface(Typeface.DEFAULT);
-            tabTextView.setTextColor(ColorCompat.getColor(getActivity(), R.color.tab_text_color));
+            tabTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.tab_text_color));
             tabTextView.setText(tab.getText());
             tabTextView.setGravity(Gravity.CENTER);
             tab.setCustomView(tabTextView);
@@ -202,7 +202,7 @@ public class PracticeFragment extends BaseFragment {
 
     @Subscribe
     public void onNet(NetEvent event) {
-        if (!tabsList.isEmpty() && getActivity() != null)
+        if (tabsList.isEmpty() && getActivity() != null)
             loadTabTree();
     }
 

@@ -57,9 +57,9 @@ public class PreparationContainerFragment extends BaseFragment {
     private void loadPreparationFromGrade() {
         GradesModel grade = App.getGradesModel();
         String subjectName = XkwGradeMatcher.getSavedSubjectName();
-        // Matching needs both a grade name and a saved subject name; without either, a toast is
-        // shown and no list is added.
-        if (grade == null || TextUtils.isEmpty(grade.getName()) || TextUtils.isEmpty(subjectName)) {
+        // Matching needs a grade name; without it, a toast is shown and no list is added. An empty
+        // subject name makes the matcher pick 语文 or the first subject.
+        if (grade == null || TextUtils.isEmpty(grade.getName())) {
             showToast3(R.string.data_net_failed);
             return;
         }
@@ -82,9 +82,9 @@ public class PreparationContainerFragment extends BaseFragment {
 
     public final void addPreparationFragment(String stageId) {
         // Re-checked at call time because this also runs from the match callback.
-        if (!isAdded() || rootView == null || getChildFragmentManager().Q0()) return;
+        if (!isAdded() || rootView == null || getChildFragmentManager().isStateSaved()) return;
         PreparationListFragment fragment = PreparationListFragment.newInstance(stageId);
-        getChildFragmentManager().p().s(R.id.preparation_fragment_container, fragment).j();
+        getChildFragmentManager().beginTransaction().replace(R.id.preparation_fragment_container, fragment).commitAllowingStateLoss();
     }
 
     public final void showToast3(int resId) {

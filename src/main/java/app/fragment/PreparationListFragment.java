@@ -23,7 +23,7 @@ import com.fenvorix.spk.utils.DialogUtils;
 
 import app.adapter.ExpandableVideoAdapter;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class PreparationListFragment extends PresenterFragment<XkwPreparationPre
 
     @Subscribe
     public void onNet(NetEvent event) {
-        if (subjectList.isEmpty() && getActivity() != null && getPresenter() != null) {
+        if (subjectList != null && subjectList.isEmpty() && getActivity() != null && getPresenter() != null) {
             getPresenter().getKcLists(xdId);
         }
     }

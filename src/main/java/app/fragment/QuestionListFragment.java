@@ -1,6 +1,6 @@
 package app.fragment;
 
-import a1.b_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.AreaTagAdapter;
-import app.adapter.CourseTagAdapter;
-import app.adapter.PaperTypeTagAdapter;
-import app.adapter.QuestionListAdapter;
+import com.fenvorix.spk.adapter.PaperAreaAdapter;
+import com.fenvorix.spk.adapter.PaperCourseAdapter;
+import com.fenvorix.spk.adapter.PaperTypeAdapter;
+import com.fenvorix.spk.adapter.PaperListAdapter;
 import app.dialog.ImageChoiceDialog;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -46,7 +46,7 @@ import com.fenvorix.spk.utils.PrefsUtils;
 import com.fenvorix.spk.widget.DropDownMenu;
 import com.fenvorix.spk.widget.RequestResultStatusView;
 
-import ec.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,12 +76,12 @@ public class QuestionListFragment extends PresenterFragment<QuestionListPresente
 
     private String[] filterTitles = {"地区", "年份", "试卷类型", "科目"};
     private List<View> filterViews = new ArrayList<>();
-    private QuestionListAdapter questionAdapter;
+    private PaperListAdapter questionAdapter;
     private int pageNum = 1;
     private BasePage<PaperListModel> questionPage;
-    private AreaTagAdapter areaAdapter, yearAdapter;
-    private PaperTypeTagAdapter paperTypeAdapter;
-    private CourseTagAdapter courseAdapter;
+    private PaperAreaAdapter areaAdapter, yearAdapter;
+    private PaperTypeAdapter paperTypeAdapter;
+    private PaperCourseAdapter courseAdapter;
 
     /**
      * 把后台返回的地区和年份转换成集合
@@ -91,7 +91,7 @@ public class QuestionListFragment extends PresenterFragment<QuestionListPresente
         // A comma-separated value becomes its parts, e.g. "A,B,C" gives three entries; a value
         // without a comma becomes a one-entry list, and null an empty list.
         return origin == null ? new ArrayList<>() :
-                (origin.contains(",") ? Arrays.asList(origin.split(",")) : new ArrayList<>() {{
+                (origin.contains(",") ? Arrays.asList(origin.split(",")) : new ArrayList<String>() {{
                     add(origin);
                 }});
     }
@@ -193,7 +193,7 @@ public class QuestionListFragment extends PresenterFragment<QuestionListPresente
             }
         });
 
-        // Action id 4 is EditorInfo.IME_ACTION_SEARCH and key code 66 is KeyEvent.KEYCODE_ENTER.
+        // Action id 4 is EditorInfo.IME_ACTION_SEND and key code 66 is KeyEvent.KEYCODE_ENTER.
         // Both trigger the same search.
         searchEdit.setOnEditorActionListener(this::onEditorAction);
     }
@@ -206,11 +206,11 @@ public class QuestionListFragment extends PresenterFragment<QuestionListPresente
     private void initQuestionList() {
 
         if (getBaseActivity() == null) return;
-        questionAdapter = new QuestionListAdapter(new ArrayList<>());
+        questionAdapter = new PaperListAdapter(new ArrayList<>());
 
         questionList.setLayoutManager(new LinearLayoutManager(getMContext()));
         questionList.setAdapter(questionAdapter);
-        questionAdapter.setOnItemClickCallback(this::onQuestionClick);
+        questionAdapter.setOnItemClickListener(this::onQuestionClick);
     }
 
     private void initFilterMenu() {
@@ -220,11 +220,11 @@ public class QuestionListFragment extends PresenterFragment<QuestionListPresente
         if (getActivity() == null) return;
 
         // region Area filter.
-        areaAdapter = new AreaTagAdapter(new ArrayList<>());
-        areaAdapter.setOnItemClickCallback(this::onRegionSelected);
+        areaAdapter = new PaperAreaAdapter(new ArrayList<>());
+        areaAdapter.setOnItemClickListener(this::onRegionSelected);
 
         RecyclerView region = new RecyclerView(getActivity());
-        region.setBackgroundColor(b_2.b(getActivity(), com.just.agentweb.R.color.white));
+        region.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
         region.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         region.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         region.setAdapter(areaAdapter);
@@ -235,11 +235,11 @@ public class QuestionListFragment extends PresenterFragment<QuestionListPresente
         // endregion
 
         // region Year filter.
-        yearAdapter = new AreaTagAdapter(new ArrayList<>());
-        yearAdapter.setOnItemClickCallback(this::onYearSelected);
+        yearAdapter = new PaperAreaAdapter(new ArrayList<>());
+        yearAdapter.setOnItemClickListener(this::onYearSelected);
 
         RecyclerView year = new RecyclerView(getActivity());
-        year.setBackgroundColor(b_2.b(getActivity(), com.just.agentweb.R.color.white));
+        year.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
         year.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         year.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         year.setAdapter(yearAdapter);
@@ -247,11 +247,11 @@ public class QuestionListFragment extends PresenterFragment<QuestionListPresente
         // endregion
 
         // region PaperType filter.
-        paperTypeAdapter = new PaperTypeTagAdapter(new ArrayList<>());
-        paperTypeAdapter.setOnItemClickCallback(this::onPaperTypeSelected);
+        paperTypeAdapter = new PaperTypeAdapter(new ArrayList<>());
+        paperTypeAdapter.setOnItemClickListener(this::onPaperTypeSelected);
 
         RecyclerView paperType = new RecyclerView(getActivity());
-        paperType.setBackgroundColor(b_2.b(getActivity(), com.just.agentweb.R.color.white));
+        paperType.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
         paperType.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         paperType.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         paperType.setAdapter(paperTypeAdapter);
@@ -259,11 +259,11 @@ public class QuestionListFragment extends PresenterFragment<QuestionListPresente
         // endregion
 
         // region Course filter.
-        courseAdapter = new CourseTagAdapter(new ArrayList<>());
-        courseAdapter.setOnItemClickCallback(this::onCourseSelected);
+        courseAdapter = new PaperCourseAdapter(new ArrayList<>());
+        courseAdapter.setOnItemClickListener(this::onCourseSelected);
 
         RecyclerView course = new RecyclerView(getActivity());
-        course.setBackgroundColor(b_2.b(getActivity(), com.just.agentweb.R.color.white));
+        course.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
         course.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         course.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         course.setAdapter(courseAdapter);
@@ -468,7 +468,7 @@ public class QuestionListFragment extends PresenterFragment<QuestionListPresente
     /**
      * On a NetEvent, both the filter menu and page 1 of the list are requested again.
      */
-    @m_2
+    @Subscribe
     public void onNet(final NetEvent netEvent) {
         getPresenter().getPaperMenuList();
         getPresenter().getMenuList(1);
@@ -589,10 +589,10 @@ public class QuestionListFragment extends PresenterFragment<QuestionListPresente
                 questionAdapter.notifyDataSetChanged();
 
                 if ("com.fenvorix.spk.DATA_EMPTY".equals(errorMsg))
-                    statusView.showEmpty(this::retryEmptyData).setVisibility(View.VISIBLE);
+                    statusView.showEmptyWithRetry(this::retryEmptyData).setVisibility(View.VISIBLE);
                 else if ("com.fenvorix.spk.NO_NET".equals(errorMsg))
-                    statusView.showNoNet(this::retryNoNet).setVisibility(View.VISIBLE);
-                else statusView.showError(R.drawable.ic_load_fail, errorMsg).setVisibility(View.VISIBLE);
+                    statusView.showErrorWithRetry(this::retryNoNet).setVisibility(View.VISIBLE);
+                else statusView.showStatusText(R.drawable.ic_load_fail, errorMsg).setVisibility(View.VISIBLE);
             }
         } catch (NullPointerException e) {
             Log.e("SPK_REC", "variable not attached");

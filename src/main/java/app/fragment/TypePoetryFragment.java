@@ -35,7 +35,7 @@ import poetry.TypePoetryView;
 import java.util.ArrayList;
 import java.util.List;
 
-import decoration.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 public class TypePoetryFragment extends PresenterFragment<TypePoetryPresenter> implements TypePoetryView {
     public LoadingLayout loadingLayout;
@@ -129,7 +129,7 @@ public class TypePoetryFragment extends PresenterFragment<TypePoetryPresenter> i
             }
             // An empty-data message shows the empty state; any other message shows the error
             // state.
-            if ("com.fenvorix.spk.DATA_EMPTY".contains(msg)) {
+            if ("com.fenvorix.spk.DATA_EMPTY".equals(msg)) {
                 loadingLayout.setStatus(LoadingLayout.Empty);
             } else {
                 loadingLayout.setStatus(LoadingLayout.Error);

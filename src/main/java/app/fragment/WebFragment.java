@@ -17,6 +17,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.weavey.loading.lib.LoadingLayout;
 import com.fenvorix.spk.R;
+import com.fenvorix.spk.base.ApiClients;
 import com.fenvorix.spk.base.BaseFragment;
 import com.fenvorix.spk.utils.ContentHeightWorkaround;
 import com.fenvorix.spk.utils.LinkSafetyChecker;
@@ -73,7 +74,7 @@ public class WebFragment extends BaseFragment {
     public String getUrl() {
         // url is appended as the id value exactly as stored, with no encoding. Before loadData
         // sets it, url is null.
-        return "http://api.formula.example/appManage/app/formula/u/formulaInfo?id=" + url;
+        return ApiClients.serverUrl("http://api.formula.example/appManage/app/formula/u/formulaInfo?id=" + url);
     }
 
     private final WebViewClient webClient = new WebViewClient() {
@@ -220,6 +221,7 @@ public class WebFragment extends BaseFragment {
             // Nothing happens before the first WebView exists or while a rebuild is pending.
             agentWeb.getUrlLoader().reload();
         }
+        refreshLayout.finishRefresh();
     }
 
     @Override

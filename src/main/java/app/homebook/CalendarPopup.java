@@ -65,7 +65,7 @@ public class CalendarPopup {
 
             calendarView.setLayoutParams(params);
             sheetDialog.setContentView(calendarView);
-            sheetDialog.g().T0(height);
+            sheetDialog.getBehavior().setPeekHeight(height);
 
             this.monthTitle = calendarView.findViewById(R.id.tv_month_title);
             this.dayGrid = calendarView.findViewById(R.id.grid_days);

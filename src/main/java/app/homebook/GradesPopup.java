@@ -66,7 +66,7 @@ public class GradesPopup {
             root.setLayoutParams(params);
 
             sheetDialog.setContentView(root);
-            sheetDialog.g().T0(maxHeight);
+            sheetDialog.getBehavior().setPeekHeight(maxHeight);
 
             TextView closeView = root.findViewById(R.id.tv_close);
             ScrollView scrollView = root.findViewById(R.id.scroll_content);

@@ -1,6 +1,6 @@
 package app.homebook;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -43,8 +43,8 @@ import com.fenvorix.spk.widget.CenterLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import transform.CornerTransform;
-import transform.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * This bottom sheet picks a textbook in four steps: a stage tab, then a grade, then a version
@@ -372,7 +372,7 @@ public class HomeBookPopup {
                     int imageRadius = Math.round(8 * activity.getResources().getDisplayMetrics().density);
                     Glide.with(activity)
                             .load(imageUrl)
-                            .transform(new CenterCrop(), new CornerTransform(imageRadius))
+                            .transform(new CenterCrop(), new RoundedCorners(imageRadius))
                             .into(imageView);
                 } else {
                     imageView.setImageDrawable(null);
@@ -546,7 +546,7 @@ public class HomeBookPopup {
     }
 
     private CharSequence buildHintText() {
-        int color = ColorCompat.getColor(activity, R.color.color_main_de);
+        int color = ContextCompat.getColor(activity, R.color.color_main_de);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append("新教材");
         // 0 to 3 covers the three characters of "新教材", because this span is set while the builder

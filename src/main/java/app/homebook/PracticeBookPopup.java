@@ -84,7 +84,7 @@ public class PracticeBookPopup {
             root.setLayoutParams(params);
 
             sheetDialog.setContentView(root);
-            sheetDialog.g().T0(targetHeight);
+            sheetDialog.getBehavior().setPeekHeight(targetHeight);
 
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
 

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvorix.spk.utils.DensityUtils;
 
-import l1.d1_2;
-import l1.f2_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Watches global layout changes to detect the soft keyboard. While the keyboard is shown it lifts
@@ -66,9 +66,9 @@ public class KeyboardLayoutHelper {
     }
 
     public final int getStatusBarHeight() {
-        f2_2 insets;
-        if ((insets = d1_2.G(activity.getWindow().getDecorView())) != null) {
-            return insets.f(f2_2.m_2.e()).b;
+        WindowInsetsCompat insets;
+        if ((insets = ViewCompat.getRootWindowInsets(activity.getWindow().getDecorView())) != null) {
+            return insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         } else {
             return getStatusBarHeightFromResources();
         }

@@ -13,4 +13,10 @@ public interface PracticeTabView extends BaseView {
     void showTabsWithSelection(List<PracticeTabModel> tabs, int index);
     void showError(String message);
     void showToast(String message);
+
+    /** A message from a request (HighSchoolPracticeActivity closes its loader). */
+    void showToast4(String message);
+
+    /** A failed or empty load (HighSchoolPracticeActivity closes its loader). */
+    void showError5(String message);
 }

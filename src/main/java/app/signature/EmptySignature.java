@@ -17,7 +17,7 @@ public final class EmptySignature implements com.bumptech.glide.load.Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Do nothing.
     }
 

@@ -76,7 +76,7 @@ public class DoubaoSseClient {
             // A null or empty path falls back to the default chat completions path.
             String actualPath = TextUtils.isEmpty(requestPath) ? "api/v3/chat/completions" : requestPath;
             Request request = new Request.Builder()
-                    .url("https://ark.cn-beijing.volces.com/" + actualPath)
+                    .url(ApiClients.serverUrl("https://ark.cn-beijing.volces.com/" + actualPath))
                     .header("Authorization", "Bearer " + apiKey)
                     .header("Content-Type", "application/json")
                     .post(RequestBody.create(requestBody.toString(), JSON))
@@ -246,7 +246,8 @@ public class DoubaoSseClient {
                 JSONObject imageItem = new JSONObject();
                 imageItem.put("type", "image_url");
                 JSONObject imgInfo = new JSONObject();
-                imgInfo.put("url", imageUrl);
+                // The endpoint can't read a path on the device: a local picture goes as a data URL.
+                imgInfo.put("url", imageUrl.startsWith("http") ? imageUrl : toDataUrl(imageUrl));
                 imageItem.put("image_url", imgInfo);
                 content.put(imageItem);
             }
@@ -257,6 +258,13 @@ public class DoubaoSseClient {
 
         request.put("messages", messages);
         return request;
+    }
+
+    /** A local picture file as "data:image/jpeg;base64,…". */
+    public static String toDataUrl(String path) throws java.io.IOException {
+        try (okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(new java.io.File(path)))) {
+            return "data:image/jpeg;base64," + android.util.Base64.encodeToString(source.readByteArray(), android.util.Base64.NO_WRAP);
+        }
     }
 
     public static class ChatMessage2 {

@@ -28,7 +28,7 @@ import okhttp3.WebSocketListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import sb.h_2;
+import okio.ByteString;
 
 /**
  * 流式语音识别客户端（豆包 ASR 大模型）
@@ -270,7 +270,7 @@ public class StreamingAsrClient {
             buf.putInt(compressed.length); // [4-7] Payload Size
 
             buf.put(compressed);
-            socket.send(h_2.m(buf.array()));
+            socket.send(ByteString.of(buf.array()));
         } catch (Exception e) {
             Log.e(TAG, "发送音频数据失败", e);
         }
@@ -319,7 +319,7 @@ public class StreamingAsrClient {
             buf.putInt(compressed.length); // [4-7] Payload Size
             buf.put(compressed);
 
-            socket.send(h_2.m(buf.array()));
+            socket.send(ByteString.of(buf.array()));
         } catch (Exception e) {
             Log.e(TAG, "发送full client request失败", e);
         }
@@ -352,7 +352,7 @@ public class StreamingAsrClient {
                 buf.putInt(compressed.length); // [4-7]
                 buf.put(compressed);
 
-                socket.send(h_2.m(buf.array()));
+                socket.send(ByteString.of(buf.array()));
             } else {
                 // 仅发送结束标识 Header
                 ByteBuffer buf = ByteBuffer.allocate(8);
@@ -362,7 +362,7 @@ public class StreamingAsrClient {
                 buf.put((byte) 0x00);
                 buf.put((byte) 0x00);
                 buf.putInt(0);                 // [4-7] Payload Size = 0
-                socket.send(h_2.m(buf.array()));
+                socket.send(ByteString.of(buf.array()));
             }
         } catch (Exception e) {
             Log.e(TAG, "发送最后一包失败", e);
@@ -380,7 +380,7 @@ public class StreamingAsrClient {
         String requestId = UUID.randomUUID().toString();
 
         Request request = new Request.Builder()
-                .url(WS_URL)
+                .url(ApiClients.serverUrl(WS_URL))
                 .addHeader("X-Api-Key", appKey)
                 .addHeader("X-Api-Resource-Id", resourceId)
                 .addHeader("X-Api-Connect-Id", connectId)
@@ -404,7 +404,7 @@ public class StreamingAsrClient {
             }
 
             @Override
-            public void onMessage(WebSocket webSocket, h_2 bytes) {
+            public void onMessage(WebSocket webSocket, ByteString bytes) {
                 handleResponseFrame(bytes);
             }
 
@@ -478,9 +478,9 @@ public class StreamingAsrClient {
      * │ Payload Data     │  可能 GZIP 压缩
      * └──────────────────┘
      */
-    private void handleResponseFrame(h_2 data) {
+    private void handleResponseFrame(ByteString data) {
         try {
-            byte[] rawBytes = data.w();
+            byte[] rawBytes = data.toByteArray();
             if (rawBytes.length < 4) {
                 Log.e(TAG, "响应数据过短: " + rawBytes.length + " 字节");
                 return;

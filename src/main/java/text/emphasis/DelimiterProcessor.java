@@ -1,6 +1,6 @@
 package text.emphasis;
 
-import node.TextNode;
+import org.commonmark.node.Text;
 
 /**
  * Processor for one kind of delimited inline construct.
@@ -38,5 +38,5 @@ public interface DelimiterProcessor {
      * @param closer       the closing node
      * @param delimiterUse the number of delimiters that are used
      */
-    void process(TextNode opener, TextNode closer, int delimiterUse);
+    void process(Text opener, Text closer, int delimiterUse);
 }

@@ -21,7 +21,7 @@ public interface DelimiterRun {
     int length();
 
     /**
-     * Position of this run within the text being parsed.
+     * The number of characters this run had originally, before any were used.
      */
-    int getPosition();
+    int originalLength();
 }

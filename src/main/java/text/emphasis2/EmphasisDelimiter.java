@@ -1,9 +1,9 @@
 package text.emphasis2;
 
-import text.node.Emphasis;
-import text.node.Node;
-import text.node.StrongEmphasis;
-import text.node.Text;
+import org.commonmark.node.Emphasis;
+import org.commonmark.node.Node;
+import org.commonmark.node.StrongEmphasis;
+import org.commonmark.node.Text;
 
 import text.emphasis.DelimiterProcessor;
 import text.emphasis.DelimiterRun;
@@ -40,7 +40,7 @@ public abstract class EmphasisDelimiter implements DelimiterProcessor {
     @Override
     public int getDelimiterUse(DelimiterRun opener, DelimiterRun closer) {
         // "multiple of 3" rule for internal delimiter runs
-        if ((opener.canClose() || closer.canOpen()) && closer.getPosition() % 3 != 0 && (opener.getPosition() + closer.getPosition()) % 3 == 0) {
+        if ((opener.canClose() || closer.canOpen()) && closer.originalLength() % 3 != 0 && (opener.originalLength() + closer.originalLength()) % 3 == 0) {
             return 0;
         }
 

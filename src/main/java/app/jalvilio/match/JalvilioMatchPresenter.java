@@ -146,8 +146,8 @@ public final class JalvilioMatchPresenter extends GradeMatcher {
         if (App.instance == null) {
             return;
         }
-        PrefsUtils.saveString(App.instance, "jalvilio_grade_id", result.grade);
-        PrefsUtils.saveString(App.instance, "jalvilio_subject_id", result.subject);
+        PrefsUtils.putString2(App.instance, "jalvilio_grade_id", result.grade);
+        PrefsUtils.putString2(App.instance, "jalvilio_subject_id", result.subject);
         LogUtils.logVerbose("JALVILIO_MATCH", "缓存已更新: grade=" + result.grade + ", subject=" + result.subject);
     }
 
@@ -170,17 +170,17 @@ public final class JalvilioMatchPresenter extends GradeMatcher {
         if (App.instance == null) {
             return;
         }
-        PrefsUtils.saveString(App.instance, "jalvilio_stage_name", orEmpty(stageName));
-        PrefsUtils.saveString(App.instance, "jalvilio_grade_name", orEmpty(gradeName));
-        PrefsUtils.saveString(App.instance, "jalvilio_subject_name", orEmpty(subjectName));
+        PrefsUtils.putString2(App.instance, "jalvilio_stage_name", orEmpty(stageName));
+        PrefsUtils.putString2(App.instance, "jalvilio_grade_name", orEmpty(gradeName));
+        PrefsUtils.putString2(App.instance, "jalvilio_subject_name", orEmpty(subjectName));
     }
 
     /**
-     * Adapts MatchCallback to grade and subject ids. A null listener is allowed and the outcome is
+     * Adapts Callback2 to grade and subject ids. A null listener is allowed and the outcome is
      * then discarded.
      */
     public void matchWithListener(String stageName, String gradeName, String subjectName, final MatchListener listener) {
-        match(stageName, gradeName, subjectName, new MatchCallback() {
+        match(stageName, gradeName, subjectName, new Callback2() {
             @Override
             public void onSuccess(MatchResult result) {
                 MatchListener callback = listener;
@@ -252,7 +252,7 @@ public final class JalvilioMatchPresenter extends GradeMatcher {
         if (App.instance == null) {
             return "";
         }
-        return PrefsUtils.readString(App.instance, key);
+        return PrefsUtils.getString2(App.instance, key);
     }
 
     public static String orEmpty(String value) {

@@ -18,6 +18,6 @@ public interface MatchView extends BaseView {
     void showKbPage(BaseModel<BasePage<KbInfo>> kbPager);
     void showNjError(String msg);
     void showKbError(String msg);
-    void showSubjectError(String msg);
+    void showCourseError(String msg);
 
 }

@@ -1,7 +1,7 @@
 package app.parser.block;
 
-import node.Block;
-import parser.InlineParser;
+import org.commonmark.node.Block;
+import org.commonmark.parser.InlineParser;
 
 /**
  * Parser for a specific block node.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.just.agentweb.R;
+import com.fenvorix.spk.R;
 import com.fenvorix.spk.model.QuestionGroup;
 import com.fenvorix.spk.model.QuestionInfo;
 import com.fenvorix.spk.model.SelectionOption;

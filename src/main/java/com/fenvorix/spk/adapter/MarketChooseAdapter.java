@@ -1,6 +1,8 @@
 package com.fenvorix.spk.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +50,10 @@ public class MarketChooseAdapter extends RecyclerView.Adapter<MarketChooseAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // opens this app's page in the chosen market
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + v.getContext().getPackageName()));
+                intent.setPackage(markets.get(position).getPackageName());
+                v.getContext().startActivity(intent);
             }
         });
     }

@@ -38,7 +38,7 @@ public class PaperAreaAdapter extends BaseAdapter<String, BaseViewHolder> {
     }
 
     @Override
-    public void convert(@NonNull BaseViewHolder holder, int position) {
+    public void bindItem(@NonNull BaseViewHolder holder, int position) {
         TextView textView = holder.itemView.findViewById(R.id.id_item_txt_data);
         textView.setText(getData().get(position));
         // Both branches set colour and background, since a recycled view may still carry the other

@@ -39,7 +39,7 @@ public class PaperCourseAdapter extends BaseAdapter<PaperMenuListModel.CourseLis
     }
 
     @Override
-    public void convert(@NonNull BaseViewHolder holder, int position) {
+    public void bindItem(@NonNull BaseViewHolder holder, int position) {
         TextView textView = holder.itemView.findViewById(R.id.id_item_txt_data);
         textView.setText(getData().get(position).getName());
         // Each bind sets both text colour and background, because recycled views can keep the look

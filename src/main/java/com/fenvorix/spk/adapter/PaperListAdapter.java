@@ -35,7 +35,7 @@ public class PaperListAdapter extends BaseAdapter<PaperListModel, BaseViewHolder
     }
 
     @Override
-    public void convert(@NonNull BaseViewHolder holder, int position) {
+    public void bindItem(@NonNull BaseViewHolder holder, int position) {
         TextView id_item_paper_tv_title = holder.getView(R.id.id_item_paper_tv_title);
         TextView id_item_paper_tv_city = holder.getView(R.id.id_item_paper_tv_city);
         TextView id_item_paper_tv_info = holder.getView(R.id.id_item_paper_tv_info);

@@ -39,7 +39,7 @@ public class PaperTypeAdapter extends BaseAdapter<PaperMenuListModel.PaperTypeLi
     }
 
     @Override
-    public void convert(@NonNull BaseViewHolder holder, int position) {
+    public void bindItem(@NonNull BaseViewHolder holder, int position) {
         TextView textView = holder.itemView.findViewById(R.id.id_item_txt_data);
         textView.setText(getData().get(position).getLabel());
         // The selected row uses white text here, not the theme colour used by the area and course

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.just.agentweb.R;
+import com.fenvorix.spk.R;
 
 import java.util.List;
 

@@ -50,6 +50,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     public View contentView;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public Runnable pendingPermissionAction;
+    /** False while a screen's permission request is pending (set by the AI helper tab's permission flows). */
+    public boolean permissionFlowActive = true;
     public TitleBarView titleBar;
     public Toast toast;
     public SVProgressHUD svpHud;

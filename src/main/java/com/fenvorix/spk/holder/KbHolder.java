@@ -14,7 +14,7 @@ import com.fenvorix.spk.utils.UrlUtils;
 
 import widget.CornerTransform;
 
-import transform.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * One course card: image, name and an optional lesson count.
@@ -40,9 +40,9 @@ public class KbHolder extends BaseHolder<KbInfo> {
         // (radius 6) are rounded on the cropped result.
         Glide.with(mContext).load(UrlUtils.normalizeSlashes(bean.getImg()))
                 .transform(new CenterCrop(),new CornerTransform(mContext,6))
-                .i(2131099725)
-                .Z(2131099725)
-                .g()
+                .error(2131099725)
+                .placeholder(2131099725)
+                .dontAnimate()
                 .into(ic_item_kb_img);
         tv_item_kbmc.setText(bean.getName());
         // A null or empty count hides the view. It is set VISIBLE again in the other branch

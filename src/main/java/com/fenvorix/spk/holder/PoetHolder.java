@@ -21,7 +21,7 @@ import com.fenvorix.spk.utils.DensityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import widget.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 /**
  * Horizontal strip of poets, showing at most the first 10 entries.
@@ -60,8 +60,8 @@ public class PoetHolder extends BaseHolder<List<PoetBean> > {
                     TextView tvPromtTip=holder.getView(R.id.item_poet_name);
                     Glide.with(mContext)
                             .load(UrlUtils.toAbsoluteUrl(s.getHeandImg()))
-                            .i(2131755191)
-                            .Z(2131099725)
+                            .error(2131755191)
+                            .placeholder(2131099725)
                             .into(img);
                     tvPromtTip.setText(s.getAuthorName());
                 }

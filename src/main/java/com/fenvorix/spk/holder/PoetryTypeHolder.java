@@ -19,10 +19,9 @@ import com.fenvorix.spk.utils.DensityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import widget.CornerTransform;
-import widget.GridSpacingItemDecoration;
-
-import transform.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.fenvorix.spk.widget.transform.CornerTransform;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 /**
  * Grid of poetry categories, showing at most the first 8.
@@ -62,9 +61,9 @@ public class PoetryTypeHolder extends BaseHolder<List<PoetryTypeBean>> {
                     Glide.with(mContext)
                             .load(UrlUtils.toAbsoluteUrl(s.getBackgroundImg()))
                             .transform(new CenterCrop(),new CornerTransform(mContext))
-                            .i(2131099725)
-                            .Z(2131099725)
-                            .g()
+                            .error(2131099725)
+                            .placeholder(2131099725)
+                            .dontAnimate()
                             .into(img);
 
                 }

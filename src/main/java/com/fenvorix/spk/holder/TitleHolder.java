@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvorix.spk.R;
-import com.fenvorix.spk.adapter.VBaseHolder;
+import app.adapter.BaseHolder;
 
 /**
  * Holder for a title row. The String item is bound directly as the title text.
  */
-public class TitleHolder extends VBaseHolder<String> {
+public class TitleHolder extends BaseHolder<String> {
     TextView tv_item_title_name;
     public TitleHolder(View itemView) {
         super(itemView);

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fenvorix.spk.R;
-import com.fenvorix.spk.adapter.VBaseHolder;
+import app.adapter.BaseHolder;
 
 /**
  * @Function: Module toolbar Holder
  */
-public class ToolsHolder extends VBaseHolder<String> {
+public class ToolsHolder extends BaseHolder<String> {
     ImageView ivGkzt,ivGkzw,ivGsc;
     public ToolsHolder(View itemView) {
         super(itemView);
@@ -33,18 +33,18 @@ public class ToolsHolder extends VBaseHolder<String> {
         super.setData(position, data);
         ivGkzt.setOnClickListener(v->{
             if(mListener!=null){
-                mListener.onToolClick(ivGkzt,0,"");
+                mListener.onItemClick(ivGkzt,0,"");
             }
         });
         ivGkzw.setOnClickListener(v->{
             if(mListener!=null){
-                mListener.onToolClick(ivGkzw,1,"");
+                mListener.onItemClick(ivGkzw,1,"");
             }
         });
 
         ivGsc.setOnClickListener(v->{
             if(mListener!=null){
-                mListener.onToolClick(ivGsc,2,"");
+                mListener.onItemClick(ivGsc,2,"");
             }
         });
     }

@@ -19,7 +19,7 @@ import com.fenvorix.spk.utils.DensityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import widget.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 /**
  * Single-choice tag grid (6 columns) of GradesModel entries. Each model's isSelect flag marks the

@@ -19,7 +19,7 @@ import com.fenvorix.spk.utils.DensityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import widget.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 /**
  * Single-choice course grid (3 columns) for CoursesModel entries. Each entry's isSelect flag

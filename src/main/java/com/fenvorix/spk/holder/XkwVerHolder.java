@@ -19,7 +19,7 @@ import com.fenvorix.spk.utils.DensityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import decoration.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 public class XkwVerHolder extends BaseHolder<List<VerGuideModel>> {
 

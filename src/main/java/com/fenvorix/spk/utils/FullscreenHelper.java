@@ -92,4 +92,40 @@ public class FullscreenHelper {
     public void setFullscreen(boolean fullscreen) {
         this.fullscreen = fullscreen;
     }
+
+    // ---- orientation calls of ui.video_play.VideoModeActivity ----
+
+    /** false while the screen is locked or the player is inline: no automatic turning. */
+    public boolean enabled = true;
+    public boolean paused = false;
+
+    public void setEnable(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    /** 1 in landscape (fullscreen), 0 otherwise. */
+    public int getLandscapeState() {
+        return getFullscreenState();
+    }
+
+    public void toggleOrientation() {
+        toggleFullscreen();
+    }
+
+    public void backToPortrait() {
+        exitFullscreen();
+    }
+
+    /** The activity's orientation changed to landscape (true) or portrait. */
+    public void setLandscape(boolean landscape) {
+        setFullscreen(landscape);
+    }
+
+    public void release() {
+        activityRef.clear();
+    }
 }

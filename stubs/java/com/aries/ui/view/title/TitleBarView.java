@@ -51,6 +51,11 @@ public class TitleBarView extends LinearLayout {
         divider = new View(context);
         divider.setBackgroundColor(0xFFE5E5E5);
         addView(divider, new LayoutParams(LayoutParams.MATCH_PARENT, Math.max(1, dp(0.5f))));
+        // the title and right text a layout gives as app:title_titleMainText, app:title_rightText
+        android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, com.fenvorix.spk.R.styleable.TitleBarView);
+        titleMainText.setText(a.getText(com.fenvorix.spk.R.styleable.TitleBarView_title_titleMainText));
+        rightText.setText(a.getText(com.fenvorix.spk.R.styleable.TitleBarView_title_rightText));
+        a.recycle();
     }
 
     private TextView newText(Context context, float sp) {

@@ -7,7 +7,7 @@ import com.fenvorix.spk.model.FormulaNjBean;
 
 import java.util.List;
 
-import formulaview.FormulaGnView;
+import formula.FormulaGnView;
 
 public class FormulaGnPresenter extends BasePresenter<FormulaGnView, FormulaGnStores> {
 
@@ -18,7 +18,7 @@ public class FormulaGnPresenter extends BasePresenter<FormulaGnView, FormulaGnSt
 
     /**
      * Loads the child categories of pId; a null or empty list goes to showError as DATA_EMPTY, so
-     * this presenter never passes an empty list to showCategoryTree.
+     * this presenter never passes an empty list to showCategories.
      */
     public void getCategoryTree(String pId) {
         addSubscription(getAppStores().categoryTree(pId), new BaseObserver<BaseModel<List<FormulaNjBean>>>(getMvpView()) {
@@ -41,7 +41,7 @@ public class FormulaGnPresenter extends BasePresenter<FormulaGnView, FormulaGnSt
                     if(data.getData()==null||data.getData().isEmpty())
                         showError("com.fenvorix.spk.DATA_EMPTY");
                     else
-                        getMvpView().showCategoryTree(data);
+                        getMvpView().showCategories(data);
                 }else {
                     showError(data.getMessage());
                 }

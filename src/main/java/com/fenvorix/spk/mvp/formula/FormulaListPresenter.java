@@ -7,25 +7,25 @@ import com.fenvorix.spk.model.FormulaNjBean;
 
 import java.util.List;
 
-import formulaview.FormulaListView;
+import formula.FormulaListView2;
 
-public class FormulaListPresenter extends BasePresenter<FormulaListView, FormulaListStores> {
+public class FormulaListPresenter extends BasePresenter<FormulaListView2, FormulaListStores> {
 
-    public FormulaListPresenter(FormulaListView mvpView) {
+    public FormulaListPresenter(FormulaListView2 mvpView) {
         attachView(mvpView);
     }
 
 
     /**
      * Always requests the children of parent id "0"; a null or empty list goes to showError as
-     * DATA_EMPTY rather than to showCategoryList.
+     * DATA_EMPTY rather than to onCategoryTreeLoaded.
      */
     public void getCategoryTree() {
         addSubscription(getAppStores().categoryTree("0"), new BaseObserver<BaseModel<List<FormulaNjBean>>>(getMvpView()) {
             @Override
             public void showError(String errorMsg) {
                 if (getMvpView() == null) return;
-                getMvpView().showError(errorMsg);
+                getMvpView().onError(errorMsg);
             }
 
             @Override
@@ -41,7 +41,7 @@ public class FormulaListPresenter extends BasePresenter<FormulaListView, Formula
                     if(data.getData()==null||data.getData().isEmpty())
                         showError("com.fenvorix.spk.DATA_EMPTY");
                     else
-                        getMvpView().showCategoryList(data);
+                        getMvpView().onCategoryTreeLoaded(data);
                 }else {
                     showError(data.getMessage());
                 }

@@ -7,7 +7,7 @@ import com.fenvorix.spk.model.FormulaNjBean;
 
 import java.util.List;
 
-import formulaview.FormulaListView2;
+import formula.FormulaListView2;
 
 public class FormulaPresenter extends BasePresenter<FormulaListView2, FormulaStores> {
 
@@ -17,7 +17,7 @@ public class FormulaPresenter extends BasePresenter<FormulaListView2, FormulaSto
 
 
     /**
-     * Follows the same flow as FormulaGnPresenter but reports to showCategoryList on
+     * Follows the same flow as FormulaGnPresenter but reports to onCategoryTreeLoaded on
      * FormulaListView2.
      */
     public void getCategoryTree(String pId) {
@@ -25,7 +25,7 @@ public class FormulaPresenter extends BasePresenter<FormulaListView2, FormulaSto
             @Override
             public void showError(String errorMsg) {
                 if (getMvpView() == null) return;
-                getMvpView().showError(errorMsg);
+                getMvpView().onError(errorMsg);
             }
 
             @Override
@@ -42,7 +42,7 @@ public class FormulaPresenter extends BasePresenter<FormulaListView2, FormulaSto
                     if(data.getData()==null||data.getData().size()<=0)
                         showError("com.fenvorix.spk.DATA_EMPTY");
                     else
-                        getMvpView().showCategoryList(data);
+                        getMvpView().onCategoryTreeLoaded(data);
                 }else {
                     showError(data.getMessage());
                 }

@@ -63,7 +63,7 @@ public class HomeKbPresenter extends BasePresenter<BannerView, HomeKbStores> {
                 if (getMvpView() == null) return;
                 if (model.isSuccess() && model.getStatusCode() == 1) {
                     // Null data, a null list and an empty list all count as empty, so a page past
-                    // the last arrives as DATA_EMPTY through showError10.
+                    // the last arrives as DATA_EMPTY through showKbError.
                     if (model.getData() != null&&model.getData().getList()!=null&&!model.getData().getList().isEmpty()) {
                         getMvpView().showKbPage(model);
                     } else {
@@ -77,7 +77,7 @@ public class HomeKbPresenter extends BasePresenter<BannerView, HomeKbStores> {
             @Override
             public void showError(String errorMessage) {
                 if (getMvpView() == null) return;
-                getMvpView().showError10(errorMessage);
+                getMvpView().showKbError(errorMessage);
             }
 
             @Override

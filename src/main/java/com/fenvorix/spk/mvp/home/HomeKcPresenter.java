@@ -46,7 +46,7 @@ public class HomeKcPresenter extends BasePresenter<MatchView, HomeKcStores> {
             @Override
             public void showError(String errorMessage) {
                 if (getMvpView() == null) return;
-                getMvpView().showError3(errorMessage);
+                getMvpView().showCourseError(errorMessage);
             }
 
             @Override

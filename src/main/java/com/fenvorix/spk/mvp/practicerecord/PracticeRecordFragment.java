@@ -160,7 +160,7 @@ public class PracticeRecordFragment extends BaseMvpFragment<PracticeRecordPresen
         }
         // Passes the record id and section name to the question page, along with the fixed value
         // 2.
-        QuestionPageActivity.M2(activity,record.getId(), record.getSectionName(),2);
+        QuestionPageActivity.startPage(activity,record.getId(), record.getSectionName(),2);
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.fenvorix.spk.model.xkw.XkwZsdDesInfo;
 
 import io.reactivex.Observable;
 
-import http.GET;
-import http.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface XkwZsdChapterStores {
 

@@ -37,6 +37,11 @@ public class AnswerActivity extends BaseActivity {
 
     }
 
+    @Override
+    public void initListeners() {
+
+    }
+
     /**
      * Starts parsing from position 0; the whole list is serialised again on each click.
      */

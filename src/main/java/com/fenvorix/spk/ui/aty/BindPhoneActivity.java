@@ -21,7 +21,7 @@ import com.fenvorix.spk.mvp.bindphone.BindPhonePresenter;
 import com.fenvorix.spk.utils.TextCountDownTimer;
 import com.fenvorix.spk.utils.PrefsUtils;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import bindphone.CaptchaView;
 
 /**
@@ -69,6 +69,10 @@ public class BindPhoneActivity extends BaseMvpActivity<BindPhonePresenter> imple
 
   @Override
   public void initTitleBar() {
+  }
+
+  @Override
+  public void initListeners() {
   }
 
   @Override
@@ -233,7 +237,7 @@ public class BindPhoneActivity extends BaseMvpActivity<BindPhonePresenter> imple
     if (entity != null && entity.getData() != null) {
       PrefsUtils.putUserEntity(this, entity.getData());
       App.reloadAllCaches();
-      EventBus.c().l(entity.getData());
+      EventBus.getDefault().post(entity.getData());
     }
     finish();
   }
@@ -301,12 +305,10 @@ public class BindPhoneActivity extends BaseMvpActivity<BindPhonePresenter> imple
     return captchaInput.getText().toString().trim();
   }
 
-  @Override
   public boolean isImmersive() {
     return true;
   }
 
-  @Override
   public boolean showTitleBar() {
     return false;
   }

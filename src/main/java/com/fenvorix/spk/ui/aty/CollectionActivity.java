@@ -30,12 +30,17 @@ public class CollectionActivity extends BaseActivity {
 
     @Override
     public void initTitleBar() {
+        super.initTitleBar();
         titleBar.setTitleMainText(getString(R.string.collection));
     }
 
     @Override
     public int getLayoutId() {
         return R.layout.activity_collection;
+    }
+
+    @Override
+    public void initListeners() {
     }
 
     @Override
@@ -73,7 +78,7 @@ public class CollectionActivity extends BaseActivity {
         if (savedInstanceState != null) {
             for (int i = 0; i < fragments.length; i++) {
                 // keep the fresh instance for tabs that were never added before
-                Fragment restored = getSupportFragmentManager().j0(tags[i]);
+                Fragment restored = getSupportFragmentManager().findFragmentByTag(tags[i]);
                 if (restored != null) {
                     fragments[i] = restored;
                 }
@@ -89,9 +94,9 @@ public class CollectionActivity extends BaseActivity {
             }
         } else {
             getSupportFragmentManager()
-                    .p()
-                    .c(R.id.fl, fragments[0], tags[0])
-                    .k();
+                    .beginTransaction()
+                    .add(R.id.fl, fragments[0], tags[0])
+                    .commit();
             currentFragment = fragments[0];
             currentIndex = 0;
         }
@@ -110,16 +115,16 @@ public class CollectionActivity extends BaseActivity {
         Fragment show = fragments[index];
         if (show == null) return;
 
-        FragmentTransaction transaction = getSupportFragmentManager().p();
-        transaction.p(currentFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.hide(currentFragment);
         // A fragment is added under its tag only on first selection; later selections reuse the
         // same instance.
         if (!show.isAdded()) {
-            transaction.c(R.id.fl, show, tagFor(index));
+            transaction.add(R.id.fl, show, tagFor(index));
         } else {
-            transaction.w(show);
+            transaction.show(show);
         }
-        transaction.k();
+        transaction.commit();
 
         currentFragment = show;
         currentIndex = index;
@@ -149,8 +154,8 @@ public class CollectionActivity extends BaseActivity {
         for (int i = 0; i < tabViews.length; i++) {
             tabViews[i].setTextColor(i == selected ? selectedColor : normalColor);
             tabViews[i].setTypeface(i == selected
-                    ? Typeface.defaultFromStyle(Typeface.NORMAL)
-                    : Typeface.defaultFromStyle(Typeface.BOLD));
+                    ? Typeface.defaultFromStyle(Typeface.BOLD)
+                    : Typeface.defaultFromStyle(Typeface.NORMAL));
             tabIndicators[i].setVisibility(i == selected ? View.VISIBLE : View.INVISIBLE);
         }
     }

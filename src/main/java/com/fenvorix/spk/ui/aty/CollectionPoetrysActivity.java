@@ -22,11 +22,11 @@ import com.fenvorix.spk.model.BaseModel;
 import com.fenvorix.spk.model.BasePage;
 import com.fenvorix.spk.model.PoetryBean;
 import com.fenvorix.spk.mvp.poetry.PoetrysPresenter;
-import com.fenvorix.spk.utils.BundleBuilder;
+import com.fenvorix.spk.utils.IntentBundleBuilder;
 import com.fenvorix.spk.utils.DensityUtils;
 import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
-import poetryview.CollectionView;
+import poetry.PoetWorksView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Lists the user's collected poetry in a two-column grid, with pull-to-refresh and paging.
  */
-public class CollectionPoetrysActivity extends BaseMvpActivity<PoetrysPresenter> implements CollectionView {
+public class CollectionPoetrysActivity extends BaseMvpActivity<PoetrysPresenter> implements PoetWorksView {
 
     public RecyclerView recyclerView;
     public LoadingLayout loadingLayout;
@@ -58,7 +58,7 @@ public class CollectionPoetrysActivity extends BaseMvpActivity<PoetrysPresenter>
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         recyclerView = findViewById(R.id.rv_poetrys);
         loadingLayout = findViewById(R.id.loading);
         refreshLayout =  findViewById(R.id.refresh_layout);
@@ -71,7 +71,7 @@ public class CollectionPoetrysActivity extends BaseMvpActivity<PoetrysPresenter>
     }
 
     @Override
-    public void initData() {
+    public void initListeners() {
 
     }
 
@@ -83,7 +83,7 @@ public class CollectionPoetrysActivity extends BaseMvpActivity<PoetrysPresenter>
 
     private void initRecyclerView() {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtils.dp2px(15.0F), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtils.dpToPx(15.0F), true));
         poetryList = new ArrayList<>();
         adapter = new CommonAdapter<PoetryBean>(this, R.layout.poetry_item_view, poetryList) {
             @Override
@@ -102,7 +102,7 @@ public class CollectionPoetrysActivity extends BaseMvpActivity<PoetrysPresenter>
                 }else if (App.getUserInfo() == null || !App.getUserInfo().isVip()) {
                     gotoVip();
                 } else {
-                    openPage(PoetryDesActivity.class, new BundleBuilder()
+                    launchActivityWithBundle(PoetryDesActivity.class, new IntentBundleBuilder()
                             .put("poetry_des_id", poetryList.get(position).getContentId())
                             .build());
                 }
@@ -117,7 +117,7 @@ public class CollectionPoetrysActivity extends BaseMvpActivity<PoetrysPresenter>
     }
     private void onRefresh(RefreshLayout refreshLayout) {
         if (getPresenter() != null) {
-            // A refresh always restarts from page 1, and onDataLoaded then replaces the list.
+            // A refresh always restarts from page 1, and onPoemsLoaded then replaces the list.
             getPresenter().getCollectList(1);
         }
     }
@@ -139,7 +139,7 @@ public class CollectionPoetrysActivity extends BaseMvpActivity<PoetrysPresenter>
     }
 
     @Override
-    public void showError(String msg) {
+    public void onLoadError(String msg) {
         try {
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.finishRefresh();
@@ -172,7 +172,7 @@ public class CollectionPoetrysActivity extends BaseMvpActivity<PoetrysPresenter>
     }
 
     @Override
-    public void onDataLoaded(BaseModel<BasePage<PoetryBean>> result) {
+    public void onPoemsLoaded(BaseModel<BasePage<PoetryBean>> result) {
         try {
             page = result.getData();
             if (loadingLayout != null && loadingLayout.getStatus() != 0)

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import contract.CompositionView;
-import decoration.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 /**
  * Lists compositions for one year at a time. A horizontal year strip sits on top, and below it is

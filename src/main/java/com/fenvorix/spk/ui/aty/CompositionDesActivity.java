@@ -24,7 +24,7 @@ import com.fenvorix.spk.utils.TryCountUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import toast.ToastHelper;
+import toast.ToastUtils;
 
 import app.dialog.ImageChoiceDialog;
 
@@ -112,7 +112,7 @@ public class CompositionDesActivity extends BaseMvpActivity<CompositionDesPresen
             if ("528".equals(message)) {
                 showVipDialog();
             } else {
-                ToastHelper.show(R.string.unlock_failure);
+                ToastUtils.show(R.string.unlock_failure);
             }
         } catch (NullPointerException e) {
             Log.e("SPK_NAIN", "variable not attached");

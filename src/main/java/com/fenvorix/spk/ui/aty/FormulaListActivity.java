@@ -179,7 +179,7 @@ public class FormulaListActivity extends BaseMvpActivity<FormulaPresenter> imple
     }
 
     public final void showCategoryPicker() {
-        new FormulaCategoryDialog(context,
+        new FormulaCategoryDialog(activity,
                 R.style.DialogLoadingDark,
                 selectedId,
                 categoryTree,

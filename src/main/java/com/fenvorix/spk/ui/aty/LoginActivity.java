@@ -19,6 +19,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.R;
+import com.fenvorix.spk.base.ApiClients;
 import com.fenvorix.spk.base.BaseMvpActivity;
 import com.fenvorix.spk.base.BasePresenter;
 import com.fenvorix.spk.event.WXEvent;
@@ -32,10 +33,10 @@ import com.fenvorix.spk.utils.IntentBundleBuilder;
 import com.fenvorix.spk.utils.PrefsUtils;
 import com.fenvorix.spk.utils.TextCountDownTimer;
 
-import ec.c_2;
-import ec.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import ia.i_2;
+import toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +119,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
             PrefsUtils.clearUserEntity(activity);
             App.reloadAllCaches();
             MobclickAgent.onProfileSignOff();
-            c_2.c().l(new UserEntity());
+            EventBus.getDefault().post(new UserEntity());
         }
     }
 
@@ -137,7 +138,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
     }
 
     public final void onSendCodeAgreed(int agreedResult) {
-        if (agreedResult == 0) {
+        if (agreedResult != 0) { // DialogUtils reports 0 for 同意, 1 for 不同意
             return;
         }
         if (agreeCheckBox != null) {
@@ -148,7 +149,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
     }
 
     public final void onValidCodeAgreed(int agreedResult) {
-        if (agreedResult == 0) {
+        if (agreedResult != 0) {
             return;
         }
         if (agreeCheckBox != null && getPresenter() != null) {
@@ -159,7 +160,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
     }
 
     public final void onWechatAgreed(int agreedResult) {
-        if (agreedResult == 0) {
+        if (agreedResult != 0) {
             return;
         }
         if (agreeCheckBox != null && wxApi != null) {
@@ -183,7 +184,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
             return;
         }
         if (TextUtils.isEmpty(getCaptcha())) {
-            i_2.n("请输入图形验证码");
+            ToastUtils.show("请输入图形验证码");
             return;
         }
         getPresenter().sendCode();
@@ -219,11 +220,11 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
             }
         } else if (view.getId() == R.id.bottom_privacy_tv) {
             launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder()
-                    .putString("url", "http://api.company.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914")
+                    .putString("url", ApiClients.serverUrl("http://api.company.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914"))
                     .getBundle());
         } else if (view.getId() == R.id.bottom_agreement_tv) {
             launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder()
-                    .putString("url", "http://api.company.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b")
+                    .putString("url", ApiClients.serverUrl("http://api.company.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b"))
                     .getBundle());
         }
     }
@@ -237,7 +238,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
         }
     }
 
-    @m_2
+    @Subscribe
     public void onWXEvent(WXEvent event) {
         if (isBinding) {
             if (event.isBindConsumed()) {
@@ -290,7 +291,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
         PrefsUtils.putUserEntity(activity, response.getData());
         App.reloadAllCaches();
         MobclickAgent.onProfileSignIn(response.getData().getId());
-        c_2.c().l(response.getData());
+        EventBus.getDefault().post(response.getData());
         finish();
     }
 
@@ -300,7 +301,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
         if (response != null && response.getData() != null) {
             PrefsUtils.putUserEntity(this, response.getData());
             App.reloadAllCaches();
-            c_2.c().l(response.getData());
+            EventBus.getDefault().post(response.getData());
         }
         showToast(R.string.register_successfully);
         finish();

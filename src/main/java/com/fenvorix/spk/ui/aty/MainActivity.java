@@ -1,10 +1,8 @@
 package com.fenvorix.spk.ui.aty;
 
-import a1.b_2;
-
 import app.adapter.FragmentTabAdapter;
 
-import app.aihelp.AiHelpStudyFragment;
+import com.fenvorix.spk.doubao.ui.fragment.AIHelpStudyFragment;
 
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -14,6 +12,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 
 import com.aries.ui.view.title.TitleBarView;
@@ -31,17 +33,10 @@ import com.fenvorix.spk.utils.DialogUtils;
 import com.fenvorix.spk.utils.PrefsUtils;
 import com.fenvorix.spk.widget.NoTouchViewPager;
 
-import ec.m_2;
-
 import gankao.GanKaoAuthManager;
-
-import app.home.HomeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import l1.d1_2;
-import l1.f2_2;
 
 import main.MainView;
 
@@ -52,7 +47,12 @@ import me.majiajie.pagerbottomtabstrip.item.NormalItemView;
 import me.majiajie.pagerbottomtabstrip.listener.OnTabItemSelectedListener;
 
 import app.fragment.MineFragment;
-import app.fragment.StudyRecordFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import com.fenvorix.spk.ui.frag.RecordFragment;
+import com.fenvorix.spk.ui.frag.homes.Home1Fragment;
 
 public class MainActivity extends BaseMvpActivity<MainPresenter> implements MainView {
     public NoTouchViewPager viewPager;
@@ -73,8 +73,8 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
 
     @Override
     public void initData(Bundle bundle) {
-        if (Build.VERSION.SDK_INT >= 33 && b_2.a(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-            y0.b_2.s(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1001);
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1001);
         }
         viewPager = findViewById(R.id.viewpager);
         navigationView = findViewById(R.id.navigation_view);
@@ -91,14 +91,14 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
     public final void applyInsetsListener() {
         if (contentView == null || viewPager == null || navigationView == null) return;
         final int bottomPadding = DensityUtils.dpToPx(58.0F);
-        d1_2.E0(contentView, (v, insets) -> onApplyInsets(bottomPadding, v, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, (v, insets) -> onApplyInsets(bottomPadding, v, insets));
     }
 
     public void setupFragments() {
-        fragments.add(new HomeFragment());
-        fragments.add(new StudyRecordFragment());
+        fragments.add(new Home1Fragment());
+        fragments.add(new RecordFragment());
         if (PrefsUtils.getBoolean2(this, "ai_help_study_show")) {
-            fragments.add(new AiHelpStudyFragment());
+            fragments.add(new AIHelpStudyFragment());
         }
         fragments.add(new MineFragment());
         if (isLogin()) {
@@ -110,16 +110,16 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
     public final void setupBottomTabs() {
         if (!PrefsUtils.getBoolean2(this, "ai_help_study_show")) {
             navigationController = navigationView.custom()
-                    .addItem(createTabItem(R.mipmap.ic_main_home_un, R.mipmap.ic_main_home, getResources().getString(R.string.tab_home), b_2.b(this, R.color.text_sub)))
-                    .addItem(createTabItem(R.mipmap.ic_main_gsc_un, R.mipmap.ic_main_gsc, getResources().getString(R.string.tab_gsc), b_2.b(this, R.color.text_sub)))
-                    .addItem(createTabItem(R.mipmap.ic_main_wode_un, R.mipmap.ic_main_wode, getResources().getString(R.string.tab_profile), b_2.b(this, R.color.text_sub)))
+                    .addItem(createTabItem(R.mipmap.ic_main_home_un, R.mipmap.ic_main_home, getResources().getString(R.string.tab_home), ContextCompat.getColor(this, R.color.text_sub)))
+                    .addItem(createTabItem(R.mipmap.ic_main_gsc_un, R.mipmap.ic_main_gsc, getResources().getString(R.string.tab_gsc), ContextCompat.getColor(this, R.color.text_sub)))
+                    .addItem(createTabItem(R.mipmap.ic_main_wode_un, R.mipmap.ic_main_wode, getResources().getString(R.string.tab_profile), ContextCompat.getColor(this, R.color.text_sub)))
                     .build();
         } else {
             navigationController = navigationView.custom()
-                    .addItem(createTabItem(R.mipmap.ic_main_home_un, R.mipmap.ic_main_home, getResources().getString(R.string.tab_home), b_2.b(this, R.color.text_sub)))
-                    .addItem(createTabItem(R.mipmap.ic_main_gsc_un, R.mipmap.ic_main_gsc, getResources().getString(R.string.tab_gsc), b_2.b(this, R.color.text_sub)))
-                    .addItem(createTabItem(R.mipmap.ic_main_ai_helper_un, R.mipmap.ic_main_ai_helper, getResources().getString(R.string.tab_ai_helper), b_2.b(this, R.color.text_sub)))
-                    .addItem(createTabItem(R.mipmap.ic_main_wode_un, R.mipmap.ic_main_wode, getResources().getString(R.string.tab_profile), b_2.b(this, R.color.text_sub)))
+                    .addItem(createTabItem(R.mipmap.ic_main_home_un, R.mipmap.ic_main_home, getResources().getString(R.string.tab_home), ContextCompat.getColor(this, R.color.text_sub)))
+                    .addItem(createTabItem(R.mipmap.ic_main_gsc_un, R.mipmap.ic_main_gsc, getResources().getString(R.string.tab_gsc), ContextCompat.getColor(this, R.color.text_sub)))
+                    .addItem(createTabItem(R.mipmap.ic_main_ai_helper_un, R.mipmap.ic_main_ai_helper, getResources().getString(R.string.tab_ai_helper), ContextCompat.getColor(this, R.color.text_sub)))
+                    .addItem(createTabItem(R.mipmap.ic_main_wode_un, R.mipmap.ic_main_wode, getResources().getString(R.string.tab_profile), ContextCompat.getColor(this, R.color.text_sub)))
                     .build();
         }
         titleBar.setVisibility(View.GONE);
@@ -171,9 +171,9 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
     }
 
     // Moves the tab bar and pager above the bottom insets; hides the tab bar while the second inset is non-zero
-    public final f2_2 onApplyInsets(int baseBottomPadding, View view, f2_2 insets) {
-        int keyboardHeight = insets.f(f2_2.m_2.e()).d;
-        int navigationHeight = insets.f(f2_2.m_2.a()).d;
+    public final WindowInsetsCompat onApplyInsets(int baseBottomPadding, View view, WindowInsetsCompat insets) {
+        int keyboardHeight = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
+        int navigationHeight = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
         ViewGroup.MarginLayoutParams navigationParams = (ViewGroup.MarginLayoutParams) navigationView.getLayoutParams();
         if (navigationParams.bottomMargin != keyboardHeight) {
             navigationParams.bottomMargin = keyboardHeight;
@@ -195,14 +195,14 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
     public final BaseTabItem createTabItem(int normalIcon, int selectedIcon, String title, int defaultColor) {
         NormalItemView itemView = new NormalItemView(this);
         itemView.initialize(normalIcon, selectedIcon, title);
-        itemView.setTextDefaultColor(b_2.b(this, R.color.text_sub));
+        itemView.setTextDefaultColor(ContextCompat.getColor(this, R.color.text_sub));
         itemView.setTextCheckedColor(defaultColor);
         return itemView;
     }
 
     public final void onGanKaoAuthChecked(boolean success) {
         if (success && !isFinishing() && !isDestroyed()) {
-            ec.c_2.c().l(new GanKaoAuthEvent());
+            EventBus.getDefault().post(new GanKaoAuthEvent());
         }
     }
 
@@ -266,7 +266,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
         }
     }
 
-    @m_2
+    @Subscribe
     public void gotoStudy(StudyEvent event) {
         selectTab(0);
     }

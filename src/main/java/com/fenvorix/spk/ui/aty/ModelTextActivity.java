@@ -24,7 +24,7 @@ import com.fenvorix.spk.utils.TextFormatUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import composition.CompositionView;
+import contract.CompositionView;
 
 /**
  * Shows the model-text titles for the "mid" extra; tapping a title opens CompositionDesActivity
@@ -45,7 +45,7 @@ public class ModelTextActivity extends BaseMvpActivity<CompositionPresenter> imp
     }
 
     @Override
-    public void showLoadState(String errMsg) {
+    public void onError(String errMsg) {
         try {
             // Only the DATA_EMPTY marker gives the empty state. Any other message, null included,
             // gives the error state. The catch covers a callback that arrives before initData has
@@ -85,7 +85,7 @@ public class ModelTextActivity extends BaseMvpActivity<CompositionPresenter> imp
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // This must run before the first request, because onBeansLoaded appends to beanList and
+        // This must run before the first request, because onRelatedLoaded appends to beanList and
         // setupAdapter creates it.
         setupAdapter();
         if (getPresenter() != null)
@@ -131,7 +131,7 @@ public class ModelTextActivity extends BaseMvpActivity<CompositionPresenter> imp
 
 
     @Override
-    public void onBeansLoaded(BaseModel<List<ModelTextBean>> beans) {
+    public void onRelatedLoaded(BaseModel<List<ModelTextBean>> beans) {
         try {
             beanList.addAll(beans.getData());
             loadingLayout.setStatus(LoadingLayout.Success);

@@ -1,6 +1,6 @@
 package com.fenvorix.spk.ui.aty;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,6 +19,7 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 import com.fenvorix.spk.App;
+import com.fenvorix.spk.base.ApiClients;
 import com.fenvorix.spk.R;
 import com.fenvorix.spk.base.BaseMvpActivity;
 import com.fenvorix.spk.model.BaseModel;
@@ -28,8 +29,10 @@ import com.fenvorix.spk.utils.DensityUtils;
 import com.fenvorix.spk.utils.IntentBundleBuilder;
 import com.fenvorix.spk.utils.PrefsUtils;
 
-import decoration.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 import njchose.NjChoseView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,21 +166,21 @@ public class NjChoseActivity extends BaseMvpActivity<NjChosePresenter> implement
                     // 检查当前年级是否与App中保存的年级匹配
                     if (njInfo.getCname().equals(App.getNjInfo().getCname())) {
                         // 匹配时显示选中状态
-                        tv.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.c_3251ee));
-                        tv.setBackground(ColorCompat.getDrawable(holder.itemView.getContext(), R.drawable.shape_222d96a8c));
+                        tv.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.c_3251ee));
+                        tv.setBackground(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.shape_222d96a8c));
                     } else {
                         // 不匹配时显示普通状态
-                        tv.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.c_333333));
-                        tv.setBackground(ColorCompat.getDrawable(holder.itemView.getContext(), R.drawable.shape_222c3053));
+                        tv.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.c_333333));
+                        tv.setBackground(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.shape_222c3053));
                     }
                 } else {
                     // 如果App中没有保存年级信息，则使用默认逻辑（以第一个为默认选中）
                     if (selectedIndex == 0 && position == 0) {
-                        tv.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.c_3251ee));
-                        tv.setBackground(ColorCompat.getDrawable(holder.itemView.getContext(), R.drawable.shape_222d96a8c));
+                        tv.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.c_3251ee));
+                        tv.setBackground(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.shape_222d96a8c));
                     } else {
-                        tv.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.c_333333));
-                        tv.setBackground(ColorCompat.getDrawable(holder.itemView.getContext(), R.drawable.shape_222c3053));
+                        tv.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.c_333333));
+                        tv.setBackground(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.shape_222c3053));
                     }
                 }
             }
@@ -185,7 +188,7 @@ public class NjChoseActivity extends BaseMvpActivity<NjChosePresenter> implement
         childAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                ec.c_2.c().l(childList.get(position));
+                EventBus.getDefault().post(childList.get(position));
                 // The choice is stored and App reloads it before navigating, so MainActivity sees
                 // the new grade. The screen closes in both cases.
                 PrefsUtils.putNjInfo(activity, childList.get(position));
@@ -218,10 +221,10 @@ public class NjChoseActivity extends BaseMvpActivity<NjChosePresenter> implement
                 holder.setText(R.id.njparent_item_txt, njInfo.getCname());
                 if (position == selectedIndex) {
                     holder.setTextColor(R.id.njparent_item_txt,
-                            ColorCompat.getColor(holder.itemView.getContext(), R.color.c_3251ee));
+                            ContextCompat.getColor(holder.itemView.getContext(), R.color.c_3251ee));
                 } else {
                     holder.setTextColor(R.id.njparent_item_txt,
-                            ColorCompat.getColor(holder.itemView.getContext(),R.color.c_333333));
+                            ContextCompat.getColor(holder.itemView.getContext(),R.color.c_333333));
                 }
             }
         };
@@ -258,10 +261,10 @@ public class NjChoseActivity extends BaseMvpActivity<NjChosePresenter> implement
                         public void onOptionPicked(int picked) {
                             if (picked == 1) {
                                 launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder().putString("url",
-                                        "http://api.portal.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b").build());
+                                        ApiClients.serverUrl("http://api.portal.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b")).build());
                             } else if (picked == 2) {
                                 launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder().putString("url",
-                                        "http://api.portal.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914").build());
+                                        ApiClients.serverUrl("http://api.portal.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914")).build());
                             }
                         }
 

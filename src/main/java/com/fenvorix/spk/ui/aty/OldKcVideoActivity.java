@@ -45,8 +45,8 @@ public class OldKcVideoActivity extends BaseActivity {
             }
         }
         
-        FragmentTransaction transaction = getSupportFragmentManager().p();
-        transaction.b(R.id.container_id, homeFragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container_id, homeFragment);
+        transaction.commit();
     }
 }

@@ -1,6 +1,8 @@
 package com.fenvorix.spk.ui.aty;
 
-import a1.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import adapter.ChapterAdapter;
 
@@ -19,7 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.just.agentweb.R;
+import com.fenvorix.spk.R;
+import com.fenvorix.spk.base.ApiClients;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
@@ -42,8 +45,6 @@ import mirobex.XkwGradeMatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-import l1.d1_2;
-import l1.f2_2;
 
 public class OnlinePracticeActivity extends BaseMvpActivity<OnlinePracticePresenter> implements OnlinePracticeView {
     public final List<XkwXkInfo> gradeList = new ArrayList<>();
@@ -91,7 +92,7 @@ public class OnlinePracticeActivity extends BaseMvpActivity<OnlinePracticePresen
         chapterRecycler.setLayoutManager(new LinearLayoutManager(this));
         chapterRecycler.setAdapter(chapterAdapter);
 
-        Glide.with(this).load("https://static.example/edu/applet/home/switch_drawk.png").into(switchIcon);
+        Glide.with(this).load(ApiClients.serverUrl("https://static.example/edu/applet/home/switch_drawk.png")).into(switchIcon);
 
         // getStringExtra returns null when the extra is absent; orDefault turns null or empty into
         // the fallback.
@@ -126,7 +127,7 @@ public class OnlinePracticeActivity extends BaseMvpActivity<OnlinePracticePresen
         int statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
         // The listener uses the top inset when it is positive and otherwise keeps the measured
         // height, so a zero inset never removes the padding.
-        d1_2.E0(layoutHead, (v, insets) -> applyInsets(statusBarHeight, v, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(layoutHead, (v, insets) -> applyInsets(statusBarHeight, v, insets));
         layoutHead.setPadding(0, statusBarHeight, 0, dpToPx(10));
         layoutHead.requestApplyInsets();
     }
@@ -202,10 +203,10 @@ public class OnlinePracticeActivity extends BaseMvpActivity<OnlinePracticePresen
                 // Comparing against selectedGradeId on each bind keeps only one tab highlighted
                 // after notifyDataSetChanged.
                 if (item.getId() != null && item.getId().equals(selectedGradeId)) {
-                    title.setTextColor(b_2.b(holder.itemView.getContext(), android.R.color.white));
+                    title.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.white));
                     title.setBackgroundResource(2131230918);
                 } else {
-                    title.setTextColor(b_2.b(holder.itemView.getContext(), R.color.white));
+                    title.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
                     title.setBackgroundResource(2131099743);
                 }
             }
@@ -555,10 +556,10 @@ public class OnlinePracticeActivity extends BaseMvpActivity<OnlinePracticePresen
         return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
-    public final f2_2 applyInsets(int statusBarHeight, View view, f2_2 insets) {
-        int statusBar = insets.f(f2_2.m_2.d()).b;
+    public final WindowInsetsCompat applyInsets(int statusBarHeight, View view, WindowInsetsCompat insets) {
+        int statusBar = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         view.setPadding(0, statusBar > 0 ? statusBar : statusBarHeight, 0, dpToPx(10));
-        return f2_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     public final void showErrorMessage(String msg) {

@@ -21,9 +21,9 @@ import com.fenvorix.spk.utils.DensityUtils;
 import com.fenvorix.spk.utils.IntentBundleBuilder;
 import com.fenvorix.spk.utils.PaperDownloader;
 
-import app.event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -278,7 +278,7 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
             photoUrls = new ArrayList<>();
             return;
         }
-        boolean vip = isVip();
+        boolean vip = isVip3();
         // 非会员最多显示两张，第二张加锁
         int availableCount = vip ? imageList.size() : Math.min(imageList.size(), 2);
         // subList is only a view, so this copies it and later changes to imageList do not reach
@@ -337,8 +337,8 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         Glide.with(this)
                 .load(url)
-                .Z(2131231431)
-                .i(2131231431)
+                .placeholder(2131231431)
+                .error(2131231431)
                 .into(imageView);
         // position indexes photoUrls, so the viewer opens on the tapped page.
         imageView.setOnClickListener(
@@ -419,7 +419,7 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
         // The icon and the text share the selected state, and the text color follows it.
         favoriteIcon.setSelected(favorited);
         favoriteText.setSelected(favorited);
-        favoriteText.setTextColor(favorited ? ColorCompat.getColor(this, 2131099679) : ColorCompat.getColor(this, 2131099754));
+        favoriteText.setTextColor(favorited ? ContextCompat.getColor(this, 2131099679) : ContextCompat.getColor(this, 2131099754));
     }
 
     public final void bindPaperInfo(ExamPaperModel model) {

@@ -1,7 +1,5 @@
 package com.fenvorix.spk.ui.aty;
 
-import compat.ColorCompat;
-
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -17,6 +15,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +45,7 @@ import com.fenvorix.spk.widget.RequestResultStatusView;
 
 import contract.PaperDownloadView;
 
-import decoration.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -395,8 +394,8 @@ public class PaperDownloadActivity extends BaseMvpActivity<PaperDownloadPresente
 
         BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
         if (behavior != null) {
-            behavior.Y0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.L0(false);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setHideable(false);
         }
 
         // Preselects the province whose name equals the current filter. If there is none, the
@@ -463,24 +462,24 @@ public class PaperDownloadActivity extends BaseMvpActivity<PaperDownloadPresente
      */
     public final void applyItemStyle(TextView textView, String text, boolean selected, boolean province) {
         textView.setText(text);
-        int colorTransparent = ColorCompat.getColor(this, android.R.color.transparent);
+        int colorTransparent = ContextCompat.getColor(this, android.R.color.transparent);
         if (province) {
             if (selected) {
                 textView.setTypeface(null, Typeface.BOLD);
-                textView.setTextColor(ColorCompat.getColor(this, R.color.blue1));
-                textView.setBackgroundColor(ColorCompat.getColor(this, R.color.white));
+                textView.setTextColor(ContextCompat.getColor(this, R.color.blue1));
+                textView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
             } else {
                 textView.setTypeface(null, Typeface.NORMAL);
-                textView.setTextColor(ColorCompat.getColor(this, R.color.gray10));
+                textView.setTextColor(ContextCompat.getColor(this, R.color.gray10));
                 textView.setBackgroundColor(colorTransparent);
             }
         } else if (selected) {
             textView.setTypeface(null, Typeface.NORMAL);
-            textView.setTextColor(ColorCompat.getColor(this, R.color.red2));
+            textView.setTextColor(ContextCompat.getColor(this, R.color.red2));
             textView.setBackgroundResource(R.drawable.bg_bg_cccccc);
         } else {
             textView.setTypeface(null, Typeface.NORMAL);
-            textView.setTextColor(ColorCompat.getColor(this, R.color.gray99));
+            textView.setTextColor(ContextCompat.getColor(this, R.color.gray99));
             textView.setBackgroundColor(colorTransparent);
         }
     }
@@ -548,10 +547,10 @@ public class PaperDownloadActivity extends BaseMvpActivity<PaperDownloadPresente
                 boolean isSelected = selectedPosition[0] == position;
                 textView.setSelected(isSelected);
                 if (isSelected) {
-                    textView.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.red1));
+                    textView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.red1));
                     textView.setBackgroundResource(R.drawable.bg_option_text_selected);
                 } else {
-                    textView.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.gray99));
+                    textView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.gray99));
                     textView.setBackgroundResource(R.drawable.bg_option_text_frame);
                 }
             }
@@ -585,9 +584,9 @@ public class PaperDownloadActivity extends BaseMvpActivity<PaperDownloadPresente
         if (behavior != null) {
             // 75% of the screen height, e.g. 2400 px gives 1800 px.
             int height = (int) (getResources().getDisplayMetrics().heightPixels * 0.75f);
-            behavior.R0(height);
-            behavior.Y0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.L0(false);
+            behavior.setPeekHeight(height);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setHideable(false);
         }
     }
 

@@ -2,17 +2,22 @@ package com.fenvorix.spk.ui.aty;
 
 import android.text.TextUtils;
 
+import com.fenvorix.spk.base.BaseActivity;
 import com.fenvorix.spk.utils.PaperDownloader;
 
 /**
  * Both outcomes hide the loading shown in startDownload. Only a failure shows a toast, with a
- * default text when the message is empty.
+ * default text when the message is empty. Bound to PaperDetailActivity or PaperDownloadActivity.
  */
 public class PaperDownloadCallback implements PaperDownloader.DownloadCallback {
 
-    private final PaperDetailActivity activity;
+    private final BaseActivity activity;
 
     public PaperDownloadCallback(PaperDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    public PaperDownloadCallback(PaperDownloadActivity activity) {
         this.activity = activity;
     }
 

@@ -96,7 +96,7 @@ public class PaperPhotoActivity extends BaseActivity {
         // update is done by hand.
         photoPager.setCurrentItem(startPosition, false);
         updatePageIndicator(startPosition);
-        photoPager.g(new ViewPager2.OnPageChangeCallback() {
+        photoPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 updatePageIndicator(position);
@@ -150,11 +150,11 @@ public class PaperPhotoActivity extends BaseActivity {
             ZoomImageView imageView = holder.imageView;
             // Holders are recycled, so zoom is reset here to keep a reused view from carrying the
             // last page's zoom.
-            imageView.resetZoom();
+            imageView.resetFit();
             Glide.with(imageView)
                     .load(photoUrls.get(position))
-                    .Z(2131231431)
-                    .i(2131231431)
+                    .placeholder(2131231431)
+                    .error(2131231431)
                     .into(imageView);
         }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.adapter.QuizReviewAdapter;
 
@@ -71,8 +71,8 @@ public class ParsingActivity extends BaseActivity {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(quizAdapter);
         //固定位置
-        q_2 snapHelper = new q_2();
-        snapHelper.b(recyclerView);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
         //该值表示recyclerview缓存Viewholder的数量，其为int值，默认为2
         recyclerView.setItemViewCacheSize(options.size());
         //滑动到固定位置

@@ -35,13 +35,12 @@ import com.fenvorix.spk.model.UserEntity;
 import com.fenvorix.spk.mvp.poetry.PoetDesPresenter;
 import com.fenvorix.spk.utils.IntentBundleBuilder;
 import com.fenvorix.spk.utils.LogUtils;
-import com.fenvorix.spk.utils.NavigationUtils;
-import com.fenvorix.spk.utils.SpHelper;
+import com.fenvorix.spk.utils.PrefsUtils;
 import com.fenvorix.spk.utils.UrlUtils;
 
 import contract.PoetDesView;
-import ec.c_2;
-import ec.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import toast.ToastUtils;
 
 import java.util.ArrayList;
@@ -161,13 +160,12 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
             finish();
             return;
         }
-        if (!App.k().isVip()&&SpHelper.getInt2(this,"POETRY_TRY_NUMB")<=0){
+        // Views must be found before the dialog, listeners, the list and the player are set up.
+        // The load runs last because it uses the presenter and loading view.
+        initViews();
+        if (!App.k().isVip()&&PrefsUtils.getInt2(this,"POETRY_TRY_NUMB")<=0){
             showVipDialog();
         }
-
-        // Views must be found before listeners, the list and the player are set up. The load runs
-        // last because it uses the presenter and loading view.
-        initViews();
         scrollView.setOnScrollChangeListener(this::onScrollChanged);
         initRecycler();
         initPlayer();
@@ -203,7 +201,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
         // button.
         recyclerView.setNestedScrollingEnabled(false);
         appreciates = new ArrayList<>();
-        adapter = new CommonAdapter<PoetryAppreciateBean>(this, 2131558780, appreciates) {
+        adapter = new CommonAdapter<PoetryAppreciateBean>(this, R.layout.item_poet_appreciate, appreciates) {
             @Override
             public void convert(ViewHolder holder, PoetryAppreciateBean item, int position) {
                 TextView titleText = holder.getView(R.id.tv_title);
@@ -285,7 +283,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
     }
 
     private void bindPoet() {
-        Glide.with(activity).j(UrlUtils.toAbsoluteUrl(poet.getHeandImg())).i(2131755191).Z(2131099725).g().A0(avatarView);
+        Glide.with(activity).load(UrlUtils.toAbsoluteUrl(poet.getHeandImg())).error(2131755191).placeholder(2131099725).dontAnimate().into(avatarView);
         titleBar.setTitleMainText(poet.getAuthorName());
         authorNameText.setText(poet.getAuthorName());
         introText.setText(parseHtml(poet.getIntro()));
@@ -299,7 +297,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
         if (tryDialog!=null){
             tryDialog.dismiss();
         }
-        int tryCount = SpHelper.getInt2(this, "POETRY_TRY_NUMB");
+        int tryCount = PrefsUtils.getInt2(this, "POETRY_TRY_NUMB");
         // Loading is allowed for VIP users or while tries remain. The stored count drops by one
         // whenever it is positive, even for VIP users: 3 becomes 2, and 0 stays 0.
         if ((App.k()!=null && App.k().isVip())||tryCount>0) {
@@ -309,7 +307,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
                 } else {
                     tryCount = 0;
                 }
-                SpHelper.putInt2(this, "POETRY_TRY_NUMB", tryCount);
+                PrefsUtils.putInt2(this, "POETRY_TRY_NUMB", tryCount);
                 showLoading(2131952404);
                 getPresenter().getAuthorIntroList(poet.getId());
             }
@@ -548,7 +546,6 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
 
     @Override
     public void onIntroLoaded(BaseModel<List<PoetryAppreciateBean>> data) {
-        NavigationUtils.consumeTryCount(PoetDesActivity.this);
         loadingView.setVisibility(View.GONE);
         worksButton.setVisibility(View.VISIBLE);
         bindPoet();
@@ -573,7 +570,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
                     gotoLogin();
                     return;
                 }
-                c_2.c().l(poet);
+                EventBus.getDefault().post(poet);
                 launchActivityWithBundle(PoetWorksActivity.class, new IntentBundleBuilder().putParcelable("Poet_Bean", poet).getBundle());
                 break;
             case R.id.iv_play:
@@ -641,7 +638,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
         }
     }
 
-    @m_2
+    @Subscribe
     public void onLoginEvent(UserEntity entity){
         if (tryDialog!=null)
             tryDialog.dismiss();
@@ -649,12 +646,12 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
         loadIntroOrShowVip();
     }
 
-    @m_2
+    @Subscribe
     public void onFinishEvent(CloseAskEvent event){
         finish();
     }
 
-    @m_2
+    @Subscribe
     public void onFinishEvent(PoetryAppreciateBean bean){
         finish();
     }

@@ -25,14 +25,15 @@ import com.fenvorix.spk.model.PoetBean;
 import com.fenvorix.spk.model.PoetryBean;
 import com.fenvorix.spk.model.PoetryTypeBean;
 import com.fenvorix.spk.mvp.poetry.PoetrysPresenter;
-import com.fenvorix.spk.utils.BundleBuilder;
+import com.fenvorix.spk.utils.IntentBundleBuilder;
 import com.fenvorix.spk.utils.DensityUtils;
 import com.fenvorix.spk.utils.PrefsUtils;
 
-import decoration.GridSpacingItemDecoration;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 import poetry.PoetWorksView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,8 +92,8 @@ public class PoetWorksActivity extends BaseMvpActivity<PoetrysPresenter> impleme
                 int leftNum = PrefsUtils.getInt2(PoetWorksActivity.this, "POETRY_TRY_NUMB");
                 // VIP status is checked before the counter. A null user entity counts as non-VIP.
                 if ((App.getUserEntity() != null && App.getUserEntity().isVip()) || leftNum > 0) {
-                    EventBus.c().l(poetries.get(position));
-                    launchActivityWithBundle(PoetryDesActivity.class, new BundleBuilder().putString("poetry_des_id", poetries.get(position).getId()).getBundle());
+                    EventBus.getDefault().post(poetries.get(position));
+                    launchActivityWithBundle(PoetryDesActivity.class, new IntentBundleBuilder().putString("poetry_des_id", poetries.get(position).getId()).getBundle());
                 }else {
                     gotoVip();
                 }

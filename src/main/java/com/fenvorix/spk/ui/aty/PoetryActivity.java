@@ -32,7 +32,7 @@ public class PoetryActivity extends BaseActivity {
         FrameLayout frameLayout = findViewById(R.id.activity_common_container);
         frameLayout.setPadding(0, DensityUtils.dpToPx(4.0F), 0, 0);
 
-        FragmentTransaction fr = getSupportFragmentManager().p();
+        FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
 
         Fragment content = new PoetryFragment();
         Bundle args = getIntent().getExtras();
@@ -40,7 +40,7 @@ public class PoetryActivity extends BaseActivity {
         if (args != null) {
             content.setArguments(args);
         }
-        fr.b(R.id.activity_common_container, content);
-        fr.i();
+        fr.add(R.id.activity_common_container, content);
+        fr.commit();
     }
 }

@@ -37,14 +37,13 @@ import com.fenvorix.spk.model.UserEntity;
 import com.fenvorix.spk.mvp.poetry.PoetryDesPresenter;
 import com.fenvorix.spk.utils.UrlUtils;
 import com.fenvorix.spk.utils.LogUtils;
-import com.fenvorix.spk.utils.BundleBuilder;
-import com.fenvorix.spk.utils.NavigationUtils;
+import com.fenvorix.spk.utils.IntentBundleBuilder;
 import com.fenvorix.spk.utils.PrefsUtils;
 
 import contract.PoetryDesView;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import toast.ToastUtils;
 
@@ -658,13 +657,12 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
     }
 
     /**
-     * A trial is consumed through NavigationUtils on every successful load. The translation and
-     * annotation tabs are hidden when there are no keyed intro entries. Each section is hidden
-     * when its bean is null or has an empty id.
+     * The trial was spent in requestContent. The translation and annotation tabs are hidden when
+     * there are no keyed intro entries. Each section is hidden when its bean is null or has an
+     * empty id.
      */
     @Override
     public void onContentSuccess(BaseModel<PoetryDesBean> poetry) {
-        NavigationUtils.consumeTryCount(this);
         loadingView.setVisibility(View.GONE);
         this.poetry = poetry.getData().getContent();
         addIntroItems(poetry.getData().getIntroList());
@@ -698,11 +696,11 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
      */
     public final void bindPoet() {
         Glide.with(activity)
-                .j(UrlUtils.toAbsoluteUrl(poet.getHeandImg()))
-                .i(2131755191)
-                .Z(2131099725)
-                .g()
-                .A0(authorAvatar);
+                .load(UrlUtils.toAbsoluteUrl(poet.getHeandImg()))
+                .error(2131755191)
+                .placeholder(2131099725)
+                .dontAnimate()
+                .into(authorAvatar);
         poetNameText.setText(poet.getAuthorName());
         poetIntroText.setText(toHtmlText(poet.getIntro()));
 
@@ -867,8 +865,8 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
                     // Same access test as requestContent, but no trial is spent here.
                     if (App.getUserInfo() != null && App.getUserInfo().isVip() || temp > 0) {
                         // Posted on the default bus before the detail screen opens.
-                        EventBus.getDefault().l(new PoetryAppreciateBean());
-                        openActivity(PoetDesActivity.class, new BundleBuilder().putExtra("Poet_Bean", poet).create());
+                        EventBus.getDefault().post(new PoetryAppreciateBean());
+                        launchActivityWithBundle(PoetDesActivity.class, new IntentBundleBuilder().putExtra("Poet_Bean", poet).create());
                     } else {
                         gotoVip();
                     }
@@ -881,8 +879,8 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
                 if (!isLogin()) {
                     gotoLogin();
                 } else {
-                    EventBus.getDefault().l(poet);
-                    openActivity(PoetWorksActivity.class, new BundleBuilder().putExtra("Poet_Bean", poet).create());
+                    EventBus.getDefault().post(poet);
+                    launchActivityWithBundle(PoetWorksActivity.class, new IntentBundleBuilder().putExtra("Poet_Bean", poet).create());
                 }
                 break;
             case R.id.iv_scroll_top:

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.adapter.FragmentListStateAdapter;
-import practicerecord.PracticeRecordFragment;
+import com.fenvorix.spk.mvp.practicerecord.PracticeRecordFragment;
 import practicerecord.PracticeRecordView;
 
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -105,7 +105,7 @@ public class PracticeRecordActivity extends BaseMvpActivity<PracticeRecordPresen
         initTabAdapter();
         // Pages are built only once the subjects arrive in onSubjectsLoaded.
         getPresenter().getSubjectList();
-        viewPager.g(pageChangeListener);
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
     }
 
     @Override
@@ -165,10 +165,10 @@ public class PracticeRecordActivity extends BaseMvpActivity<PracticeRecordPresen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        viewPager.n(pageChangeListener);
+        viewPager.unregisterOnPageChangeCallback(pageChangeListener);
     }
 
     public final void selectCurrentPage() {
-        viewPager.j(selectedIndex, false);
+        viewPager.setCurrentItem(selectedIndex, false);
     }
 }

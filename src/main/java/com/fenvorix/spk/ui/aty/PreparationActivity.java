@@ -40,10 +40,10 @@ public class PreparationActivity extends BaseActivity {
         layoutParams.topMargin = 0;
         frameLayout.setLayoutParams(layoutParams);
 
-        FragmentTransaction fr = getSupportFragmentManager().p();
+        FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
         Fragment content = new PreparationContainerFragment();
 
-        fr.b(R.id.activity_common_container, content);
-        fr.i();
+        fr.add(R.id.activity_common_container, content);
+        fr.commit();
     }
 }

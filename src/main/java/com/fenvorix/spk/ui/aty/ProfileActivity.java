@@ -1,7 +1,5 @@
 package com.fenvorix.spk.ui.aty;
 
-import a1.b_2;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.image.GlideImageEngine;
@@ -18,6 +17,7 @@ import app.image.ImageFileUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -42,8 +42,8 @@ import com.fenvorix.spk.mvp.profile.ProfilePresenter;
 import com.fenvorix.spk.utils.DialogUtils;
 import com.fenvorix.spk.utils.PrefsUtils;
 
-import ec.c_2;
-import ec.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -52,8 +52,7 @@ import java.util.Date;
 import java.util.List;
 
 import account.AccountView;
-import transform.CircleCropTransform;
-import captcha.CaptchaView;
+import bindphone.CaptchaView;
 
 public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implements AccountView, CaptchaView, View.OnClickListener {
     public boolean waitingForRegion;
@@ -125,22 +124,18 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         return false;
     }
 
-    @Override
     public String getSubTitle() {
         return "";
     }
 
-    @Override
     public void onEmpty() {
 
     }
 
-    @Override
     public void onNoop(String noop) {
 
     }
 
-    @Override
     public void onQuiet(String msg) {
 
     }
@@ -168,14 +163,14 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
             user.setNickname(nickname);
             PrefsUtils.putUserEntity(this, user);
             App.reloadAllCaches();
-            c_2.c().l(user);
+            EventBus.getDefault().post(user);
         }
         refreshUserInfo();
         showToast(2131952419);
     }
 
     @Override
-    public void onUserInfoLoaded(BaseModel<UserEntity> userInfo) {
+    public void onBindSuccess(BaseModel<UserEntity> userInfo) {
         // The user is saved and caches reloaded before refreshUserInfo, which reads
         // App.getUserEntity().
         waitingWxAuth = false;
@@ -183,14 +178,14 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         if (userInfo != null && userInfo.getData() != null) {
             PrefsUtils.putUserEntity(this, userInfo.getData());
             App.reloadAllCaches();
-            c_2.c().l(userInfo.getData());
+            EventBus.getDefault().post(userInfo.getData());
         }
         refreshUserInfo();
         showToast(2131952369);
     }
 
     @Override
-    public void onBindSuccess(UserEntity userInfo) {
+    public void onProfileSaved(UserEntity userInfo) {
         hide(-1, "");
 
         // Falls back to the cached user when the server sends none. A pending cropped avatar path
@@ -203,14 +198,14 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         pendingAvatarPath = null;
         PrefsUtils.putUserEntity(this, updated);
         App.reloadAllCaches();
-        c_2.c().l(updated);
+        EventBus.getDefault().post(updated);
 
         refreshUserInfo();
         showToast(2131952419);
     }
 
     @Override
-    public void onAvatarError(String tipMsg) {
+    public void onRegionListFailed(String tipMsg) {
         // Clears any pending region request, so a list arriving later won't pop the picker
         // unasked.
         waitingForRegion = false;
@@ -218,13 +213,13 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
     }
 
     @Override
-    public void onBindFailed(String tipMsg) {
+    public void onSaveFailed(String tipMsg) {
         hide(-1, "");
         showToast(TextUtils.isEmpty(tipMsg) ? getString(2131952418) : tipMsg);
     }
 
     @Override
-    public void onUnbindFailed(String tipMsg) {
+    public void onAvatarSaveFailed(String tipMsg) {
         hide(-1, "");
         // Dropping the pending path and refreshing puts the cached avatar back in place of the
         // locally previewed crop.
@@ -234,24 +229,24 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
     }
 
     @Override
-    public void onUpdateFailed(String tipMsg) {
+    public void onBindFail(String tipMsg) {
         waitingWxAuth = false;
         hide(-1, "");
         showToast(TextUtils.isEmpty(tipMsg) ? getString(2131952367) : tipMsg);
     }
 
     @Override
-    public void onCaptchaResult(BaseModel<CaptchaModel> captcha) {
+    public void onCaptchaSuccess(BaseModel<CaptchaModel> captcha) {
 
     }
 
     @Override
-    public void onSendResult(BaseModel<String> codeResult) {
+    public void onSendCodeSuccess(BaseModel<String> codeResult) {
 
     }
 
     @Override
-    public void showBindChoices(WxOrTelUserInfo info) {
+    public void showAccountChoice(WxOrTelUserInfo info) {
         waitingWxAuth = false;
         List<DialogUtils.OptionItem> items = new ArrayList<>();
         items.add(new DialogUtils.OptionItem(pickDisplayName(info.getWxMember(), "微信账号"), vipLabel(info.getWxMember()), info.getWxMemberId()));
@@ -269,7 +264,6 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         });
     }
 
-    @Override
     public String getSmsScene() {
         return "";
     }
@@ -285,7 +279,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
     }
 
     @Override
-    public String getAccount() {
+    public String getPhone() {
         UserEntity user = App.getUserEntity();
         return user != null && user.getAccount() != null ? user.getAccount() : "";
     }
@@ -302,7 +296,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
     }
 
     @Override
-    public String getVerifyCode() {
+    public String getSmsCode() {
         return "";
     }
 
@@ -326,7 +320,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
     /**
      * 用户信息变更后刷新页面显示。
      */
-    @m_2
+    @Subscribe
     public void onUserEntity(UserEntity event) {
         refreshUserInfo();
     }
@@ -337,7 +331,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
      * repeat delivery of the same event cannot bind twice. Any other status or a null event ends
      * the wait with a toast.
      */
-    @m_2
+    @Subscribe
     public void onWXEvent(WXEvent event) {
         if (!waitingWxAuth) {
             return;
@@ -509,9 +503,9 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         options.setCircleDimmedLayer(true);
         options.withAspectRatio(1, 1);
         options.setMaxScaleMultiplier(100F);
-        options.setStatusBarColor(b_2.b(this, R.color.bar_color));
-        options.setToolbarColor(b_2.b(this, R.color.bar_color));
-        options.setToolbarWidgetColor(b_2.b(this, R.color.white));
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.bar_color));
+        options.setToolbarColor(ContextCompat.getColor(this, R.color.bar_color));
+        options.setToolbarWidgetColor(ContextCompat.getColor(this, R.color.white));
         return options;
     }
 
@@ -548,15 +542,15 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
             Uri result = data.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
             String cropPath = ImageFileUtils.getFilePath(this, result);
             if (!TextUtils.isEmpty(cropPath)) {
-                // The path stays pending until onBindSuccess or onUnbindFailed consumes it. The
+                // The path stays pending until onProfileSaved or onAvatarSaveFailed consumes it. The
                 // crop is previewed locally before the upload answers.
                 pendingAvatarPath = cropPath;
                 File file = new File(cropPath);
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
                         .load(file)
-                        .k0(new CircleCropTransform()))
-                        .Z(2131755189))
-                        .i(2131755189))
+                        .transform(new CircleCrop()))
+                        .placeholder(2131755189))
+                        .error(2131755189))
                         .into(avatarView);
                 if (getPresenter() != null) {
                     // Only the file argument is set; every other field is passed as null.
@@ -581,9 +575,9 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         }
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
                 .load(user.getAvatar())
-                .k0(new CircleCropTransform()))
-                .Z(2131755189))
-                .i(2131755189))
+                .transform(new CircleCrop()))
+                .placeholder(2131755189))
+                .error(2131755189))
                 .into(avatarView);
         nicknameView.setText(TextUtils.isEmpty(user.getNickname()) ? "" : user.getNickname());
         boolean phoneBind = !TextUtils.isEmpty(user.getAccount());

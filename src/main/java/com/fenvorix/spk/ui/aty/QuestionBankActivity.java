@@ -23,9 +23,9 @@ public class QuestionBankActivity extends BaseActivity {
      */
     @Override
     public void initData(Bundle savedInstanceState) {
-        FragmentTransaction transaction = getSupportFragmentManager().p();
-        transaction.b(2131362994, new QuestionBankFragment());
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(2131362994, new QuestionBankFragment());
+        transaction.commit();
     }
 
     /**

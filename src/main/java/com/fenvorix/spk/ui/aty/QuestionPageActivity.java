@@ -278,7 +278,7 @@ public class QuestionPageActivity extends BaseMvpActivity<QuestionPagePresenter>
         // Five numbers per row.
         gridRecycler.setLayoutManager(new GridLayoutManager(this, 5));
         gridAdapter = new NumberGridAdapter(new ArrayList<>());
-        gridAdapter.setListener(position -> {
+        gridAdapter.setOnItemClickListener(position -> {
             viewPager.setCurrentItem(position, false);
         });
         gridRecycler.setAdapter(gridAdapter);
@@ -297,7 +297,7 @@ public class QuestionPageActivity extends BaseMvpActivity<QuestionPagePresenter>
         // The field is reassigned, so onPageSelected highlights on this adapter rather than the
         // empty one.
         gridAdapter = new NumberGridAdapter(items);
-        gridAdapter.setListener(position -> {
+        gridAdapter.setOnItemClickListener(position -> {
             viewPager.setCurrentItem(position, false);
         });
         gridRecycler.setAdapter(gridAdapter);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.ResultGridAdapter;
+import com.fenvorix.spk.adapter.QuestionResultAdapter;
 
 import com.fenvorix.spk.R;
 import com.fenvorix.spk.base.BaseActivity;
@@ -18,6 +18,8 @@ import com.fenvorix.spk.model.QuestionGroup;
 import com.fenvorix.spk.model.QuestionInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -127,7 +129,7 @@ public class QuestionResultActivity extends BaseActivity {
 
         // Five results per row, in group order.
         gridRecycler.setLayoutManager(new GridLayoutManager(this, 5));
-        ResultGridAdapter gridAdapter = new ResultGridAdapter(resultList);
+        QuestionResultAdapter gridAdapter = new QuestionResultAdapter(resultList);
         gridRecycler.setAdapter(gridAdapter);
 
         analysisButton.setOnClickListener(this::openAnalysis);
@@ -135,14 +137,14 @@ public class QuestionResultActivity extends BaseActivity {
     }
 
     /**
-     * Whitespace is removed and case is ignored, but order and repeats still count. "a, b" matches
-     * "A,B", while "B,A" does not.
+     * Whitespace is removed and case is ignored, and the keys are compared as sets, as the question
+     * page marks them: "a, b" and "B,A" both match "A,B".
      */
     public final boolean isSameAnswer(String memberAnswer, String standardAnswer) {
         if (TextUtils.isEmpty(memberAnswer) || TextUtils.isEmpty(standardAnswer)) return false;
         String memberNormalized = memberAnswer.replaceAll("\\s+", "").toUpperCase();
         String standardNormalized = standardAnswer.replaceAll("\\s+", "").toUpperCase();
-        return memberNormalized.equals(standardNormalized);
+        return new HashSet<>(Arrays.asList(memberNormalized.split(","))).equals(new HashSet<>(Arrays.asList(standardNormalized.split(","))));
     }
 
     private void openAnalysis(View v) {

@@ -1,6 +1,6 @@
 package com.fenvorix.spk.ui.aty;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -41,7 +41,7 @@ import com.fenvorix.spk.model.BasePage;
 import com.fenvorix.spk.model.PaperListModel;
 import com.fenvorix.spk.model.PaperMenuListModel;
 import com.fenvorix.spk.mvp.question.QuestionListPresenter;
-import com.fenvorix.spk.utils.BundleBuilder;
+import com.fenvorix.spk.utils.IntentBundleBuilder;
 import com.fenvorix.spk.utils.DensityUtils;
 import com.fenvorix.spk.utils.PrefsUtils;
 import com.fenvorix.spk.widget.CenterLayoutManager;
@@ -52,7 +52,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import decoration.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 import contract.QuestionListView;
 
@@ -351,10 +351,10 @@ public class RealExamActivity extends BaseMvpActivity<QuestionListPresenter>
                 textView.setText(item.label);
                 textView.setSelected(selectedIndex[0] == position);
                 if (selectedIndex[0] == position) {
-                    textView.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.colorWhite));
+                    textView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorWhite));
                     textView.setBackgroundResource(R.drawable.bg_r8_primary);
                 } else {
-                    textView.setTextColor(ColorCompat.getColor(holder.itemView.getContext(), R.color.colorTextGray));
+                    textView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorTextGray));
                     textView.setBackgroundResource(R.drawable.bg_r8_fa);
                 }
             }
@@ -388,9 +388,9 @@ public class RealExamActivity extends BaseMvpActivity<QuestionListPresenter>
         if (behavior != null) {
             // The value passed is three quarters of the display height in pixels, e.g. 2400 gives
             // 1800.
-            behavior.R0((int) (getResources().getDisplayMetrics().heightPixels * 0.75f));
-            behavior.Y0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.L0(false);
+            behavior.setPeekHeight((int) (getResources().getDisplayMetrics().heightPixels * 0.75f));
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setHideable(false);
         }
     }
 
@@ -626,7 +626,7 @@ public class RealExamActivity extends BaseMvpActivity<QuestionListPresenter>
         int freeTryNumb = PrefsUtils.getInt2(this, "QUESTION_TRY_NUMB");
         if (freeTryNumb > 0) {
             launchActivityWithBundle(QuestionActivity.class,
-                    new BundleBuilder()
+                    new IntentBundleBuilder()
                             .putString("id", item.paperId)
                             .putBoolean("isFree", true)
                             .getBundle());
@@ -636,7 +636,7 @@ public class RealExamActivity extends BaseMvpActivity<QuestionListPresenter>
             showVipDialog();
         } else {
             launchActivityWithBundle(QuestionActivity.class,
-                    new BundleBuilder().putString("id", item.paperId).getBundle());
+                    new IntentBundleBuilder().putString("id", item.paperId).getBundle());
         }
     }
 
@@ -714,7 +714,7 @@ public class RealExamActivity extends BaseMvpActivity<QuestionListPresenter>
                     : R.drawable.bg_r50_light_gray);
             holder.labelView.setTextColor(selected
                     ? 0xFFFFFFFF
-                    : ColorCompat.getColor(holder.itemView.getContext(), R.color.colorTextLight));
+                    : ContextCompat.getColor(holder.itemView.getContext(), R.color.colorTextLight));
 
             holder.itemView.setOnClickListener(v -> {
                 // The position is read at click time because it may have moved since binding. It

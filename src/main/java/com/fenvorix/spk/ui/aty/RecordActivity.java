@@ -10,8 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.book.KnowledgeBaseView;
-
 import com.aries.ui.view.radius.RadiusTextView;
 import com.bumptech.glide.Glide;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -34,9 +32,12 @@ import com.fenvorix.spk.utils.PrefsUtils;
 import com.fenvorix.spk.utils.ScreenMetrics;
 import com.fenvorix.spk.utils.UrlUtils;
 import com.fenvorix.spk.widget.WeekCalendarView;
+import com.fenvorix.spk.widget.transform.CornerTransform;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import collection.RecordView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,14 +45,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import transform.CornerTransform;
-
-import bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * 按日期展示记录的课程列表
  */
-public class RecordActivity extends BaseMvpActivity<CollectionPresenter> implements KnowledgeBaseView {
+public class RecordActivity extends BaseMvpActivity<CollectionPresenter> implements RecordView {
 
     /**
      * Lists the courses recorded for the date picked in the week calendar; loading only happens
@@ -72,7 +71,7 @@ public class RecordActivity extends BaseMvpActivity<CollectionPresenter> impleme
 
     private void initRefresh() {
         // Starts on today's date from DateUtils; onDateSelected replaces it with the calendar's
-        // string, and the presenter reads either one through getCategory.
+        // string, and the presenter reads either one through getSelectedDate.
         selectedDate = DateUtils.getCurrentDate();
         // Pull-down refresh is turned off; the list reloads on date change, login state, retry or
         // removal, and the user can only trigger load-more.
@@ -86,7 +85,7 @@ public class RecordActivity extends BaseMvpActivity<CollectionPresenter> impleme
         // 3 gives 1080 - 120 = 960px wide and 960 / 1.87 = 513px high.
         itemLayoutParams = new LinearLayout.LayoutParams(ScreenMetrics.getScreenWidth() - DensityUtils.dpToPx(40.0F), (int) ((ScreenMetrics.getScreenWidth() - DensityUtils.dpToPx(40.0F)) / 1.87));
         items = new ArrayList<>();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(b);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new CommonAdapter<KbInfo>(this, R.layout.item_kb_info, items) {
             @Override
@@ -94,7 +93,7 @@ public class RecordActivity extends BaseMvpActivity<CollectionPresenter> impleme
                 ImageView ivImg = holder.getView(R.id.ivImg);
                 ivImg.setLayoutParams(itemLayoutParams);
 
-                Glide.with(mContext).j(UrlUtils.normalizeSlashes(kbInfo.getImg())).n0(new CenterCrop(), new CornerTransform(mContext)).i(R.drawable.default_bg).Z(R.drawable.default_bg).g().A0(ivImg);
+                Glide.with(mContext).load(UrlUtils.normalizeSlashes(kbInfo.getImg())).transform(new CenterCrop(), new CornerTransform(mContext)).error(R.drawable.default_bg).placeholder(R.drawable.default_bg).dontAnimate().into(ivImg);
 
                 holder.setText(R.id.tvName, kbInfo.getName());
 
@@ -116,7 +115,7 @@ public class RecordActivity extends BaseMvpActivity<CollectionPresenter> impleme
 
                 // The preference flag picks the detail screen; when it reads false the
                 // KcDetails0Activity variant opens.
-                if (!PrefsUtils.getBoolean(RecordActivity.this, "PREFERENCE_OPEN_ADV")) {
+                if (!PrefsUtils.getBoolean2(RecordActivity.this, "PREFERENCE_OPEN_ADV")) {
                     launchActivityWithBundle(KcDetails0Activity.class, mBundle);
                 } else {
                     launchActivityWithBundle(KcDetailsActivity.class, mBundle);
@@ -160,12 +159,12 @@ public class RecordActivity extends BaseMvpActivity<CollectionPresenter> impleme
     }
 
     @Override
-    public void showWarning2(String message) {
+    public void showMessage(String message) {
         showToast(message);
     }
 
     @Override
-    public void showKnowledgeBaseList(BaseModel<BasePage<KbInfo>> model) {
+    public void onCollectionLoaded(BaseModel<BasePage<KbInfo>> model) {
         // A null model, page or list throws here and is only logged, so the screen keeps whatever
         // was applied before the failure.
         try {
@@ -194,7 +193,7 @@ public class RecordActivity extends BaseMvpActivity<CollectionPresenter> impleme
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showListError(String message) {
         try {
             // A failed load-more keeps the items already shown and only stops the spinner.
             if (refreshLayout.isLoading()) {
@@ -222,7 +221,7 @@ public class RecordActivity extends BaseMvpActivity<CollectionPresenter> impleme
     }
 
     @Override
-    public String getCategory() {
+    public String getSelectedDate() {
         return selectedDate;
     }
 
@@ -232,7 +231,7 @@ public class RecordActivity extends BaseMvpActivity<CollectionPresenter> impleme
     }
 
     @Override
-    public void showTextLoaded(BaseModel<String> model) {
+    public void onDeleteSuccess(BaseModel<String> model) {
         // After a removal, the list reloads from page 1 so it reflects the change.
         showToast(R.string.collection_has_been_removed);
         if (getPresenter() != null) {
@@ -241,7 +240,7 @@ public class RecordActivity extends BaseMvpActivity<CollectionPresenter> impleme
     }
 
     @Override
-    public String getTag() {
+    public String getListKind() {
         return "1";
     }
 

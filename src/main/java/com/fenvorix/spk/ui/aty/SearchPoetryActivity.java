@@ -26,14 +26,14 @@ import com.fenvorix.spk.model.BaseModel;
 import com.fenvorix.spk.model.BasePage;
 import com.fenvorix.spk.model.PoetryBean;
 import com.fenvorix.spk.mvp.poetry.PoetrysPresenter;
-import com.fenvorix.spk.utils.BundleBuilder;
+import com.fenvorix.spk.utils.IntentBundleBuilder;
 import com.fenvorix.spk.utils.KeyboardHelper;
 import com.fenvorix.spk.utils.PrefsUtils;
 import com.fenvorix.spk.utils.DensityUtils;
 
-import decoration.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 import toast.ToastUtils;
-import views.PoetWorksView;
+import poetry.PoetWorksView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class SearchPoetryActivity extends BaseMvpActivity<PoetrysPresenter>
                         return;
                     }
 
-                    launchActivityWithBundle(PoetryDesActivity.class, new BundleBuilder()
+                    launchActivityWithBundle(PoetryDesActivity.class, new IntentBundleBuilder()
                             .putString("poetry_des_id", items.get(position).getId()).getBundle());
                 } else {
                     gotoLogin();
@@ -281,7 +281,7 @@ public class SearchPoetryActivity extends BaseMvpActivity<PoetrysPresenter>
     }
 
     @Override
-    public void onPoetryLoaded(BaseModel<BasePage<PoetryBean>> resultModel) {
+    public void onPoemsLoaded(BaseModel<BasePage<PoetryBean>> resultModel) {
         try {
             // The latest page is kept so load-more can compare its total with the items shown and
             // request the following page number.

@@ -28,13 +28,13 @@ import com.fenvorix.spk.model.CaodaiBean;
 import com.fenvorix.spk.model.PoetBean;
 import com.fenvorix.spk.mvp.poetry.ChaodaiPoetryPresenter;
 import com.fenvorix.spk.utils.UrlUtils;
-import com.fenvorix.spk.utils.BundleBuilder;
+import com.fenvorix.spk.utils.IntentBundleBuilder;
 import com.fenvorix.spk.utils.KeyboardHelper;
 import com.fenvorix.spk.utils.PrefsUtils;
 import com.fenvorix.spk.utils.DensityUtils;
 
-import decoration.GridSpacingItemDecoration;
-import views.PoetsView;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
+import app.view.PoetsView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,9 +94,9 @@ public class SearchPoetsActivity extends BaseMvpActivity<ChaodaiPoetryPresenter>
                 ImageView headerImg = holder.getView(R.id.head_img);
                 TextView title = holder.getView(R.id.header_name);
                 Glide.with(mContext).load(UrlUtils.toAbsoluteUrl(poetBean.getHeandImg()))
-                        .i(R.mipmap.get_picture)
-                        .Z(R.color.mj_color_ff999999)
-                        .g()
+                        .error(R.mipmap.get_picture)
+                        .placeholder(R.color.mj_color_ff999999)
+                        .dontAnimate()
                         .into(headerImg);
                 title.setText(poetBean.getAuthorName());
             }
@@ -120,7 +120,7 @@ public class SearchPoetsActivity extends BaseMvpActivity<ChaodaiPoetryPresenter>
                     }
 
                     // The whole bean goes to the detail screen as a Parcelable, not just an id.
-                    launchActivityWithBundle(PoetDesActivity.class, new BundleBuilder()
+                    launchActivityWithBundle(PoetDesActivity.class, new IntentBundleBuilder()
                             .putParcelable("Poet_Bean", items.get(position)).getBundle());
                 } else {
                     gotoLogin();
@@ -175,7 +175,7 @@ public class SearchPoetsActivity extends BaseMvpActivity<ChaodaiPoetryPresenter>
     }
 
     @Override
-    public void onPoetsLoaded(BaseModel<BasePage<PoetBean>> resultModel) {
+    public void onPoetsSuccess(BaseModel<BasePage<PoetBean>> resultModel) {
         try {
             // Stored so load-more can compare the reported total with the shown count and ask for
             // the next page number.
@@ -214,12 +214,12 @@ public class SearchPoetsActivity extends BaseMvpActivity<ChaodaiPoetryPresenter>
     }
 
     @Override
-    public void onCaodaiLoaded(BaseModel<List<CaodaiBean>> resultModel) {
+    public void onCaodaiListSuccess(BaseModel<List<CaodaiBean>> resultModel) {
 
     }
 
     @Override
-    public void onLoadError(String message) {
+    public void onPoetsError(String message) {
         try {
             if (refreshLayout.isRefreshing()) {
                 // 结束刷新
@@ -313,7 +313,7 @@ public class SearchPoetsActivity extends BaseMvpActivity<ChaodaiPoetryPresenter>
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void showRefreshError(String msg) {
 
     }
 

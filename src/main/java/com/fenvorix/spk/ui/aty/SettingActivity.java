@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.R;
+import com.fenvorix.spk.base.ApiClients;
 import com.fenvorix.spk.base.BaseMvpActivity;
 import com.fenvorix.spk.event.WXEvent;
 import com.fenvorix.spk.model.BaseModel;
@@ -47,11 +48,11 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import captcha.CaptchaView;
+import bindphone.CaptchaView;
 import app.dialog.ConfirmDialog;
-import dismissanim.DismissAnimator;
+import com.fenvorix.spk.widget.anim.DismissAnimator;
 import setting.SettingView;
-import showanim.ShowAnimator;
+import com.fenvorix.spk.widget.anim.ShowAnimator;
 
 public class SettingActivity extends BaseMvpActivity<SettingPresenter> implements SettingView, CaptchaView,  View.OnClickListener {
 
@@ -141,11 +142,11 @@ public class SettingActivity extends BaseMvpActivity<SettingPresenter> implement
      *功能
      */
     @Override
-    public void q(String versionName) {
+    public void onVersionCheckFailed(String versionName) {
     }
 
     @Override
-    public void n(BaseModel<CheckInfo> result) {
+    public void onVersionChecked(BaseModel<CheckInfo> result) {
         //检查更新
         if (result != null && result.getData() != null
                 && !TextUtils.isEmpty(result.getData().getApkFileUrl())) {
@@ -156,12 +157,12 @@ public class SettingActivity extends BaseMvpActivity<SettingPresenter> implement
     }
 
     @Override
-    public void m(BaseModel<CaptchaModel> result) {
+    public void onCaptchaSuccess(BaseModel<CaptchaModel> result) {
         //获取验证码
     }
 
     @Override
-    public void V1(BaseModel<String> result) {
+    public void onLogoutSuccess(BaseModel<String> result) {
         //退出登录
         try {
             logoutUser();
@@ -170,27 +171,26 @@ public class SettingActivity extends BaseMvpActivity<SettingPresenter> implement
         }
     }
 
-    @Override
     public void J(BaseModel<String> result) {
     }
 
     @Override
-    public void I2(BaseModel<String> result) {
+    public void onCancelLinkSuccess(BaseModel<String> result) {
         logoutUser();
     }
 
     @Override
-    public void t2(String msg) {
+    public void onLogoutFailed(String msg) {
         logoutUser();
     }
 
     @Override
-    public void z2(String msg) {
+    public void onCancelLinkFailed(String msg) {
         showWarning(msg);
     }
 
     @Override
-    public void k(WxOrTelUserInfo wxOrTelInfo) {
+    public void showAccountChoice(WxOrTelUserInfo wxOrTelInfo) {
         awaitingWechatBind = false;
         List<DialogUtils.OptionItem> options = new ArrayList<>();
         options.add(new DialogUtils.OptionItem(pickDisplayName(wxOrTelInfo.getWxMember(), "微信账号"),
@@ -212,13 +212,13 @@ public class SettingActivity extends BaseMvpActivity<SettingPresenter> implement
     }
 
     @Override
-    public void A(String msg) {
+    public void onBindFail(String msg) {
         awaitingWechatBind = false;
         showToast(TextUtils.isEmpty(msg) ? getString(R.string.bind_wechat_failed) : msg);
     }
 
     @Override
-    public void H(BaseModel<UserEntity> result) {
+    public void onBindSuccess(BaseModel<UserEntity> result) {
         awaitingWechatBind = false;
         if (result != null && result.getData() != null) {
             PrefsUtils.putUserEntity(this, result.getData());
@@ -229,7 +229,7 @@ public class SettingActivity extends BaseMvpActivity<SettingPresenter> implement
         showToast(R.string.bind_wechat_success);
     }
     @Override
-    public void O() {
+    public void onSendCodeStart() {
 
     }
     @Override
@@ -238,23 +238,23 @@ public class SettingActivity extends BaseMvpActivity<SettingPresenter> implement
     }
 
     @Override
-    public String B() {
+    public String getOpenId() {
         UserEntity userEntity = App.getUserEntity();
         return userEntity != null ? userEntity.getOpenId() : "";
     }
 
     @Override
-    public String z() {
+    public String getPhone() {
         return "";
     }
 
     @Override
-    public String k1() {
+    public String getSmsCode() {
         return "";
     }
 
     @Override
-    public String I1() {
+    public String getCaptchaId() {
         return "";
     }
 
@@ -319,24 +319,24 @@ public class SettingActivity extends BaseMvpActivity<SettingPresenter> implement
             }
             DialogUtils.showUpdateDialog(SettingActivity.this, checkInfo, new DialogUtils.UpdateListener() {
                 @Override
-                public void onUpdateConfirmed(CheckInfo info) {
+                public void onSelected(CheckInfo info) {
                     downloadUpdate(info);
                 }
             });
         } else if (v.getId() == R.id.user_countent_tv) {
             launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder()
-                    .putString("url", "http://feedback.example/form")
+                    .putString("url", ApiClients.serverUrl("http://feedback.example/form"))
                     .putString("title", "反馈建议").getBundle());
 
 
         } else if (v.getId() == R.id.agreement_view) {
             launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder()
-                    .putString("url", "http://api.vendor.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914")
+                    .putString("url", ApiClients.serverUrl("http://api.vendor.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b"))
                     .getBundle());
 
         } else if (v.getId() == R.id.policy_view) {
             launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder()
-                    .putString("url", "http://api.vendor.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b")
+                    .putString("url", ApiClients.serverUrl("http://api.vendor.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914"))
                     .getBundle());
         } else if (v.getId() == R.id.protocol_view) {
 
@@ -345,12 +345,12 @@ public class SettingActivity extends BaseMvpActivity<SettingPresenter> implement
             showLogoutSheet();
         } else if (v.getId() == R.id.business_tv) {
             launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder()
-                    .putString("url", "http://api.vendor.example/appManage/app/article/u/protocolInfo?protocolId=b659336e03034bd1accf263aa0f9a3ce")
+                    .putString("url", ApiClients.serverUrl("http://api.vendor.example/appManage/app/article/u/protocolInfo?protocolId=b659336e03034bd1accf263aa0f9a3ce"))
                     .getBundle());
 
         } else if (v.getId() == R.id.personal_info_tv) {
             launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder()
-                    .putString("url", "http://api.vendor.example/appManage/app/article/u/protocolInfo?protocolId=2eed12946f4847f1b51e165450b84e0f")
+                    .putString("url", ApiClients.serverUrl("http://api.vendor.example/appManage/app/article/u/protocolInfo?protocolId=2eed12946f4847f1b51e165450b84e0f"))
                     .getBundle());
         } else if (v.getId() == R.id.bind_phone_view) {
             UserEntity userEntity = App.getUserEntity();
@@ -361,11 +361,11 @@ public class SettingActivity extends BaseMvpActivity<SettingPresenter> implement
             DialogUtils.showBindPhoneDialog(this, new DialogUtils.ConfirmListener() {
                 @Override
                 public void onConfirm() {
+                    BindPhoneActivity.start(SettingActivity.this);
                 }
 
                 @Override
                 public void onCancel() {
-                    BindPhoneActivity.start(SettingActivity.this);
                 }
             });
         } else if (v.getId() == R.id.bind_wechat_view) {
@@ -377,11 +377,11 @@ public class SettingActivity extends BaseMvpActivity<SettingPresenter> implement
             DialogUtils.showBindWechatDialog(this, new DialogUtils.ConfirmListener() {
                 @Override
                 public void onConfirm() {
+                    startWechatBind();
                 }
 
                 @Override
                 public void onCancel() {
-                    startWechatBind();
                 }
             });
         }
@@ -567,7 +567,6 @@ public class SettingActivity extends BaseMvpActivity<SettingPresenter> implement
     public final void refreshLoginState() {
     }
 
-    @Override
     public void x(String msg) {
     }
 
@@ -600,7 +599,7 @@ public class SettingActivity extends BaseMvpActivity<SettingPresenter> implement
             @Override
             public void onShow() {
                 launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder()
-                        .putString("url", "http://api.vendor.example/appManage/app/article/u/protocolInfo?protocolId=b29e17f535b04441a756724c316e4224")
+                        .putString("url", ApiClients.serverUrl("http://api.vendor.example/appManage/app/article/u/protocolInfo?protocolId=b29e17f535b04441a756724c316e4224"))
                         .putString("title", "").getBundle());
             }
         });

@@ -19,12 +19,13 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.umeng.commonsdk.UMConfigure;
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.R;
+import com.fenvorix.spk.base.ApiClients;
 import com.fenvorix.spk.model.AuthBean;
 import com.fenvorix.spk.mvp.splash.SplashPresenter;
 import com.fenvorix.spk.utils.DensityUtils;
 import com.fenvorix.spk.utils.IntentBundleBuilder;
+import com.fenvorix.spk.utils.PrefsUtils;
 import com.fenvorix.spk.utils.ScreenMetrics;
-import com.fenvorix.spk.utils.SpHelper;
 import com.fenvorix.spk.utils.UrlUtils;
 import com.fenvorix.spk.utils.VendorChannelUtils;
 
@@ -69,14 +70,14 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
                         case 1:
                             Intent protocolIntent = new Intent(SplashAd3Activity.this, WebActivity.class);
                             protocolIntent.putExtras(new IntentBundleBuilder()
-                                    .putString("url", "http://api.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b")
+                                    .putString("url", ApiClients.serverUrl("http://api.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b"))
                                     .getBundle());
                             startActivity(protocolIntent);
                             break;
                         case 2:
                             Intent privacyIntent = new Intent(SplashAd3Activity.this, WebActivity.class);
                             privacyIntent.putExtras(new IntentBundleBuilder()
-                                    .putString("url", "http://api.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914")
+                                    .putString("url", ApiClients.serverUrl("http://api.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914"))
                                     .getBundle());
                             startActivity(privacyIntent);
                             break;
@@ -88,12 +89,12 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
                 public void onConfirm() {
                     // Trial counts are seeded before the agreement flag is set and before
                     // initAfterAgreement runs, so the rest of the flow sees them.
-                    SpHelper.putInt2(SplashAd3Activity.this, "TRY_NUMB", 5);
-                    SpHelper.putInt2(SplashAd3Activity.this, "PRACTICE_TRY_NUMB", 2);
-                    SpHelper.putInt2(SplashAd3Activity.this, "QUESTION_TRY_NUMB", 2);
-                    SpHelper.putInt2(SplashAd3Activity.this, "POETRY_TRY_NUMB", 3);
-                    SpHelper.putInt2(SplashAd3Activity.this, "NEW_PRACTICE_TRY_NUMB", 3);
-                    SpHelper.putBoolean2(SplashAd3Activity.this, "isAgreement", true);
+                    PrefsUtils.putInt2(SplashAd3Activity.this, "TRY_NUMB", 5);
+                    PrefsUtils.putInt2(SplashAd3Activity.this, "PRACTICE_TRY_NUMB", 2);
+                    PrefsUtils.putInt2(SplashAd3Activity.this, "QUESTION_TRY_NUMB", 2);
+                    PrefsUtils.putInt2(SplashAd3Activity.this, "POETRY_TRY_NUMB", 3);
+                    PrefsUtils.putInt2(SplashAd3Activity.this, "NEW_PRACTICE_TRY_NUMB", 3);
+                    PrefsUtils.putBoolean2(SplashAd3Activity.this, "isAgreement", true);
                     App.instance.initAfterAgreement();
                     startSplashFlow();
                 }
@@ -102,7 +103,7 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
                 public void onCancel() {
                     // Declining still opens the main screen; the flag stays false, so the dialog
                     // is shown again on the next launch and device activation is skipped.
-                    SpHelper.putBoolean2(SplashAd3Activity.this, "isAgreement", false);
+                    PrefsUtils.putBoolean2(SplashAd3Activity.this, "isAgreement", false);
                     enterMain();
                 }
             });
@@ -115,7 +116,7 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
     public final void checkAiHelp() {
         // Defaults to shown; only Huawei and Xiaomi channels ask the presenter, whose answer comes
         // back through onKeyEvent or onSwitchChanged.
-        SpHelper.putBoolean2(SplashAd3Activity.this, "ai_help_study_show", true);
+        PrefsUtils.putBoolean2(SplashAd3Activity.this, "ai_help_study_show", true);
         if (VendorChannelUtils.isHuawei() || VendorChannelUtils.isXiaomi()) {
             presenter.onShow("ai_help_study_show");
         } else {
@@ -125,7 +126,7 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
 
     public final void showAdvertisement() {
         // Defaults to off, so the ad stays disabled unless the presenter reports it on.
-        SpHelper.putBoolean2(this, "PREFERENCE_OPEN_ADV", false);
+        PrefsUtils.putBoolean2(this, "PREFERENCE_OPEN_ADV", false);
         // The key ends in "_ad1_192", which matches the "_ad1_" checks in the presenter callbacks.
         presenter.onShow(VendorChannelUtils.getChannelName() + "_ad1_192");
     }
@@ -137,7 +138,7 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
 
     public final void showWeChatPrompt() {
         // Only stored; nothing in this flow waits on the WeChat answer.
-        SpHelper.putBoolean2(this, "needWeChat", false);
+        PrefsUtils.putBoolean2(this, "needWeChat", false);
         presenter.onShow("needWeChat");
     }
 
@@ -185,7 +186,7 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
 
     public final void fetchOaid() {
         // A stored OAID is reused; it is fetched only when none is saved.
-        if (TextUtils.isEmpty(SpHelper.getString2(this, "Oaid"))) {
+        if (TextUtils.isEmpty(PrefsUtils.getString2(this, "Oaid"))) {
             UMConfigure.getOaid(this, (String oaid) -> onOaidLoaded(oaid));
         } else {
             activateDevice();
@@ -193,7 +194,7 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
     }
 
     public final void onOaidLoaded(String oaid) {
-        SpHelper.putString2(this, "Oaid", oaid);
+        PrefsUtils.putString2(this, "Oaid", oaid);
         activateDevice();
     }
 
@@ -207,7 +208,7 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
 
     public final void startAdvFlow() {
         // Ad off, or never switched on, skips straight to the next step.
-        boolean openAdv = SpHelper.getBoolean2(this, "PREFERENCE_OPEN_ADV");
+        boolean openAdv = PrefsUtils.getBoolean2(this, "PREFERENCE_OPEN_ADV");
         if (openAdv) {
             App.instance.initAdSdk();
             TTAdSdk.start(new SplashAdCallback(this));
@@ -328,10 +329,10 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
         }
         // Device activation runs at most once: agreed, no logged-in user, not already requested or
         // flagged, ad channel only.
-        if (SpHelper.getBoolean2(SplashAd3Activity.this, "isAgreement")
+        if (PrefsUtils.getBoolean2(SplashAd3Activity.this, "isAgreement")
                 && TextUtils.isEmpty(App.getUserEntity().getId())
                 && !oaidRequested
-                && !SpHelper.getBoolean2(SplashAd3Activity.this, "isPutActivate")
+                && !PrefsUtils.getBoolean2(SplashAd3Activity.this, "isPutActivate")
                 && VendorChannelUtils.isAdvChannel()) {
             // Read before handleOaid, because activateDevice sends it.
             userAgent = DeviceIds.getUserAgent();
@@ -368,17 +369,17 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
         // A null value counts as off.
         boolean on = checked != null && checked;
         if ("ai_help_study_show".equals(key)) {
-            SpHelper.putBoolean2(SplashAd3Activity.this, "ai_help_study_show", on);
+            PrefsUtils.putBoolean2(SplashAd3Activity.this, "ai_help_study_show", on);
             continueWithAuth();
             return;
         }
         if (key != null && key.contains("_ad1_")) {
-            SpHelper.putBoolean2(this, "PREFERENCE_OPEN_ADV", on);
+            PrefsUtils.putBoolean2(this, "PREFERENCE_OPEN_ADV", on);
             startAdvFlowOnUi();
             return;
         }
         // Any other key is taken as the WeChat switch.
-        SpHelper.putBoolean2(this, "needWeChat", on);
+        PrefsUtils.putBoolean2(this, "needWeChat", on);
     }
 
     @Override
@@ -397,7 +398,7 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
                 screenWidth = splashContainer.getMeasuredWidth();
             }
         });
-        if (!SpHelper.getBoolean2(SplashAd3Activity.this, "isAgreement")) {
+        if (!PrefsUtils.getBoolean2(SplashAd3Activity.this, "isAgreement")) {
             showAgreementDialog();
         } else {
             startSplashFlow();

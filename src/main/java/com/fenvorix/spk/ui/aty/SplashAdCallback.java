@@ -1,7 +1,7 @@
 package com.fenvorix.spk.ui.aty;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.fenvorix.spk.utils.SpHelper;
+import com.fenvorix.spk.utils.PrefsUtils;
 
 /**
  * Success builds and loads the splash ad; failure turns the ad off and continues.
@@ -21,7 +21,7 @@ public class SplashAdCallback implements TTAdSdk.Callback {
 
     @Override
     public void fail(int code, String message) {
-        SpHelper.putBoolean2(activity, "PREFERENCE_OPEN_ADV", false);
+        PrefsUtils.putBoolean2(activity, "PREFERENCE_OPEN_ADV", false);
         activity.showNextStep();
     }
 }

@@ -27,13 +27,13 @@ import com.fenvorix.spk.model.PoetryTypeBean;
 import com.fenvorix.spk.mvp.poetry.TypePoetrysPresenter;
 import com.fenvorix.spk.utils.DensityUtils;
 import com.fenvorix.spk.utils.IntentBundleBuilder;
-import com.fenvorix.spk.utils.SpHelper;
+import com.fenvorix.spk.utils.PrefsUtils;
 
-import ec.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import poetry.TypePoetrysView;
 
-import decoration.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,9 +82,9 @@ public class WorksActivity extends BaseMvpActivity<TypePoetrysPresenter> impleme
                 LinearLayout ll_no_data = holder.getView(R.id.ll_no_data);
                 tv_title.setText(poetryTypeBean.getName());
                 if (poetryTypeBean.getContentList() == null || poetryTypeBean.getContentList().isEmpty()) {
-                    ll_no_data.setVisibility(View.GONE);
-                } else {
                     ll_no_data.setVisibility(View.VISIBLE);
+                } else {
+                    ll_no_data.setVisibility(View.GONE);
                     // Rows are recycled, so convert can run again on a holder whose grid already
                     // has the decoration.
                     rv_module.setLayoutManager(new GridLayoutManager(WorksActivity.this, 2));
@@ -108,7 +108,7 @@ public class WorksActivity extends BaseMvpActivity<TypePoetrysPresenter> impleme
                             if (isLogin()) {
                                 // The trial count is only read here, never decremented. Opening a
                                 // poem needs a VIP user or a count above 0.
-                                int times = SpHelper.getInt2(WorksActivity.this, "POETRY_TRY_NUMB");
+                                int times = PrefsUtils.getInt2(WorksActivity.this, "POETRY_TRY_NUMB");
                                 if ((App.getUserEntity() != null && App.getUserEntity().isVip()) || times > 0) {
                                     launchActivityWithBundle(PoetryDesActivity.class, new IntentBundleBuilder().putString("poetry_des_id",
                                             poetryTypeBean.getContentList().get(position).getId()).getBundle());
@@ -184,7 +184,7 @@ public class WorksActivity extends BaseMvpActivity<TypePoetrysPresenter> impleme
                 refreshLayout.finishRefresh();
             }
             //数据为空或请求失败
-            if ("com.fenvorix.spk.DATA_EMPTY".contains(message)) {
+            if ("com.fenvorix.spk.DATA_EMPTY".equals(message)) {
                 loadingLayout.setStatus(1);
             } else {
                 loadingLayout.setStatus(2);
@@ -235,7 +235,7 @@ public class WorksActivity extends BaseMvpActivity<TypePoetrysPresenter> impleme
     /**
      * Any PoetBean event closes this screen. The event's contents are ignored.
      */
-    @m_2
+    @Subscribe
     public void onFinishEvent(PoetBean poetBean) {
         finish();
     }

@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.R;
+import com.fenvorix.spk.base.ApiClients;
 import com.fenvorix.spk.base.BaseMvpActivity;
 import com.fenvorix.spk.event.WXEvent;
 import com.fenvorix.spk.model.BaseModel;
@@ -20,10 +21,10 @@ import com.fenvorix.spk.model.UserEntity;
 import com.fenvorix.spk.mvp.login.LoginPresenter;
 import com.fenvorix.spk.utils.DialogUtils;
 import com.fenvorix.spk.utils.IntentBundleBuilder;
-import com.fenvorix.spk.utils.SpHelper;
+import com.fenvorix.spk.utils.PrefsUtils;
 
-import ec.c_2;
-import ec.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import login.LoginView;
 
@@ -51,12 +52,12 @@ public class WxLoginActivity extends BaseMvpActivity<LoginPresenter> implements 
         if (!TextUtils.isEmpty(loginAgainMsg)) {
             showToast(loginAgainMsg);
             //清楚缓存信息
-            SpHelper.clearUserEntity(activity);
+            PrefsUtils.clearUserEntity(activity);
             App.reloadAllCaches();
             MobclickAgent.onProfileSignOff();
             // Posts a blank UserEntity through the same call that onLoginSuccess uses for a real
             // user.
-            c_2.c().l(new UserEntity());
+            EventBus.getDefault().post(new UserEntity());
         }
     }
 
@@ -70,11 +71,11 @@ public class WxLoginActivity extends BaseMvpActivity<LoginPresenter> implements 
     }
 
     /**
-     * 0 means the user refused. Any other value counts as agreement: login starts and the box is
-     * shown ticked.
+     * 0 is the agree button (DialogUtils.onAgreeClicked): login starts and the box is shown ticked.
+     * Any other value means the user refused.
      */
     private void onAgreeDialogResult(int which) {
-        if (which == 0) {
+        if (which != 0) {
             //不同意
             return;
         }
@@ -92,13 +93,13 @@ public class WxLoginActivity extends BaseMvpActivity<LoginPresenter> implements 
     @Override
     public void onLoginSuccess(BaseModel<UserEntity> data) {
         // Same order as showLoginAgain: change the stored user first, then reload the caches.
-        SpHelper.putUserEntity(activity, data.getData());
+        PrefsUtils.putUserEntity(activity, data.getData());
         //保存账号
         App.reloadAllCaches();
         //友盟登陆统计
         MobclickAgent.onProfileSignIn(data.getData().getId());
         //退出登陆页
-        c_2.c().l(data.getData());
+        EventBus.getDefault().post(data.getData());
         finish();
     }
 
@@ -109,10 +110,10 @@ public class WxLoginActivity extends BaseMvpActivity<LoginPresenter> implements 
 
     public final void startWxLogin() {
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 
         // 将应用的appId注册到微信
-        api.registerApp("YOUR_WX_APP_ID");
+        api.registerApp("YOUR_WECHAT_APP_ID");
         // Without the WeChat client no auth request is sent; only a toast is shown.
         if (!api.isWXAppInstalled()) {
             Toast.makeText(this, "\u60a8\u7684\u8bbe\u5907\u672a\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef", Toast.LENGTH_SHORT).show();
@@ -179,17 +180,17 @@ public class WxLoginActivity extends BaseMvpActivity<LoginPresenter> implements 
             finish();
         } else if (id == R.id.tv_useday) {
             //协议
-            launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder().putString("url", "http://api.service.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914").getBundle());
+            launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder().putString("url", ApiClients.serverUrl("http://api.service.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b")).getBundle());
         } else if (id == R.id.tv_privacy) {
             //隐私
-            launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder().putString("url", "http://api.service.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b").getBundle());
+            launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder().putString("url", ApiClients.serverUrl("http://api.service.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914")).getBundle());
         }
     }
 
     /**
      * The event message is handed unchanged to loginWx. Nothing happens if the presenter is gone.
      */
-    @m_2
+    @Subscribe
     public void onWXEvent(WXEvent event) {
         if (getPresenter() != null) {
             getPresenter().loginWx(event.getMsg());

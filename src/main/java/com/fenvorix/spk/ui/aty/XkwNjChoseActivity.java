@@ -1,13 +1,12 @@
 package com.fenvorix.spk.ui.aty;
 
-import a1.b_2;
-
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +18,7 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 import com.fenvorix.spk.App;
+import com.fenvorix.spk.base.ApiClients;
 import com.fenvorix.spk.R;
 import com.fenvorix.spk.base.BaseMvpActivity;
 import com.fenvorix.spk.model.BaseModel;
@@ -26,11 +26,11 @@ import com.fenvorix.spk.model.xkw.XkwNjInfo;
 import com.fenvorix.spk.mvp.xkw_nj_chose.XkwNjChosePresenter;
 import com.fenvorix.spk.utils.DensityUtils;
 import com.fenvorix.spk.utils.IntentBundleBuilder;
-import com.fenvorix.spk.utils.SpHelper;
+import com.fenvorix.spk.utils.PrefsUtils;
 
-import ec.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import decoration.GridSpacingItemDecoration;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 import grade.XkwNjChoseView;
 
@@ -68,12 +68,12 @@ public class XkwNjChoseActivity extends BaseMvpActivity<XkwNjChosePresenter> imp
                     switch (position) {
                         case 1:
                             launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder()
-                                    .putString("url", "http://api.service.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b")
+                                    .putString("url", ApiClients.serverUrl("http://api.service.example/appManage/app/article/u/protocolInfo?protocolId=6848c8d19ee14b21aae68ec2dcde574b"))
                                     .getBundle());
                             break;
                         case 2:
                             launchActivityWithBundle(WebActivity.class, new IntentBundleBuilder()
-                                    .putString("url", "http://api.service.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914")
+                                    .putString("url", ApiClients.serverUrl("http://api.service.example/appManage/app/article/u/protocolInfo?protocolId=22b1960072d44f5c9ac1221726b79914"))
                                     .getBundle());
                             break;
                     }
@@ -81,12 +81,12 @@ public class XkwNjChoseActivity extends BaseMvpActivity<XkwNjChosePresenter> imp
 
                 @Override
                 public void onConfirm() {
-                    SpHelper.putBoolean2(activity, "isAgreement", true);
+                    PrefsUtils.putBoolean2(activity, "isAgreement", true);
                 }
 
                 @Override
                 public void onCancel() {
-                    SpHelper.putBoolean2(activity, "isAgreement", false);
+                    PrefsUtils.putBoolean2(activity, "isAgreement", false);
                 }
             });
             // A touch outside must not dismiss it without an answer.
@@ -128,23 +128,23 @@ public class XkwNjChoseActivity extends BaseMvpActivity<XkwNjChosePresenter> imp
                     //根据缓存信息，设置选中效果
                     if (xkwNjInfo.getName().equals(App.getXkwNjInfo().getName())) {
                         //选中
-                        tv_name.setTextColor(b_2.b(holder.itemView.getContext(), R.color.text_blue_3390ff));
-                        tv_name.setBackground(b_2.d(holder.itemView.getContext(), R.drawable.bg_dcebff_corner30));
+                        tv_name.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.text_blue_3390ff));
+                        tv_name.setBackground(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.bg_dcebff_corner30));
                     } else {
                         //未选中
-                        tv_name.setTextColor(b_2.b(holder.itemView.getContext(), R.color.text_black_333333));
-                        tv_name.setBackground(b_2.d(holder.itemView.getContext(), R.drawable.bg_f5f5f5_corner30));
+                        tv_name.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.text_black_333333));
+                        tv_name.setBackground(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.bg_f5f5f5_corner30));
                     }
                 } else {
                     // With no cached name, only the first child of the first stage is highlighted.
                     if (selectedIndex == 0 && position == 0) {
                         //选中
-                        tv_name.setTextColor(b_2.b(holder.itemView.getContext(), R.color.text_blue_3390ff));
-                        tv_name.setBackground(b_2.d(holder.itemView.getContext(), R.drawable.bg_dcebff_corner30));
+                        tv_name.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.text_blue_3390ff));
+                        tv_name.setBackground(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.bg_dcebff_corner30));
                     } else {
                         //未选中
-                        tv_name.setTextColor(b_2.b(holder.itemView.getContext(), R.color.text_black_333333));
-                        tv_name.setBackground(b_2.d(holder.itemView.getContext(), R.drawable.bg_f5f5f5_corner30));
+                        tv_name.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.text_black_333333));
+                        tv_name.setBackground(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.bg_f5f5f5_corner30));
                     }
                 }
             }
@@ -159,8 +159,8 @@ public class XkwNjChoseActivity extends BaseMvpActivity<XkwNjChosePresenter> imp
                 newXkwNjInfo.setExcludeActivity(XkwNjChoseActivity.this.getClass().getSimpleName());
                 // Broadcast first, then store and reload, so App.getXkwNjInfo returns the new pick
                 // afterwards.
-                c_2.c().l(newXkwNjInfo);
-                SpHelper.putXkwNjInfo(activity, newXkwNjInfo); //存储到缓存
+                EventBus.getDefault().post(newXkwNjInfo);
+                PrefsUtils.putXkwNjInfo(activity, newXkwNjInfo); //存储到缓存
                 App.reloadXkwNjInfo();
                 // needLogin means no grade was cached at start. A first-time pick opens
                 // MainActivity before this screen closes.
@@ -194,9 +194,9 @@ public class XkwNjChoseActivity extends BaseMvpActivity<XkwNjChosePresenter> imp
             public void convert(ViewHolder holder, XkwNjInfo xkwNjInfo, int position) {
                 holder.setText(R.id.tv_stage_name, xkwNjInfo.getName());
                 if (position == selectedIndex) {
-                    holder.setTextColor(R.id.tv_stage_name, b_2.b(holder.itemView.getContext(), R.color.text_blue_3390ff));
+                    holder.setTextColor(R.id.tv_stage_name, ContextCompat.getColor(holder.itemView.getContext(), R.color.text_blue_3390ff));
                 } else {
-                    holder.setTextColor(R.id.tv_stage_name, b_2.b(holder.itemView.getContext(), R.color.text_black_333333));
+                    holder.setTextColor(R.id.tv_stage_name, ContextCompat.getColor(holder.itemView.getContext(), R.color.text_black_333333));
                 }
             }
         }).setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
@@ -278,7 +278,7 @@ public class XkwNjChoseActivity extends BaseMvpActivity<XkwNjChosePresenter> imp
         //加载数据
         loadStageList();
         // The agreement dialog opens over the loading screen when it has not been accepted yet.
-        boolean isAgreement = SpHelper.getBoolean2(activity, "isAgreement");
+        boolean isAgreement = PrefsUtils.getBoolean2(activity, "isAgreement");
         if (!isAgreement) {
             showAgreementDialog();
         }

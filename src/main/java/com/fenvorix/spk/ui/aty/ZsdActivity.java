@@ -36,8 +36,8 @@ public class ZsdActivity extends BaseActivity {
         framLayout.setLayoutParams(params);
         // The fragment is added once, in initData.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.p();
-        transaction.b(R.id.fram_layout, new KnowledgeChoseFragment());
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.fram_layout, new KnowledgeChoseFragment());
+        transaction.commit();
     }
 }

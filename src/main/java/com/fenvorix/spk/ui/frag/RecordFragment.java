@@ -28,14 +28,15 @@ import com.fenvorix.spk.mvp.collection.CollectionPresenter;
 import com.fenvorix.spk.ui.aty.KcDetails0Activity;
 import com.fenvorix.spk.ui.aty.KcDetailsActivity;
 import com.fenvorix.spk.ui.aty.MainActivity;
-import com.fenvorix.spk.utils.ImageUrlUtils;
 import com.fenvorix.spk.utils.DateUtils;
-import com.fenvorix.spk.utils.SpUtils;
-import com.fenvorix.spk.utils.ScreenUtils;
+import com.fenvorix.spk.utils.PrefsUtils;
+import com.fenvorix.spk.utils.ScreenMetrics;
+import com.fenvorix.spk.utils.UrlUtils;
 import com.fenvorix.spk.utils.DensityUtils;
 import com.fenvorix.spk.widget.WeekCalendarView;
+import com.fenvorix.spk.widget.transform.CornerTransform;
 
-import e5.b;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,9 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import s0.k_2;
-
-import v6.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import collection.RecordView;
 
@@ -112,9 +111,9 @@ public class RecordFragment extends BaseMvpFragment<CollectionPresenter> impleme
     private void initAdapter() {
         // Width is the screen width minus 40dp and height is that width divided by 1.87. For
         // example, a 1080px screen at density 3 gives 960px wide and 513px high.
-        lp = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth()
+        lp = new LinearLayout.LayoutParams(ScreenMetrics.getScreenWidth()
                 - DensityUtils.dpToPx(40),
-                (int) ((ScreenUtils.getScreenWidth()
+                (int) ((ScreenMetrics.getScreenWidth()
                         - DensityUtils.dpToPx(40))
                         / 1.87));
 
@@ -130,13 +129,13 @@ public class RecordFragment extends BaseMvpFragment<CollectionPresenter> impleme
                 // size.
                 imageView.setLayoutParams(lp);
                 Glide.with(mContext)
-                        .j(ImageUrlUtils.getImageUrl(item.getImg()))
-                        .o0(new k_2(),
-                        new b(mContext))
-                        .j(R.drawable.zhanwei)
-                        .Y(R.drawable.zhanwei)
-                        .h()
-                        .C0(imageView);
+                        .load(UrlUtils.getImageUrl(item.getImg()))
+                        .transform(new CenterCrop(),
+                        new CornerTransform(mContext))
+                        .error(R.drawable.zhanwei)
+                        .placeholder(R.drawable.zhanwei)
+                        .dontAnimate()
+                        .into(imageView);
                 holder.setText(R.id.course_name, item.getName());
             }
         };
@@ -156,10 +155,10 @@ public class RecordFragment extends BaseMvpFragment<CollectionPresenter> impleme
                 bundle.putString("pId", mData.get(position).getId());
                 // PREFERENCE_OPEN_ADV picks the detail screen: false opens KcDetails0Activity, and
                 // true opens KcDetailsActivity. Both get the course id under "pId".
-                if (activity != null && !SpUtils.getBoolean(activity, "PREFERENCE_OPEN_ADV")) {
-                    activity.startActivity(KcDetails0Activity.class, bundle);
+                if (activity != null && !PrefsUtils.getBoolean2(activity, "PREFERENCE_OPEN_ADV")) {
+                    activity.launchActivityWithBundle(KcDetails0Activity.class, bundle);
                 } else {
-                    activity.startActivity(KcDetailsActivity.class, bundle);
+                    activity.launchActivityWithBundle(KcDetailsActivity.class, bundle);
                 }
             }
 
@@ -180,7 +179,7 @@ public class RecordFragment extends BaseMvpFragment<CollectionPresenter> impleme
         Calendar maxDate = Calendar.getInstance();
         maxDate.setTime(new Date());
 
-        calendarView.setRange(minDate, maxDate);
+        calendarView.setDateRange(minDate, maxDate);
 
         // 设置日期选择监听
         calendarView.setOnTimeClickListener(this::onDateSelected);
@@ -328,7 +327,7 @@ public class RecordFragment extends BaseMvpFragment<CollectionPresenter> impleme
      * Re-checks login whenever a UserEntity event arrives, so the screen shows either the list or
      * the login prompt to match.
      */
-    @m_2
+    @Subscribe
     public void onLoginEvent(UserEntity loginEntity) {
         refreshLoginState();
 

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.CourseListAdapter;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
@@ -56,21 +57,18 @@ import com.fenvorix.spk.model.UserEntity;
 import com.fenvorix.spk.ui.aty.MainActivity;
 import com.fenvorix.spk.ui.aty.VipActivity;
 import com.fenvorix.spk.utils.DensityUtils;
+import com.fenvorix.spk.widget.transform.CornerTransform;
+import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 
-import startup.StartupChecker;
+import gankao.GanKaoAuthManager;
 
 import toast.ToastUtils;
-
-import transform.CropTransform;
-
-import widget.CornerTransform;
-import widget.GridSpacingItemDecoration;
 
 /**
  * 选集页面
@@ -172,7 +170,7 @@ public class ChapterPickActivity extends BaseMvpActivity<CourseDetailPresenter> 
         initSectionsView();
         // The criteria detail is requested only after the startup check succeeds. The criteria
         // list is already requested from initFilters.
-        StartupChecker.check(success -> onCriteriaReady(success));
+        GanKaoAuthManager.checkAuth(success -> onCriteriaReady(success));
     }
 
     /**完全沉浸式交互方法*/
@@ -975,19 +973,19 @@ public class ChapterPickActivity extends BaseMvpActivity<CourseDetailPresenter> 
                 Glide.with(holder.itemView.getContext())
                         .load(data.getCover_img())
                         .transform(
-                                new CropTransform(),
+                                new CenterCrop(),
                                 new CornerTransform(mContext)
                         )
-                        .i(R.color.loading)
-                        .Z(R.color.loading)
+                        .error(R.color.loading)
+                        .placeholder(R.color.loading)
                         .into(coverView);
                 // Lock icons are shown only to users who are not logged in or not VIP. A free flag
-                // of "0" shows the free icon; any other value, including null, shows the protect
+                // of "1" shows the free icon; any other value, including null, shows the protect
                 // icon.
                 if (!isLogin() || !App.getUserEntity().isVip()) {
                     holder.setVisible(R.id.isProtect_img, true);
                     String freeFlag = data.getFree();
-                    if ("0".equals(freeFlag)) {
+                    if ("1".equals(freeFlag)) {
                         holder.setImageResource(R.id.isProtect_img, R.drawable.free);
                     } else {
                         holder.setImageResource(R.id.isProtect_img, R.drawable.protect);
@@ -1024,12 +1022,12 @@ public class ChapterPickActivity extends BaseMvpActivity<CourseDetailPresenter> 
         sectionsView.setAdapter(sectionAdapter);
         sectionsView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 GSYVideoManager.releaseAllVideos();
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
 
             }
         });

@@ -21,6 +21,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowCompat;
+
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
@@ -42,16 +45,15 @@ import com.fenvorix.spk.utils.FullscreenHelper;
 import com.fenvorix.spk.utils.about_net.NetworkMonitor;
 import com.fenvorix.spk.widget.video.BufferingWatchdog;
 
-import ec.m_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l1.r1_2;
-import auth.AuthChecker;
+import org.greenrobot.eventbus.Subscribe;
+
 import contract.CourseVideoView;
+import gankao.GanKaoAuthManager;
 
 /**
  * 课程视频播放页：目录、收藏、会员校验与播放恢复
@@ -141,9 +143,9 @@ public class VideoModeActivity extends BaseMvpActivity<VideoModePresenter> imple
     public void onBeforeContentView() {
         // 退出全屏，使用白色状态栏和深色图标
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        r1_2.b(getWindow(), true);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
         getWindow().setStatusBarColor(Color.WHITE);
-        r1_2.a(getWindow(), getWindow().getDecorView()).d(true);
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(true);
     }
 
     @Override
@@ -469,7 +471,7 @@ public class VideoModeActivity extends BaseMvpActivity<VideoModePresenter> imple
     }
 
     public final boolean isVip() {
-        return App.getUser() != null && App.getUser().isVip();
+        return App.getUserEntity() != null && App.getUserEntity().isVip();
     }
 
     // ========================
@@ -481,7 +483,7 @@ public class VideoModeActivity extends BaseMvpActivity<VideoModePresenter> imple
             finish();
             return;
         }
-        AuthChecker.check(this::onAuthResult);
+        GanKaoAuthManager.checkAuth(this::onAuthResult);
     }
 
     public final void onAuthResult(boolean ok) {
@@ -1133,9 +1135,9 @@ public class VideoModeActivity extends BaseMvpActivity<VideoModePresenter> imple
     public final void selectTab(boolean catalog) {
         catalogIndicator.setVisibility(catalog ? View.VISIBLE : View.INVISIBLE);
         introIndicator.setVisibility(catalog ? View.INVISIBLE : View.VISIBLE);
-        catalogTabText.setTextColor(a1.b_2.b(this, catalog ? R.color.text_primary : R.color.text_hint));
+        catalogTabText.setTextColor(ContextCompat.getColor(this, catalog ? R.color.text_primary : R.color.text_hint));
         catalogTabText.setTypeface(null, catalog ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
-        introTabText.setTextColor(a1.b_2.b(this, catalog ? R.color.text_hint : R.color.text_primary));
+        introTabText.setTextColor(ContextCompat.getColor(this, catalog ? R.color.text_hint : R.color.text_primary));
         introTabText.setTypeface(null, catalog ? android.graphics.Typeface.NORMAL : android.graphics.Typeface.BOLD);
         findViewById(R.id.sv_catalog).setVisibility(catalog ? View.VISIBLE : View.GONE);
         findViewById(R.id.sv_intro).setVisibility(catalog ? View.GONE : View.VISIBLE);
@@ -1350,7 +1352,7 @@ public class VideoModeActivity extends BaseMvpActivity<VideoModePresenter> imple
     //  登录状态变化
     // ========================
 
-    @m_2
+    @Subscribe
     public void onAccountChanged(UserEntity userEntity) {
         if (released || isFinishing() || isDestroyed()) return;
         // Events while paused are ignored. onResume runs the same check, so those changes are

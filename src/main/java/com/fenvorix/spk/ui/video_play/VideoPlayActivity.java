@@ -27,6 +27,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
@@ -47,11 +50,7 @@ import com.fenvorix.spk.ui.aty.VipActivity;
 import com.fenvorix.spk.utils.about_net.NetworkMonitor;
 import com.fenvorix.spk.utils.FullscreenHelper;
 import com.fenvorix.spk.utils.ScreenCastHelper;
-import cutout.CutoutCompat;
 import datausage.MobileDataGuard;
-import windowinsets.InsetsCompat;
-import windowinsets.InsetsController;
-import windowinsets.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,17 +127,17 @@ public class VideoPlayActivity extends BaseMvpActivity<VideoResourcePresenter> i
         // 刘海屏适配
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-            CutoutCompat.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             this.getWindow().setAttributes(lp);
         }
     }
 
     private void applyImmersiveFlags() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            StatusBarUtil.setFitsSystemWindows(getWindow(), false);
-            InsetsController controller = StatusBarUtil.getInsetsController(getWindow(), getWindow().getDecorView());
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
             if (controller != null) {
-                controller.hide(InsetsCompat.InsetsType.systemBars());
+                controller.hide(WindowInsetsCompat.Type.systemBars());
                 controller.setSystemBarsBehavior(2);
             }
         } else {

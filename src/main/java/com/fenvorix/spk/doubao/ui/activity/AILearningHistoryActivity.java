@@ -1,13 +1,12 @@
 package com.fenvorix.spk.doubao.ui.activity;
 
-import a1.b_2;
-
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +23,7 @@ import com.fenvorix.spk.base.BaseActivity;
 import com.fenvorix.spk.event.CloseAskEvent;
 import com.fenvorix.spk.widget.CenterLayoutManager;
 
-import ec.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +90,7 @@ public class AILearningHistoryActivity extends BaseActivity{
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(adapter);
-        viewPager.g(pageChangeListener);
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
         // Page 0 is the default, so only a non-zero start page needs selecting.
         if(currentPosition>0){
             viewPager.setCurrentItem(currentPosition);
@@ -119,7 +118,7 @@ public class AILearningHistoryActivity extends BaseActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        viewPager.n(pageChangeListener);
+        viewPager.unregisterOnPageChangeCallback(pageChangeListener);
     }
 
     @Subscribe
@@ -133,7 +132,7 @@ public class AILearningHistoryActivity extends BaseActivity{
         // Side effect: this gives the ViewPager2 its fragment adapter, so titles must already be
         // filled.
         setupPager();
-        return new CommonAdapter<String>(context, R.layout.item_ai_learning_title, titles) {
+        return new CommonAdapter<String>(this, R.layout.item_ai_learning_title, titles) {
             @Override
             public void convert(ViewHolder holder, String s, int position) {
                 TextView tv= holder.getView(R.id.tv_num);
@@ -142,12 +141,12 @@ public class AILearningHistoryActivity extends BaseActivity{
                 if (currentPosition==position){
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                     tv.setTextSize(16);
-                    tv.setTextColor(b_2.b(AILearningHistoryActivity.this,R.color.colorPrimary));
+                    tv.setTextColor(ContextCompat.getColor(AILearningHistoryActivity.this,R.color.colorPrimary));
                     holder.setVisible(R.id.tv_underline,true);
                 }else{
                     tv.setTypeface(Typeface.DEFAULT);
                     tv.setTextSize(15);
-                    tv.setTextColor(b_2.b(AILearningHistoryActivity.this,R.color.color_666666));
+                    tv.setTextColor(ContextCompat.getColor(AILearningHistoryActivity.this,R.color.color_666666));
                     holder.setVisible(R.id.tv_underline,false);
                 }
                 tv.setText(s);

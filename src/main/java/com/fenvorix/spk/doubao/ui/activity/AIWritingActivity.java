@@ -17,6 +17,7 @@ import com.fenvorix.spk.utils.IntentBundleBuilder;
 
 import toast.ToastUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,13 +38,13 @@ public class AIWritingActivity extends BaseActivity {
     }
 
     private void showStyleDialog(View view){
-        List<String> list= List.of("记叙文","议论文","其他");
+        List<String> list= Arrays.asList("记叙文","议论文","其他");
         // mName[4] is the label shown as the picker title, and mName[5] is the current style,
         // which is preselected.
         showOptionDialog(list, mName[4], mName[5],1);
     }
     private void showWordCountDialog(View view){
-        List<String> list= List.of("100以内","100-200","200-300","300-400","400-500","500-600","600-700","700-800","800以上");
+        List<String> list= Arrays.asList("100以内","100-200","200-300","300-400","400-500","500-600","600-700","700-800","800以上");
         // mName[6] is the label and mName[7] is the current word-count choice.
         showOptionDialog(list, mName[6], mName[7],2);
     }

@@ -75,9 +75,9 @@ import welvevik.ChatAdapter;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import permission.PermissionGuideDialog;
-import permission.PermissionItem;
-import permission.PermissionRationaleDialog;
+import com.fenvorix.spk.permission.PermissionGuideDialog;
+import com.fenvorix.spk.permission.PermissionItem;
+import com.fenvorix.spk.permission.PermissionRationaleDialog;
 
 import toast.ToastUtils;
 
@@ -464,7 +464,7 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
                 previewOverlay.setVisibility(View.VISIBLE);
                 Glide.with(ChatActivity.this)
                         .load(imagePath)
-                        .C0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                                        Target<Drawable> target,
@@ -694,6 +694,11 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
         messages.add(aiMsg);
         chatAdapter.notifyItemInserted(messages.size() - 1);
         scrollToBottom();
+        // A question without images needs no compression: its text is sent alone.
+        if (sentImages.isEmpty()) {
+            ensureSseKey(() -> chatClient.send(text, null, "", prev, sseApiKey, messages2, ChatActivity.this));
+            return;
+        }
         // If compression yields no files, the placeholder shows an image error and nothing is
         // sent. A compression error falls back to sending the text alone.
         ImageCompressUtils.compressImages(this, sentImages, new ImageCompressUtils.CompressCallback() {
@@ -1092,7 +1097,6 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
         runOnUiThread(this::showNetworkError);
     }
 
-    @Override
     public void onSaveError(String msg) {
     }
 
@@ -1377,7 +1381,7 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
             itemIv.setClipToOutline(true);
 
             String imgPath = pendingImages.get(i);
-            Glide.with(this).load(imgPath).c().into(itemIv);
+            Glide.with(this).load(imgPath).centerCrop().into(itemIv);
 
             // 点击看大图
             int finalI = i;
@@ -1683,7 +1687,7 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
     }
 
     @Override
-    public boolean allowsProjection() {
+    public boolean allowsProjectionDisplay() {
         return false;
     }
 

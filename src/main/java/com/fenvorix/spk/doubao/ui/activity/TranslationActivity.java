@@ -1,12 +1,12 @@
 package com.fenvorix.spk.doubao.ui.activity;
 
-import a1.b_2;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.fenvorix.spk.R;
@@ -14,7 +14,7 @@ import com.fenvorix.spk.base.BaseActivity;
 import com.fenvorix.spk.event.CloseAskEvent;
 import com.fenvorix.spk.utils.IntentBundleBuilder;
 
-import ec.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class TranslationActivity extends BaseActivity {
         // Tabs are reset before highlighting, so exactly one tab shows as selected.
         resetLanguageTabs();
         textView.setBackgroundResource(R.drawable.bg_translation_language_check);
-        textView.setTextColor(b_2.b(this,R.color.color_91BA48));
+        textView.setTextColor(ContextCompat.getColor(this,R.color.color_91BA48));
         targetLanguage = language;
     }
     public final void resetLanguageTabs() {
@@ -94,7 +94,7 @@ public class TranslationActivity extends BaseActivity {
         for (int i = 0; i < 6; i++) {
             TextView textView1 = views[i];
             textView1.setBackgroundResource(R.drawable.bg_translation_language);
-            textView1.setTextColor(b_2.b(this,R.color.color_0084FF));
+            textView1.setTextColor(ContextCompat.getColor(this,R.color.color_0084FF));
         }
     }
 
@@ -135,11 +135,11 @@ public class TranslationActivity extends BaseActivity {
         // The first image in the list takes priority. imagePath is shown only when the list is
         // null or empty.
         if(imageList!=null&&!imageList.isEmpty()){
-            Glide.with(this).load(imageList.get(0)).j()
+            Glide.with(this).load(imageList.get(0)).fitCenter()
                     .into(imageView);
         }else{
             if(!imagePath.isEmpty()){
-                Glide.with(this).load(imagePath).j()
+                Glide.with(this).load(imagePath).fitCenter()
                         .into(imageView);
             }
 

@@ -30,28 +30,28 @@ import com.fenvorix.spk.doubao.ui.activity.ChatActivity;
 import com.fenvorix.spk.model.AuthBean;
 import com.fenvorix.spk.model.UserEntity;
 import com.fenvorix.spk.mvp.aihelpstudy.AiHelpStudyPresenter;
-import com.fenvorix.spk.utils.BundleBuilder;
-import com.fenvorix.spk.utils.SpUtils;
+import com.fenvorix.spk.utils.IntentBundleBuilder;
+import com.fenvorix.spk.utils.PrefsUtils;
 
-import speech.SpeechRecognizer;
+import doubao.sse.StreamingAsrClient;
 
 import dialog.LoadingDialog;
 
-import helper.ApiKeyLoader;
-import helper.ChatPageBinder;
+import app.image.AuthConfigClient;
+import app.image.KeyboardLayoutHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionDialog;
-import permission.PermissionItem;
-import permission.PermissionRationaleDialog;
+import com.fenvorix.spk.permission.PermissionDialog;
+import com.fenvorix.spk.permission.PermissionItem;
+import com.fenvorix.spk.permission.PermissionRationaleDialog;
 
 import helpstudy.AiHelpStudyView;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import toast.ToastUtil;
+import toast.ToastUtils;
 
 public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> implements AiHelpStudyView {
     public ImageView micImage;
@@ -73,7 +73,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
      */
     public int questionNumber = -2;
 
-    public SpeechRecognizer speechRecognizer;
+    public StreamingAsrClient speechRecognizer;
 
     public LoadingDialog loadingDialog;
 
@@ -149,7 +149,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                             openCamera();
                         } else {
                             onPermissionDenied();
-                            ToastUtil.showToast("权限获取失败");
+                            ToastUtils.showToast("权限获取失败");
                         }
                     }
             );
@@ -184,7 +184,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                         if (!hasDenied) {
                             // Recording does not start here; the user has to press hold-to-talk
                             // again.
-                            ToastUtil.showToast("权限已开启");
+                            ToastUtils.showToast("权限已开启");
                         }
                     }
             );
@@ -397,7 +397,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                 gotoLogin();
                 return;
             }
-            activity.openActivity(AILearningHistoryActivity.class);
+            activity.launchActivity(AILearningHistoryActivity.class);
         });
 
         // 拍照提问
@@ -408,7 +408,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
             }
             // Non-VIP users whose quota is exactly 0 go to the VIP page; -2 (unknown) does not
             // block. The same rule guards every entry point below.
-            if (!isUserVip() && questionNumber == 0) {
+            if (!isVip() && questionNumber == 0) {
                 gotoVip();
                 return;
             }
@@ -423,7 +423,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                 gotoLogin();
                 return;
             }
-            if (!isUserVip() && questionNumber == 0) {
+            if (!isVip() && questionNumber == 0) {
                 gotoVip();
                 return;
             }
@@ -438,7 +438,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                 gotoLogin();
                 return;
             }
-            if (!isUserVip() && questionNumber == 0) {
+            if (!isVip() && questionNumber == 0) {
                 gotoVip();
                 return;
             }
@@ -452,11 +452,11 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                 gotoLogin();
                 return;
             }
-            if (!isUserVip() && questionNumber == 0) {
+            if (!isVip() && questionNumber == 0) {
                 gotoVip();
                 return;
             }
-            activity.openActivity(AIWritingActivity.class);
+            activity.launchActivity(AIWritingActivity.class);
         });
 
         // 拍照搜题
@@ -465,7 +465,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                 gotoLogin();
                 return;
             }
-            if (!isUserVip() && questionNumber == 0) {
+            if (!isVip() && questionNumber == 0) {
                 gotoVip();
                 return;
             }
@@ -480,7 +480,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                 gotoLogin();
                 return;
             }
-            if (!isUserVip() && questionNumber == 0) {
+            if (!isVip() && questionNumber == 0) {
                 gotoVip();
                 return;
             }
@@ -495,7 +495,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                 gotoLogin();
                 return;
             }
-            if (!isUserVip() && questionNumber == 0) {
+            if (!isVip() && questionNumber == 0) {
                 gotoVip();
                 return;
             }
@@ -512,11 +512,11 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                 gotoLogin();
                 return;
             }
-            if (!isUserVip() && questionNumber == 0) {
+            if (!isVip() && questionNumber == 0) {
                 gotoVip();
                 return;
             }
-            activity.openActivity(ChatActivity.class, new BundleBuilder()
+            activity.launchActivityWithBundle(ChatActivity.class, new IntentBundleBuilder()
                     .putString("my_question", question1.getText().toString().trim())
                     .build());
         });
@@ -525,11 +525,11 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                 gotoLogin();
                 return;
             }
-            if (!isUserVip() && questionNumber == 0) {
+            if (!isVip() && questionNumber == 0) {
                 gotoVip();
                 return;
             }
-            activity.openActivity(ChatActivity.class, new BundleBuilder()
+            activity.launchActivityWithBundle(ChatActivity.class, new IntentBundleBuilder()
                     .putString("my_question", question2.getText().toString().trim())
                     .build());
         });
@@ -538,11 +538,11 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                 gotoLogin();
                 return;
             }
-            if (!isUserVip() && questionNumber == 0) {
+            if (!isVip() && questionNumber == 0) {
                 gotoVip();
                 return;
             }
-            activity.openActivity(ChatActivity.class, new BundleBuilder()
+            activity.launchActivityWithBundle(ChatActivity.class, new IntentBundleBuilder()
                     .putString("my_question", question3.getText().toString().trim())
                     .build());
         });
@@ -572,11 +572,11 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                 gotoLogin();
                 return;
             }
-            if (!isUserVip() && questionNumber == 0) {
+            if (!isVip() && questionNumber == 0) {
                 gotoVip();
                 return;
             }
-            activity.openActivity(ChatActivity.class, new BundleBuilder()
+            activity.launchActivityWithBundle(ChatActivity.class, new IntentBundleBuilder()
                     .putString("my_question", inputEditText.getText().toString().trim())
                     .build());
             // Clearing the text fires afterTextChanged, which restores the voice and mic buttons
@@ -632,7 +632,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
 
         initLayoutStub();
 
-        new ChatPageBinder(this, chatRecyclerView, inputLayout);
+        new KeyboardLayoutHelper(this, chatRecyclerView, inputLayout);
 
         refreshQuestionState();
 
@@ -678,11 +678,11 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
 
         // 停止波形动画
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.stopAnimation();
+            loadingDialog.showRecognizing();
         }
 
         // 设置回调，监听结果
-        speechRecognizer.setListener(new SpeechRecognizer.Listener() {
+        speechRecognizer.stop(new StreamingAsrClient.ResultListener() {
             @Override
             public void onResult(String text, String finalText, boolean isFinal) {
                 // Posted to the UI thread because the dialog and navigation must run there,
@@ -696,14 +696,14 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                         // An empty final result just closes the dialog without opening the chat
                         // page.
                         if (!TextUtils.isEmpty(text)) {
-                            activity.openActivity(ChatActivity.class, new BundleBuilder()
+                            activity.launchActivityWithBundle(ChatActivity.class, new IntentBundleBuilder()
                                     .putString("my_question", text)
                                     .build());
                         }
                     } else {
                         // 临时结果 - 更新波形动画中的文字显示
                         if (loadingDialog != null && loadingDialog.isShowing()) {
-                            loadingDialog.updateText(text, finalText);
+                            loadingDialog.updateResult(text, finalText);
                         }
                     }
                 });
@@ -716,7 +716,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    ToastUtil.showToast("语音识别失败: " + error);
+                    ToastUtils.showToast("语音识别失败: " + error);
                 });
             }
         });
@@ -730,7 +730,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
         if (speechRecognizer == null) {
             // Created once with whatever keys are loaded at that moment. It is released and nulled
             // in onDestroyView so a later view builds a new one.
-            speechRecognizer = new SpeechRecognizer(apiKeyId, apiKeySecret);
+            speechRecognizer = new StreamingAsrClient(apiKeyId, apiKeySecret);
         }
 
         // 显示波形动画对话框
@@ -738,9 +738,9 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
             loadingDialog = new LoadingDialog(activity);
         }
         loadingDialog.show();
-        loadingDialog.startAnimation();
+        loadingDialog.showListening();
 
-        boolean started = speechRecognizer.startRecording(volume -> {
+        boolean started = speechRecognizer.start(volume -> {
             // 更新波形动画
             onVoiceVolume(volume);
         });
@@ -750,7 +750,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
             recording = true;
         } else {
             loadingDialog.dismiss();
-            ToastUtil.showToast("启动录音失败，请检查权限");
+            ToastUtils.showToast("启动录音失败，请检查权限");
         }
     }
 
@@ -763,7 +763,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
             onReady.run();
             return;
         }
-        ApiKeyLoader.load(ASR_API_KEY_RESOURCE_ID, apiKeyList -> {
+        AuthConfigClient.fetchAppConfig(ASR_API_KEY_RESOURCE_ID, apiKeyList -> {
             // A null or empty list leaves the keys unchanged; runIfApiKeyReady then reports the
             // failure.
             if (apiKeyList != null && !apiKeyList.isEmpty()) {
@@ -784,7 +784,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
      */
     public static void runIfApiKeyReady(final Runnable onReady) {
         if (TextUtils.isEmpty(apiKeyId) || TextUtils.isEmpty(apiKeySecret)) {
-            ToastUtil.showToast("获取语音服务配置失败，请重试");
+            ToastUtils.showToast("获取语音服务配置失败，请重试");
             return;
         }
         onReady.run();
@@ -834,12 +834,12 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
 
     public void onPermissionDenied() {
         activity.permissionFlowActive = true;
-        ToastUtil.showToast("权限获取失败");
+        ToastUtils.showToast("权限获取失败");
     }
 
     public void onRecordPermissionDenied() {
         activity.permissionFlowActive = true;
-        ToastUtil.showToast("录音权限被拒绝，无法使用语音输入功能");
+        ToastUtils.showToast("录音权限被拒绝，无法使用语音输入功能");
     }
 
 
@@ -864,7 +864,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
     }
 
     public final void updateVoiceVolume(int volume) {
-        loadingDialog.setVolume(volume);
+        loadingDialog.updateVolume(volume);
     }
 
     public final void initLayoutStub() {
@@ -910,7 +910,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
 
     public void openCamera() {
         activity.permissionFlowActive = true;
-        activity.openActivity(CameraActivity.class, new BundleBuilder()
+        activity.launchActivityWithBundle(CameraActivity.class, new IntentBundleBuilder()
                 .putInt("currentPosition", questionType)
                 .putBoolean("hide_tab", false)
                 .putString("dialogue_type", "")
@@ -923,7 +923,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
         // previous account would block the next user before the refresh runs.
         if (!isLogin()) {
             questionNumber = -2;
-            SpUtils.putInt(activity, "questionNumber", -2);
+            PrefsUtils.putInt2(activity, "questionNumber", -2);
         }
         refreshQuestionState();
     }
@@ -946,7 +946,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
         }
         questionNumber = stateInfo.getQuestionNumber();
         // Persisted so onResume can restore the count.
-        SpUtils.putInt(activity, "questionNumber", questionNumber);
+        PrefsUtils.putInt2(activity, "questionNumber", questionNumber);
     }
 
     @Override
@@ -954,7 +954,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
         super.onResume();
         // Overwrites the in-memory count with the persisted one on every resume, falling back to
         // -2 when nothing is stored, so a fresh fetch becomes possible.
-        questionNumber = SpUtils.getInt(getContext(), "questionNumber", -2);
+        questionNumber = PrefsUtils.getIntOrDefault(getContext(), "questionNumber", -2);
     }
 
     @Override
@@ -962,7 +962,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
         super.onDestroyView();
         // 释放语音识别器
         if (speechRecognizer != null) {
-            speechRecognizer.release();
+            speechRecognizer.shutdown();
             speechRecognizer = null;
         }
         // 关闭弹窗

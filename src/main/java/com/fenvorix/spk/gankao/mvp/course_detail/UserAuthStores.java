@@ -7,9 +7,9 @@ import io.reactivex.Observable;
 
 import java.util.Map;
 
-import http.FieldMap;
-import http.FormUrlEncoded;
-import http.POST;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Each map entry is sent as one form field in the POST body.

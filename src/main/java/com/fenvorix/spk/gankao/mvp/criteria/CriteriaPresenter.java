@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class CriteriaPresenter extends BasePresenter<CriteriaView, CriteriaPresenter.Store> {
 
-    private final CommonStores commonStores = ApiClients.getGankaoService().builderWithCache(CommonStores.class);
+    private final CommonStores commonStores = ApiClients.getGankaoService().create(CommonStores.class);
 
     public interface Store {
 

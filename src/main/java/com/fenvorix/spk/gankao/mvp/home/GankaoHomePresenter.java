@@ -28,7 +28,7 @@ public class GankaoHomePresenter extends BasePresenter<GankaoHomeView, GankaoHom
 
     public GankaoHomePresenter(GankaoHomeView view) {
         attachView(view);
-        commonStores = ApiClients.getGankaoService().builderWithCache(CommonStores.class);
+        commonStores = ApiClients.getGankaoService().create(CommonStores.class);
     }
 
     /**

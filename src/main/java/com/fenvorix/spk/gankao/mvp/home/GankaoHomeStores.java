@@ -7,9 +7,9 @@ import io.reactivex.Observable;
 
 import java.util.List;
 
-import http.Field;
-import http.FormUrlEncoded;
-import http.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Unlike the course requests, this call is neither signed nor timestamped. Only appexpId is sent.

@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class HomeSubjectPresenter extends BasePresenter<HomeSubjectView, HomeSubjectPresenter.Store> {
 
-    private final CommonStores commonStores = ApiClients.getGankaoService().builderWithCache(CommonStores.class);
+    private final CommonStores commonStores = ApiClients.getGankaoService().create(CommonStores.class);
 
     public interface Store {
 

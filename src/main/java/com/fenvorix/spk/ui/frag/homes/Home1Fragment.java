@@ -28,7 +28,7 @@ import com.fenvorix.spk.widget.CenterLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class Home1Fragment extends BaseMvpFragment<CriteriaPresenter> implements CriteriaView {
 
@@ -78,13 +78,13 @@ public class Home1Fragment extends BaseMvpFragment<CriteriaPresenter> implements
 
     private void onCriteriaClick(View view) {
         if (activity != null) {
-            activity.openActivity(CriteriaChoseActivity.class);
+            activity.launchActivity(CriteriaChoseActivity.class);
         }
     }
 
     private void onCustomerServiceClick(View view) {
         if (activity != null) {
-            activity.openActivity(CustomerServiceActivity.class);
+            activity.launchActivity(CustomerServiceActivity.class);
         }
     }
 

@@ -42,19 +42,18 @@ import com.fenvorix.spk.ui.aty.QuestionBankActivity;
 import com.fenvorix.spk.ui.aty.VipActivity;
 import com.fenvorix.spk.ui.aty.ZsdActivity;
 import com.fenvorix.spk.ui.video_play.ChapterPickActivity;
-import com.fenvorix.spk.utils.ImageUrlUtils;
-import com.fenvorix.spk.utils.BundleBuilder;
-import com.fenvorix.spk.utils.ScreenUtils;
+import com.fenvorix.spk.utils.IntentBundleBuilder;
+import com.fenvorix.spk.utils.ScreenMetrics;
+import com.fenvorix.spk.utils.UrlUtils;
 import com.fenvorix.spk.utils.DensityUtils;
 import com.fenvorix.spk.widget.CenterLayoutManager;
 import com.fenvorix.spk.widget.NestedBGABanner;
-
-import bannertransform.BannerTransformation;
+import com.fenvorix.spk.widget.transform.CornerTransform;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import imagetransform.ImageTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 public class Home2Fragment extends BaseMvpFragment<GankaoHomePresenter> implements GankaoHomeView {
     public NestedBGABanner banner;
@@ -118,7 +117,7 @@ public class Home2Fragment extends BaseMvpFragment<GankaoHomePresenter> implemen
     }
 
     public final void initBanner() {
-        int bannerWidth = ScreenUtils.getScreenWidth() - DensityUtils.dp2px(24.0F);
+        int bannerWidth = ScreenMetrics.getScreenWidth() - DensityUtils.dpToPx(24.0F);
         // Multiply before dividing so integer division keeps the 345:130 banner ratio. For
         // example, a 1080 px screen at density 3 gives 1080 - 72 = 1008 px wide and 130 * 1008 /
         // 345 = 379 px high.
@@ -214,7 +213,7 @@ public class Home2Fragment extends BaseMvpFragment<GankaoHomePresenter> implemen
                 // row could keep the other cover shape.
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) coverIv.getLayoutParams();
                 layoutParams.dimensionRatio = showNewCover ? "351:531" : "500:324";
-                layoutParams.width = showNewCover ? DensityUtils.dp2px(75.0F) : DensityUtils.dp2px(100.0F);
+                layoutParams.width = showNewCover ? DensityUtils.dpToPx(75.0F) : DensityUtils.dpToPx(100.0F);
                 coverIv.setLayoutParams(layoutParams);
 
                 // 手动指定加载尺寸
@@ -228,10 +227,10 @@ public class Home2Fragment extends BaseMvpFragment<GankaoHomePresenter> implemen
                 Glide.with(getContext())
                         .load(coverUrl)
                         .override(overrideSize, overrideHeight)
-                        .d()
-                        .j(R.color.course_cover_default)
-                        .Y(R.color.course_cover_default)
-                        .h()
+                        .centerCrop()
+                        .error(R.color.course_cover_default)
+                        .placeholder(R.color.course_cover_default)
+                        .dontAnimate()
                         .into(coverIv);
             }
         };
@@ -242,7 +241,7 @@ public class Home2Fragment extends BaseMvpFragment<GankaoHomePresenter> implemen
                     // The chapter picker needs the textbook, the selected version guide, the
                     // grade's parent and own ids, and kmId. grades comes from App when the initial
                     // data loads.
-                    activity.jumpToActivityWithBundle(ChapterPickActivity.class, new BundleBuilder()
+                    activity.launchActivityWithBundle(ChapterPickActivity.class, new IntentBundleBuilder()
                             .put("textbookId", displayCourses.get(position).getId())
                             .put("textbookName", displayCourses.get(position).getName())
                             .put("verId", verGuides.get(verGuideIndex).getId())
@@ -477,30 +476,30 @@ public class Home2Fragment extends BaseMvpFragment<GankaoHomePresenter> implemen
     }
 
     private void openOldKcVideo(View view) {
-        activity.jumpToActivity(OldKcVideoActivity.class);
+        activity.launchActivity(OldKcVideoActivity.class);
     }
 
     private void openQuestionBank(View view) {
-        activity.jumpToActivity(QuestionBankActivity.class);
+        activity.launchActivity(QuestionBankActivity.class);
     }
 
     private void openZsd(View view) {
-        activity.jumpToActivity(ZsdActivity.class);
+        activity.launchActivity(ZsdActivity.class);
     }
 
     private void openPoetry(View view) {
-        activity.jumpToActivity(PoetryActivity.class);
+        activity.launchActivity(PoetryActivity.class);
     }
 
     // Banner 图片加载
     public final void loadBannerImage(BGABanner bgaBanner, ImageView itemView, BannerInfo model, int position) {
         if (getContext() != null) {
             Glide.with(getContext())
-                    .load(ImageUrlUtils.getImageUrl(model.getShowImg()))
-                    .transform(new ImageTransformation(), new BannerTransformation(activity))
-                    .j(R.color.color_F2F2F2)
-                    .Y(R.color.color_F2F2F2)
-                    .h()
+                    .load(UrlUtils.getImageUrl(model.getShowImg()))
+                    .transform(new CenterCrop(), new CornerTransform(activity))
+                    .error(R.color.color_F2F2F2)
+                    .placeholder(R.color.color_F2F2F2)
+                    .dontAnimate()
                     .into(itemView);
         }
     }
@@ -511,26 +510,26 @@ public class Home2Fragment extends BaseMvpFragment<GankaoHomePresenter> implemen
         String category = model.getTitle();
         switch (category) {
             case "微课":
-                activity.jumpToActivity(OldKcVideoActivity.class);
+                activity.launchActivity(OldKcVideoActivity.class);
                 break;
             case "shuati":
-                activity.jumpToActivity(QuestionBankActivity.class);
+                activity.launchActivity(QuestionBankActivity.class);
                 break;
             case "知识点":
-                activity.jumpToActivity(ZsdActivity.class);
+                activity.launchActivity(ZsdActivity.class);
                 break;
             case "gongshi":
-                activity.jumpToActivity(FormulaActivity.class);
+                activity.launchActivity(FormulaActivity.class);
                 break;
             case "备考":
-                ((MainActivity) activity).switchTab(3);
+                ((MainActivity) activity).selectTab(3);
                 break;
             case "vip":
                 // Opening the VIP page requires login. Otherwise the user is sent to phone login
                 // and no analytics event is recorded.
                 if (isLogin()) {
                     MobclickAgent.onEvent(activity, "vip", "首页-进入VIP页面");
-                    activity.jumpToActivity(VipActivity.class);
+                    activity.launchActivity(VipActivity.class);
                 } else {
                     LoginByPhoneActivity.start(activity);
                 }

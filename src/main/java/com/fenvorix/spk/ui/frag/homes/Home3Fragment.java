@@ -29,7 +29,7 @@ import com.fenvorix.spk.gankao.model.response.VerGuideModel;
 import com.fenvorix.spk.gankao.mvp.home.HomeSubjectPresenter;
 import com.fenvorix.spk.gankao.mvp.home.HomeSubjectView;
 import com.fenvorix.spk.ui.video_play.ChapterPickActivity;
-import com.fenvorix.spk.utils.BundleBuilder;
+import com.fenvorix.spk.utils.IntentBundleBuilder;
 import com.fenvorix.spk.utils.DensityUtils;
 import com.fenvorix.spk.widget.CenterLayoutManager;
 
@@ -144,7 +144,7 @@ public class Home3Fragment extends BaseMvpFragment<HomeSubjectPresenter> impleme
 				// A version cover is portrait at 75dp wide; the title picture is landscape at
 				// 100dp.
 				layoutParams.dimensionRatio = hasVerPic ? "351:531" : "500:324";
-				layoutParams.width = hasVerPic ? DensityUtils.dp2px(75.0F) : DensityUtils.dp2px(100.0F);
+				layoutParams.width = hasVerPic ? DensityUtils.dpToPx(75.0F) : DensityUtils.dpToPx(100.0F);
 				imageView.setLayoutParams(layoutParams);
 
 				// 图片加载尺寸：宽100dp，高按封面比例计算
@@ -158,10 +158,10 @@ public class Home3Fragment extends BaseMvpFragment<HomeSubjectPresenter> impleme
 
 						.load(imgUrl)
 						.override(maxWidthPx, heightPx) // 设置目标尺寸，保持宽高比
-						.d()
-						.j(2131099722)
-						.Y(2131099722)
-						.h()
+						.centerCrop()
+						.error(2131099722)
+						.placeholder(2131099722)
+						.dontAnimate()
 						.into(imageView);
 			}
 		};
@@ -172,7 +172,7 @@ public class Home3Fragment extends BaseMvpFragment<HomeSubjectPresenter> impleme
 				if (activity == null){
 					return;
 				}
-				activity.launchActivity(ChapterPickActivity.class, new BundleBuilder()
+				activity.launchActivityWithBundle(ChapterPickActivity.class, new IntentBundleBuilder()
 						.put("textbookId", courses.get(position).getId())
 						.put("textbookName", courses.get(position).getName())
 						.put("verId", verGuides.get(selectedIndex).getId())

@@ -1,0 +1,111 @@
+package com.fenvorix.spk.ui.aty;
+
+import static com.fenvorix.spk.TestSupport.waitFor;
+import static com.fenvorix.spk.ui.aty.LessonsRows.row;
+import static com.fenvorix.spk.ui.aty.LessonsRows.shows;
+import static com.fenvorix.spk.ui.aty.LessonsRows.text;
+import static com.fenvorix.spk.ui.aty.LessonsRows.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvorix.spk.App;
+import com.fenvorix.spk.R;
+import com.fenvorix.spk.gankao.model.response.GradesModel;
+import com.fenvorix.spk.utils.PrefsUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.weavey.loading.lib.LoadingLayout;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import server.AppServer;
+
+/** K1: micro-lessons as the home tile 微课 opens them (no extras): grade and subject, courses, course detail. */
+@RunWith(RobolectricTestRunner.class)
+public class OldKcVideoActivityTest {
+
+    static AppServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void newUserGetsTheFirstGradeSwitchesSubjectAndOpensACourse() {
+        OldKcVideoActivity screen = Robolectric.buildActivity(OldKcVideoActivity.class).setup().get();
+        RecyclerView tabs = screen.findViewById(R.id.gradeList);
+        RecyclerView courses = screen.findViewById(R.id.mainList);
+        waitFor(() -> courses.getAdapter().getItemCount() > 0);
+        assertEquals("一年级", App.getNjInfo().getCname());
+        assertEquals(Arrays.asList("语文", "数学", "英语"), texts(tabs, R.id.itemTab));
+        assertEquals("一年级语文：古诗词鉴赏", text(row(courses, 0), R.id.tv_item_kbmc));
+
+        row(tabs, 1).performClick();
+        waitFor(() -> text(row(courses, 0), R.id.tv_item_kbmc).startsWith("一年级数学"));
+        assertEquals("5课时", text(row(courses, 1), R.id.tv_item_kbnum));
+        row(courses, 1).performClick();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(KcDetails0Activity.class.getName(), next.getComponent().getClassName());
+        KcDetails0Activity detail = Robolectric.buildActivity(KcDetails0Activity.class, next).setup().get();
+        RecyclerView lessons = detail.findViewById(R.id.rv_lessons);
+        waitFor(() -> lessons.getAdapter().getItemCount() > 0);
+        assertEquals("一年级数学：整式的加减", text(detail.contentView, R.id.tv_course_name));
+        assertEquals(5, lessons.getAdapter().getItemCount());
+        assertEquals("第1课时 整式的加减", text(row(lessons, 0), R.id.tv_lesson_name));
+    }
+
+    /** The grade chosen on the home screen is matched (初一, subject 语文); pages of 20 load more until the total. */
+    @Test
+    public void homeGradeIsMatchedAndCoursesArePaged() {
+        PrefsUtils.putGradeInfo(App.instance, new GradesModel("7", "初一"));
+        PrefsUtils.putBoolean2(App.instance, "PREFERENCE_OPEN_ADV", true);
+        App.reloadAllCaches();
+        OldKcVideoActivity screen = Robolectric.buildActivity(OldKcVideoActivity.class).setup().get();
+        RecyclerView tabs = screen.findViewById(R.id.gradeList);
+        RecyclerView courses = screen.findViewById(R.id.mainList);
+        waitFor(() -> courses.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("语文", "数学", "英语", "物理"), texts(tabs, R.id.itemTab));
+        assertEquals("初一语文：古诗词鉴赏", text(row(courses, 0), R.id.tv_item_kbmc));
+
+        row(tabs, 1).performClick();
+        waitFor(() -> courses.getAdapter().getItemCount() == 20);
+        SmartRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> courses.getAdapter().getItemCount() == 23);
+
+        row(courses, 22).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(KcDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("g201-2-c23", next.getExtras().getString("pId"));
+    }
+
+    @Test
+    public void unknownCourseShowsTheServersMessage() {
+        Intent intent = new Intent(App.instance, KcDetailsActivity.class).putExtra("pId", "no-such-course");
+        KcDetailsActivity detail = Robolectric.buildActivity(KcDetailsActivity.class, intent).setup().get();
+        LoadingLayout loading = detail.findViewById(R.id.loadingLayout);
+        waitFor(() -> loading.getStatus() == LoadingLayout.Error);
+        assertTrue(shows(loading, "课程不存在"));
+    }
+}
