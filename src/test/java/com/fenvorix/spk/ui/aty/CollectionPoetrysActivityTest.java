@@ -66,7 +66,7 @@ public class CollectionPoetrysActivityTest {
         assertEquals(Arrays.asList("静夜思", "春晓"), texts(tab.rootView.findViewById(R.id.recycler_view)));
 
         PoetryTests.becomeVip(server, user);
-        tap(tab.rootView.findViewById(R.id.recycler_view), "静夜思");
+        tap(PoetryTests.view(tab.rootView, R.id.recycler_view), "静夜思");
         assertEquals("p1", next(favourites, PoetryDesActivity.class).getStringExtra("poetry_des_id"));
         tap(collected.recyclerView, "春晓");
         assertEquals("p12", next(collected, PoetryDesActivity.class).getStringExtra("poetry_des_id"));

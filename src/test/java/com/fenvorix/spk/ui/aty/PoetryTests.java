@@ -17,6 +17,8 @@ import com.fenvorix.spk.App;
 import com.fenvorix.spk.TestSupport;
 import com.fenvorix.spk.model.UserEntity;
 import com.fenvorix.spk.utils.PrefsUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -99,6 +101,16 @@ final class PoetryTests {
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 8000);
         return view;
+    }
+
+    /** Waits until the pull-to-refresh has closed, as a user waits before pulling again or tapping. */
+    static void idle(RefreshLayout refresh) {
+        settle(() -> refresh.getState() == RefreshState.None);
+    }
+
+    /** The view of root with the id, root laid out first so that every list row is there. */
+    static <T extends View> T view(View root, int id) {
+        return laidOut(root).findViewById(id);
     }
 
     static int count(View root, int listId) {
