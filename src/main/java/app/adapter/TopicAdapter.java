@@ -203,6 +203,9 @@ public class TopicAdapter extends BaseRecyclerAdapter<SelectOptionsListBean, Bas
                 } else {
                     rvTopicOptions.setVisibility(View.GONE);
                 }
+            } else {
+                // qa and multi answer in their sub-questions only.
+                rvTopicOptions.setVisibility(View.GONE);
             }
         }
     }

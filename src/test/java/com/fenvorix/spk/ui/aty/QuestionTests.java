@@ -39,10 +39,13 @@ final class QuestionTests {
         return laid(list).getChildAt(i);
     }
 
-    /** The row of adapter position pos, scrolled into view. */
+    /** The row of adapter position pos, scrolled to and laid out on a very tall screen. */
     static View at(androidx.recyclerview.widget.RecyclerView list, int pos) {
         list.scrollToPosition(pos);
-        return laid(list).findViewHolderForAdapterPosition(pos).itemView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     /** The text view under root that shows exactly this text, or null. */
