@@ -1,6 +1,6 @@
 // Server replacement for the app's servers: the account part of module "member" (WeChat log-in, bind phone / WeChat,
 // merge two accounts, profile, region list, log out, revoke consent, version check, customer service), the help list
-// of "article/bannerList", the protocol pages of every host and the feedback form.
+// and home banners of "article/bannerList", the protocol pages of every host and the feedback form.
 package server;
 
 import com.google.gson.JsonArray;
@@ -67,6 +67,7 @@ class AccountModule implements Module {
             return Replies.ok(current < version.get("versionCode").getAsInt() ? version : null);
         });
         router.add(PREFIX + "getapp", req -> Replies.ok(Replies.data("account_service.json")));
+        // type "7": the help list; no type: the home banners (the title is the screen they open)
         router.add("api.example/appManage/app/article/u/bannerList", req -> {
             JsonElement list = banners.get(req.param("type"));
             return Replies.ok(list == null ? new JsonArray() : list);

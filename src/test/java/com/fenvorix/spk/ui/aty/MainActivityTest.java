@@ -21,9 +21,11 @@ import com.fenvorix.spk.TestSupport;
 import com.fenvorix.spk.adapter.FragmentStateAdapterImpl;
 import com.fenvorix.spk.doubao.ui.fragment.AIHelpStudyFragment;
 import com.fenvorix.spk.gankao.page.activity.CriteriaChoseActivity;
+import com.fenvorix.spk.login_mobile.LoginByPhoneActivity;
 import com.fenvorix.spk.ui.frag.RecordFragment;
 import com.fenvorix.spk.ui.frag.homes.Home1Fragment;
 import com.fenvorix.spk.ui.video_play.ChapterPickActivity;
+import com.fenvorix.spk.widget.NestedBGABanner;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -36,7 +38,7 @@ import org.robolectric.annotation.Config;
 import app.fragment.MineFragment;
 import server.AppServer;
 
-/** S3, H1-H3: the main screen's tabs and back key; home: grade, subjects, textbooks, tiles. */
+/** S3, H1-H3: the main screen's tabs and back key; home: grade, subjects, textbooks, tiles and banners. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1500dp")
 public class MainActivityTest {
@@ -111,7 +113,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeTilesOpenTheirScreens() {
+    public void homeTilesAndBannersOpenTheirScreens() {
         MainActivity main = openMain();
         main.findViewById(R.id.frg_home_one_criteria).performClick();
         tap(open(started(main)), "一年级");
@@ -120,6 +122,15 @@ public class MainActivityTest {
         for (String[] tile : tiles) {
             tap(main, tile[0]);
             assertEquals(tile[1], started(main).getComponent().getClassName());
+        }
+        NestedBGABanner banner = main.findViewById(R.id.banner);
+        await(main, () -> banner.getItemCount() == 4);
+        String[] opens = {FormulaActivity.class.getName(), LoginByPhoneActivity.class.getName()};
+        for (int i = 2; i < 4; i++) {
+            banner.setCurrentItem(i);
+            HomeScreens.frame(main);
+            banner.getItemView(i).performClick();
+            assertEquals(opens[i - 2], started(main).getComponent().getClassName());
         }
     }
 }
