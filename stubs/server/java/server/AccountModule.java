@@ -1,6 +1,6 @@
 // Server replacement for the app's servers: the account part of module "member" (WeChat log-in, bind phone / WeChat,
-// merge two accounts, profile, region list, log out, revoke consent, version check, customer service), the help list
-// and home banners of "article/bannerList", the protocol pages of every host and the feedback form.
+// merge two accounts, profile, region list, log out, revoke consent, version check with its package, customer
+// service), the help list and home banners of "article/bannerList", the protocol pages of every host and the feedback form.
 package server;
 
 import com.google.gson.JsonArray;
@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -15,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartReader;
@@ -66,6 +69,7 @@ class AccountModule implements Module {
             int current = req.param("versionCode").matches("\\d+") ? Integer.parseInt(req.param("versionCode")) : 0;
             return Replies.ok(current < version.get("versionCode").getAsInt() ? version : null);
         });
+        router.add(PREFIX + "apk/spk-" + version.get("version").getAsString() + ".apk", req -> updatePackage());
         router.add(PREFIX + "getapp", req -> Replies.ok(Replies.data("account_service.json")));
         // type "7": the help list; no type: the home banners (the title is the screen they open)
         router.add("api.example/appManage/app/article/u/bannerList", req -> {
@@ -76,6 +80,16 @@ class AccountModule implements Module {
             router.add(host + "/appManage/app/article/u/protocolInfo", this::protocol);
         }
         router.add("feedback.example/form", this::feedbackForm);
+    }
+
+    /** The offered version's package: an unsigned archive naming the version, so the app's signature check refuses it. */
+    private MockResponse updatePackage() throws IOException {
+        Buffer body = new Buffer();
+        try (ZipOutputStream zip = new ZipOutputStream(body.outputStream())) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(version.get("version").getAsString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive").setBody(body);
     }
 
     /** The stand-in's WeChat: an auth code names its WeChat user. */

@@ -1,5 +1,6 @@
 package com.fenvorix.spk.ui.aty;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.TestSupport;
 import com.fenvorix.spk.utils.PaperDownloadUtils;
+import com.fenvorix.spk.utils.PrefsUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -69,7 +71,19 @@ final class PaperTests {
      */
     static File completeDownload() throws IOException {
         waitLong(() -> PaperDownloadUtils.downloadId >= 0 && downloads().getRequest(PaperDownloadUtils.downloadId) != null);
-        long id = PaperDownloadUtils.downloadId;
+        File file = complete(PaperDownloadUtils.downloadId);
+        waitLong(() -> "下载完成！".equals(TestSupport.toastText()));
+        return file;
+    }
+
+    /** The same for the update package, whose request must fetch {@code url}. */
+    static File completeApkDownload(String url) throws IOException {
+        long id = Long.parseLong(PrefsUtils.getString2(App.instance, "APK_DOWNLOAD_ID"));
+        assertEquals(url, shadowOf(downloads().getRequest(id)).getUri().toString());
+        return complete(id);
+    }
+
+    private static File complete(long id) throws IOException {
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(id));
         File file = new File(request.getDestination().getPath());
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(request.getUri().toString()).build()).execute()) {
@@ -84,7 +98,6 @@ final class PaperTests {
         }
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         App.instance.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        waitLong(() -> "下载完成！".equals(TestSupport.toastText()));
         return file;
     }
 

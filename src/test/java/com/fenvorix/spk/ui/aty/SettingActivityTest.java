@@ -7,16 +7,21 @@ import static com.fenvorix.spk.ui.aty.AccountTests.dialog;
 import static com.fenvorix.spk.ui.aty.AccountTests.tap;
 import static com.fenvorix.spk.ui.aty.AccountTests.userInfo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.R;
@@ -31,10 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+
 import okhttp3.FormBody;
 import server.AppServer;
 
-/** A3: settings: version check, agreement pages, log out, revoke consent, bind WeChat. */
+/** A3, S4: settings: version check and update, agreement pages, log out, revoke consent, bind WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -55,6 +62,27 @@ public class SettingActivityTest {
         String url = shadowOf(setting).getNextStartedActivity().getExtras().getString("url");
         assertTrue(url, url.startsWith(server.url() + "/"));
         return url;
+    }
+
+    /** S4: the offered version's dialog downloads its package; the installer refuses one signed by another key. */
+    @Test
+    public void updateDialogDownloadsThePackageAndTheSignatureCheckRefusesIt() throws Exception {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView version = setting.findViewById(R.id.version_view);
+        waitFor(() -> version.getText().toString().contains("有新版本"));
+        click(setting.contentView, R.id.version_view);
+        Dialog update = dialog();
+        assertTrue(((TextView) update.findViewById(R.id.update_log)).getText().toString().contains("优化视频播放"));
+        assertEquals(View.VISIBLE, update.findViewById(R.id.left).getVisibility()); // optional update
+
+        tap(update, R.id.right);
+        assertEquals("正在下载新版本…", toastText());
+        File apk = PaperTests.completeApkDownload(server.url() + "/api.example/appManage/app/member/u/apk/spk-1.1.0.apk");
+        waitFor(() -> dialog() instanceof AlertDialog);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 立即安装
+        waitFor(() -> "安装包签名校验失败，已拒绝安装".equals(toastText()));
+        assertFalse(apk.exists());
+        assertNull(shadowOf(setting).getNextStartedActivity());
     }
 
     @Test

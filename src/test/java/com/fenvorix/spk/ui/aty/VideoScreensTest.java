@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -82,6 +84,27 @@ public class VideoScreensTest {
 
         tap(picker, "第2课时 精讲");
         assertEquals(VipActivity.class.getName(), playCard(picker).getComponent().getClassName());
+    }
+
+    @Test
+    public void pickerSwitchesTheTextbookByStageGradeAndVersion() throws Exception {
+        SplashAd3ActivityTest.launch(true); // the app started: course service keys loaded
+        TestSupport.logIn(server, "13900008888");
+        ChapterPickActivity picker = openPicker();
+        picker.findViewById(R.id.section_choose).performClick();
+        picker.findViewById(R.id.confirm_choose).performClick();
+        assertEquals("请选择其他教材", TestSupport.toastText()); // nothing new picked
+
+        tap(picker, "高中");
+        tap(picker, "高二"); // 数学 is kept: its textbooks load under the given version
+        tap(picker, "人教版数学高二下册");
+        tap(picker, "北师大版");
+        tap(picker, "北师大版数学高二下册");
+        picker.findViewById(R.id.confirm_choose).performClick();
+        assertEquals(View.GONE, picker.findViewById(R.id.course_choosing_group).getVisibility());
+        assertEquals("北师大版数学高二下册", ((TextView) picker.findViewById(R.id.me_te)).getText().toString());
+        String first = "http://media.example/gankao/11-3-102-2-u1-s1.mp4"; // its catalogue replaces the old one
+        await(picker, () -> first.equals(playCard(picker).getStringExtra("play_url")));
     }
 
     @Test
