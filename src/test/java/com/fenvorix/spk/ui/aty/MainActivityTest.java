@@ -118,7 +118,8 @@ public class MainActivityTest {
         main.findViewById(R.id.frg_home_one_criteria).performClick();
         tap(open(started(main)), "一年级");
         String[][] tiles = {{"微课", OldKcVideoActivity.class.getName()}, {"题库", QuestionBankActivity.class.getName()},
-                {"知识点", ZsdActivity.class.getName()}, {"古诗词", PoetryActivity.class.getName()}};
+                {"知识点", ZsdActivity.class.getName()}, {"古诗词", PoetryActivity.class.getName()},
+                {"客服", CustomerServiceActivity.class.getName()}};
         for (String[] tile : tiles) {
             tap(main, tile[0]);
             assertEquals(tile[1], started(main).getComponent().getClassName());

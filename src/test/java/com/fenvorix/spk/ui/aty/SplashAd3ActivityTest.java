@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import api.ApiConstants;
 import server.AppServer;
 
-/** S1, S2: first launch asks for the agreement; every launch reads the switches and keys, then opens the main screen. */
+/** S1, S2: first launch asks for the agreement and links its pages; every launch reads the switches and keys, then opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1500dp")
 public class SplashAd3ActivityTest {
@@ -80,8 +80,16 @@ public class SplashAd3ActivityTest {
     }
 
     @Test
-    public void declineOpensMainAndAsksAgainNextLaunch() {
-        assertEquals(MainActivity.class.getName(), launch(false).getComponent().getClassName());
+    public void linksOpenTheAgreementPagesAndDeclineOpensMainAndAsksAgainNextLaunch() throws Exception {
+        SplashAd3Activity splash = Robolectric.buildActivity(SplashAd3Activity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.user_agreement).performClick();
+        assertTrue(AccountTests.get(shadowOf(splash).getNextStartedActivity().getStringExtra("url")).contains("<title>用户协议</title>"));
+        dialog.findViewById(R.id.user_privacy).performClick();
+        assertTrue(AccountTests.get(shadowOf(splash).getNextStartedActivity().getStringExtra("url")).contains("<title>隐私政策</title>"));
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        waitFor(splash::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PrefsUtils.getBoolean2(App.instance, "isAgreement"));
         assertEquals(-1, PrefsUtils.getInt2(App.instance, "TRY_NUMB"));
         launch(true);
