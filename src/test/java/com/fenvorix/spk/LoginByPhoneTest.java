@@ -60,9 +60,10 @@ public class LoginByPhoneTest {
 
     private void requestSmsCode(LoginByPhoneActivity login, String phone) {
         View root = login.contentView;
-        type(root, R.id.et_phone, phone);
-        type(root, R.id.et_captcha, server.captchaText(login.captchaId));
-        click(root, R.id.tv_send_code);
+        click(root, R.id.login_cb); // agree to the terms
+        type(root, R.id.login_phone_et, phone);
+        type(root, R.id.login_invite_et, server.captchaText(login.captchaId));
+        click(root, R.id.send_btn);
         waitFor(() -> "验证码已发送".equals(TestSupport.toastText()));
     }
 
@@ -70,8 +71,8 @@ public class LoginByPhoneTest {
     public void newUserLogsInWithTheSmsCode() {
         LoginByPhoneActivity login = openLoginFromVip();
         requestSmsCode(login, "13800001111");
-        type(login.contentView, R.id.et_code, server.smsCode("13800001111"));
-        click(login.contentView, R.id.tv_login);
+        type(login.contentView, R.id.login_code_et, server.smsCode("13800001111"));
+        click(login.contentView, R.id.tv_verify_btn);
         waitFor(login::isFinishing);
 
         UserEntity stored = PrefsUtils.getUserEntity(login);
@@ -85,8 +86,8 @@ public class LoginByPhoneTest {
         LoginByPhoneActivity login = openLoginFromVip();
         requestSmsCode(login, "13800002222");
         String wrong = "000000".equals(server.smsCode("13800002222")) ? "111111" : "000000";
-        type(login.contentView, R.id.et_code, wrong);
-        click(login.contentView, R.id.tv_login);
+        type(login.contentView, R.id.login_code_et, wrong);
+        click(login.contentView, R.id.tv_verify_btn);
         waitFor(() -> "验证码错误".equals(TestSupport.toastText()));
 
         assertFalse(login.isFinishing());
