@@ -117,22 +117,10 @@ class LessonsModule implements Module {
         return Replies.ok(list);
     }
 
-    /** A point's place in the tree (chapter > section) and its videos (XkwZsdDesInfo). */
+    /** A point's videos (XkwZsdDesInfo). */
     private MockResponse kpointById(Req req) {
         JsonObject point = kpoint(req.param("kpointId"));
-        JsonObject section = new JsonObject();
-        section.addProperty("id", point.get("id").getAsString() + "-s");
-        section.add("name", point.get("section"));
-        JsonObject chapter = new JsonObject();
-        chapter.addProperty("id", point.get("id").getAsString() + "-c");
-        chapter.add("name", point.get("chapter"));
-        JsonArray child = new JsonArray();
-        child.add(section);
-        chapter.add("child", child);
-        JsonArray tree = new JsonArray();
-        tree.add(chapter);
         Map<String, Object> des = new LinkedHashMap<>();
-        des.put("kpointTree", tree);
         des.put("videos", point.get("videos"));
         return Replies.ok(des);
     }

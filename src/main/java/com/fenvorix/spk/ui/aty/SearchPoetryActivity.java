@@ -172,10 +172,10 @@ public class SearchPoetryActivity extends BaseMvpActivity<PoetrysPresenter>
     @Override
     public void onLoadError(String message) {
         try {
-            if (refreshLayout.isRefreshing()) {
+            if (!refreshLayout.isLoading()) {
                 // 结束刷新
                 refreshLayout.finishRefresh();
-                // The list is cleared before the size checks below. A failed or empty refresh
+                // The list is cleared before the size checks below. A failed or empty refresh or search
                 // therefore always ends in the empty or error view, never in a toast over old
                 // results.
                 items.clear();

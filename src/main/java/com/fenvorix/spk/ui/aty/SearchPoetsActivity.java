@@ -221,10 +221,10 @@ public class SearchPoetsActivity extends BaseMvpActivity<ChaodaiPoetryPresenter>
     @Override
     public void onPoetsError(String message) {
         try {
-            if (refreshLayout.isRefreshing()) {
+            if (!refreshLayout.isLoading()) {
                 // 结束刷新
                 refreshLayout.finishRefresh();
-                // Clearing before the checks below makes a failed or empty refresh always show the
+                // Clearing before the checks below makes a failed or empty refresh or search always show the
                 // empty or error view rather than a toast.
                 items.clear();
                 adapter.notifyDataSetChanged();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -45,6 +46,15 @@ public class WebActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onReceivedTitle(WebView view, String pageTitle) {
+                // Callers that pass only the url show the page's own title.
+                if (TextUtils.isEmpty(title)) {
+                    titleBar.setTitleMainText(pageTitle);
+                }
+            }
+        });
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }

@@ -1008,6 +1008,7 @@ public class ChapterPickActivity extends BaseMvpActivity<CourseDetailPresenter> 
                     return;
                 }
                 if (getPresenter() != null) {
+                    authRequest.setUid(getUid());
                     getPresenter().userAuthorization(authRequest);
                 }
             }

@@ -105,9 +105,9 @@ public class QuestionBankActivityTest {
 
     @Test
     public void freeTriesOpenPapersThenTheVipDialogShows() throws Exception {
-        TestSupport.logIn(server, "13900007001");
+        SplashAd3ActivityTest.launch(true); // the app started: its remote switch keeps the trial gates on
+        UserEntity user = TestSupport.logIn(server, "13900007001");
         PrefsUtils.putInt2(App.instance, "QUESTION_TRY_NUMB", 1);
-        PrefsUtils.putBoolean2(App.instance, "PREFERENCE_OPEN_ADV", true);
         open();
         tap(row(papers, 0));
         Intent paper = started(bank);
@@ -120,14 +120,18 @@ public class QuestionBankActivityTest {
         assertNull(started(bank));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ImageChoiceDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        server.setVip(user.getId(), true);
+        TestSupport.logIn(server, "13900007001");
+        tap(row(papers, 1));
+        assertEquals("p02", started(bank).getStringExtra("id"));
     }
 
     /** Q2: the practice tab's type tabs and knowledge tree; a leaf starts a practice under PRACTICE_TRY_NUMB and VIP. */
     @Test
     public void aPracticeLeafStartsUnderTheTrialCounterThenOnlyForVip() throws Exception {
+        SplashAd3ActivityTest.launch(true); // the app started: its remote switch keeps the trial gates on
         UserEntity user = TestSupport.logIn(server, "13900007002");
         PrefsUtils.putInt2(App.instance, "PRACTICE_TRY_NUMB", 1);
-        PrefsUtils.putBoolean2(App.instance, "PREFERENCE_OPEN_ADV", true);
         open();
         ((ViewPager) root.findViewById(R.id.viewPager)).setCurrentItem(1);
         TabLayout tabs = laid(root).findViewById(R.id.practice_tab);

@@ -49,9 +49,9 @@ public class RealExamActivityTest {
 
     @Test
     public void yearAndSubjectFiltersNarrowThePapersAndTheTrialRunsDownToTheVipDialog() throws Exception {
+        SplashAd3ActivityTest.launch(true); // the app started: its remote switch keeps the trial gates on
         TestSupport.logIn(server, "13900007006");
         PrefsUtils.putInt2(App.instance, "QUESTION_TRY_NUMB", 1);
-        PrefsUtils.putBoolean2(App.instance, "PREFERENCE_OPEN_ADV", true);
         RealExamActivity exam = Robolectric.buildActivity(RealExamActivity.class).setup().get();
         RecyclerView papers = exam.findViewById(R.id.rv_question_list);
         RecyclerView years = exam.findViewById(R.id.rv_category_list);

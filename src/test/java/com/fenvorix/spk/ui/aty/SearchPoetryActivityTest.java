@@ -68,6 +68,11 @@ public class SearchPoetryActivityTest {
         PrefsUtils.putInt2(App.instance, "POETRY_TRY_NUMB", 0);
         tap(search.recyclerView, "静夜思");
         next(search, VipActivity.class);
+
+        type(search.contentView, R.id.et_search, "雪山飞狐"); // no match: the old rows go, the empty text shows
+        click(search.contentView, R.id.tv_search);
+        settle(() -> search.loadingLayout.getStatus() == 1);
+        assertTrue(search.items.isEmpty());
     }
 
     @Test
@@ -89,5 +94,10 @@ public class SearchPoetryActivityTest {
         click(search.contentView, R.id.tv_search);
         settle(() -> texts(search.recyclerView).equals(Arrays.asList("白居易")));
         assertTrue(search.items.size() == 1);
+
+        type(search.contentView, R.id.et_search, "张三丰");
+        click(search.contentView, R.id.tv_search);
+        settle(() -> search.loadingLayout.getStatus() == 1);
+        assertTrue(search.items.isEmpty());
     }
 }

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -92,7 +93,12 @@ public class SettingActivityTest {
         TextView version = setting.findViewById(R.id.version_view);
         waitFor(() -> version.getText().toString().contains("有新版本"));
 
-        assertTrue(AccountTests.get(pageOpenedBy(setting, R.id.agreement_view)).contains("<title>用户协议</title>"));
+        click(setting.contentView, R.id.agreement_view);
+        Intent agreement = shadowOf(setting).getNextStartedActivity();
+        assertTrue(AccountTests.get(agreement.getStringExtra("url")).contains("<title>用户协议</title>"));
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, agreement).setup().get();
+        shadowOf(page.webView).getWebChromeClient().onReceivedTitle(page.webView, "用户协议"); // the page's own <title>
+        assertTrue(QuestionTests.shows(page.titleBar, "用户协议"));
         assertTrue(AccountTests.get(pageOpenedBy(setting, R.id.policy_view)).contains("<title>隐私政策</title>"));
 
         click(setting.contentView, R.id.logout_view);

@@ -69,7 +69,7 @@ public class SplashAd3ActivityTest {
         assertEquals(2, PrefsUtils.getInt2(App.instance, "QUESTION_TRY_NUMB"));
         assertEquals(3, PrefsUtils.getInt2(App.instance, "POETRY_TRY_NUMB"));
         assertTrue(PrefsUtils.getBoolean2(App.instance, "ai_help_study_show"));
-        assertFalse(PrefsUtils.getBoolean2(App.instance, "PREFERENCE_OPEN_ADV"));
+        assertTrue(PrefsUtils.getBoolean2(App.instance, "PREFERENCE_OPEN_ADV"));
         assertEquals("gk-local-id", ApiConstants.apiKeyId);
         waitFor(() -> PrefsUtils.getBoolean2(App.instance, "isPutActivate"));
         assertEquals(activations + 1, server.activations().size());

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.R;
 import com.fenvorix.spk.TestSupport;
+import com.fenvorix.spk.login_mobile.LoginByPhoneActivity;
 import com.fenvorix.spk.model.UserEntity;
 import com.fenvorix.spk.ui.video_play.ChapterPickActivity;
 import com.fenvorix.spk.ui.video_play.VideoModeActivity;
@@ -75,9 +76,10 @@ public class VideoScreensTest {
 
     @Test
     public void pickerPlaysAFreeSectionAndSendsALockedOneToVip() throws Exception {
-        TestSupport.logIn(server, "13900005555");
         ChapterPickActivity picker = openPicker();
         tap(picker, "第1课时 导入");
+        assertEquals(LoginByPhoneActivity.class.getName(), playCard(picker).getComponent().getClassName());
+        TestSupport.logIn(server, "13900005555"); // logged in from the picker, then back to it
         Intent play = playCard(picker);
         assertEquals(VideoModeActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://media.example/gankao/" + FREE + ".mp4", play.getStringExtra("play_url"));
@@ -99,6 +101,9 @@ public class VideoScreensTest {
         tap(picker, "高二"); // 数学 is kept: its textbooks load under the given version
         tap(picker, "人教版数学高二下册");
         tap(picker, "北师大版");
+        await(picker, () -> find(picker.getWindow().getDecorView(), "北师大版数学高二下册") != null);
+        TextView chip = (TextView) find(picker.getWindow().getDecorView(), "北师大版数学高二下册"); // the whole name, not cut to one line
+        assertTrue(chip.getEllipsize() == null && chip.getMaxLines() > 1);
         tap(picker, "北师大版数学高二下册");
         picker.findViewById(R.id.confirm_choose).performClick();
         assertEquals(View.GONE, picker.findViewById(R.id.course_choosing_group).getVisibility());

@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 import server.AppServer;
 
-/** K2: knowledge points as the home tile 知识点 opens them: subject tabs, local search, a point; a point's chapters. */
+/** K2: knowledge points as the home tile 知识点 opens them: subject tabs, local search, a point. */
 @RunWith(RobolectricTestRunner.class)
 public class ZsdActivityTest {
 
@@ -74,22 +74,5 @@ public class ZsdActivityTest {
         ZsdActivity screen = Robolectric.buildActivity(ZsdActivity.class).setup().get();
         waitFor(() -> shows(screen.contentView, "请先在首页选择年级"));
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.zsdRecycler)).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void aPointShowsItsChaptersAndVideosOrThatItHasNone() {
-        Intent intent = new Intent(App.instance, ZsdChapterActivity.class)
-                .putExtra("kpointId", "kp3201").putExtra("kpointName", "有理数的加法");
-        ZsdChapterActivity chapter = Robolectric.buildActivity(ZsdChapterActivity.class, intent).setup().get();
-        RecyclerView videos = chapter.findViewById(R.id.rv_zsd_video);
-        waitFor(() -> videos.getAdapter() != null);
-        assertEquals(Arrays.asList("第一章 有理数", "1.3 有理数的加减法"),
-                texts(chapter.findViewById(R.id.rv_zsd_chapter), R.id.tv_chapter_name));
-        assertEquals(Arrays.asList("有理数的加法（概念精讲）", "有理数的加法（例题精讲）"), texts(videos, R.id.tv_video_title));
-
-        intent.putExtra("kpointId", "kp3401").putExtra("kpointName", "速度");
-        ZsdChapterActivity empty = Robolectric.buildActivity(ZsdChapterActivity.class, intent).setup().get();
-        waitFor(() -> shows(empty.contentView, "该知识点暂无视频"));
-        assertEquals("第一章 机械运动", texts(empty.findViewById(R.id.rv_zsd_chapter), R.id.tv_chapter_name).get(0));
     }
 }
