@@ -105,12 +105,6 @@ public class AppServer {
         return account.feedback();
     }
 
-    /** Adds a micro-lesson course (lessons_evideo.json id) to the user's study record of date (yyyy-MM-dd, null =
-     * today) with tag "1", or to the favourite courses with tag "2". */
-    public void addCollection(String uid, String tag, String date, String courseId) {
-        home.addCollection(uid, tag, date, courseId);
-    }
-
     /** The textbook ids the user keeps as favourites, newest first. */
     public List<String> gkbookFavorites(String uid) {
         return home.gkbookFavorites(uid);

@@ -1,6 +1,7 @@
 // Server replacement for the app's servers: start and home (remote switches, device activation), the course service
 // (grades, textbooks, catalogues, play URLs; signed requests), play authorisation, textbook favourites, the study
-// record and favourite courses, and the play URLs of the xkw videos.
+// record and favourite courses, and the play URLs of the xkw videos and of the micro-lessons (a played lesson puts its
+// course into the user's study record of the day).
 package server;
 
 import com.google.gson.JsonArray;
@@ -71,6 +72,21 @@ class HomeModule implements Module {
         router.add(APP + "gkbook/u/toggleFavorite", this::toggleFavorite);
         router.add(APP + "gkbook/u/favoriteList", this::favoriteList);
         router.add(APP + "collection/u/listCollection", this::listCollection);
+        router.add(APP + "collection/u/favoriteStatus", req -> {
+            users.require(req.param("uid"));
+            synchronized (this) {
+                return Replies.ok(entry(req.param("uid"), "2", "", req.param("id")) != null);
+            }
+        });
+        router.add(APP + "collection/u/toggleFavorite", this::toggleCourseFavorite);
+        router.add(APP + "evideo/u/videoPlayUrl", req -> {
+            users.require(req.param("uid"));
+            if (!req.param("id").startsWith(req.param("courseId") + "-")) {
+                throw new Replies.Fail("课时不存在");
+            }
+            addCollection(req.param("uid"), "1", req.param("courseId"));
+            return Replies.ok(String.format(data.get("evideoMediaUrl").getAsString(), req.param("id")));
+        });
         router.add(APP + "xkw/u/videoPlayUrl", req -> {
             users.require(req.param("uid"));
             return Replies.ok(String.format(data.get("xkwMediaUrl").getAsString(), req.param("videoId")));
@@ -380,21 +396,47 @@ class HomeModule implements Module {
         return Replies.ok(page(hits, req));
     }
 
-    // ---------------------------------------------------------------- for tests
+    /** Adds the micro-lesson course to the user's favourites, or removes it; answers the new state. */
+    private synchronized MockResponse toggleCourseFavorite(Req req) {
+        users.require(req.param("uid"));
+        Map<String, Object> e = entry(req.param("uid"), "2", "", req.param("id"));
+        if (e != null) {
+            collections.get(req.param("uid")).remove(e);
+            return Replies.ok(false);
+        }
+        addCollection(req.param("uid"), "2", req.param("id"));
+        return Replies.ok(true);
+    }
 
-    /** Adds a micro-lesson course to the user's study record of date (yyyy-MM-dd; null = today) or favourites. */
-    synchronized void addCollection(String uid, String tag, String date, String courseId) {
+    /** The user's entry of the course with the tag and category, or null. */
+    private Map<String, Object> entry(String uid, String tag, String category, String courseId) {
+        for (Map<String, Object> e : collections.getOrDefault(uid, new ArrayList<>())) {
+            if (e.get("tag").equals(tag) && e.get("category").equals(category)
+                    && ((JsonObject) e.get("course")).get("id").getAsString().equals(courseId)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** Adds a micro-lesson course to the user's study record of today (tag 1) or favourites (tag 2), once per day: a
+     * course already there moves to the front. */
+    private synchronized void addCollection(String uid, String tag, String courseId) {
         JsonObject course = evideoCourses.get(courseId);
         if (course == null) {
-            throw new IllegalArgumentException("no course " + courseId);
+            throw new Replies.Fail("课程不存在");
         }
         Map<String, Object> e = new HashMap<>();
         e.put("tag", tag);
         e.put("type", "2");
-        e.put("category", "1".equals(tag) ? (date != null ? date : new SimpleDateFormat("yyyy-MM-dd").format(new Date())) : "");
+        e.put("category", "1".equals(tag) ? new SimpleDateFormat("yyyy-MM-dd").format(new Date()) : "");
         e.put("course", course);
-        collections.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, e);
+        List<Map<String, Object>> list = collections.computeIfAbsent(uid, k -> new ArrayList<>());
+        list.remove(entry(uid, tag, (String) e.get("category"), courseId));
+        list.add(0, e);
     }
+
+    // ---------------------------------------------------------------- for tests
 
     synchronized List<String> gkbookFavorites(String uid) {
         return new ArrayList<>(gkbookFavorites.getOrDefault(uid, new ArrayList<>()));

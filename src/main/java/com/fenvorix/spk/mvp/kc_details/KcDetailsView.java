@@ -7,4 +7,10 @@ public interface KcDetailsView extends BaseView {
     void showCourseDetail(KcKsInfo detail);
 
     void showCourseError(String msg);
+
+    void onPlayUrl(String url);
+
+    void onFavoriteState(boolean isCollect);
+
+    void onFavoriteToggled(boolean isCollect);
 }

@@ -18,9 +18,12 @@ import com.fenvorix.spk.model.KcKsInfo;
 import com.fenvorix.spk.model.KsInfo;
 import com.fenvorix.spk.mvp.kc_details.KcDetailsPresenter;
 import com.fenvorix.spk.mvp.kc_details.KcDetailsView;
+import com.fenvorix.spk.ui.video_play.SmartPickVideo;
 import com.fenvorix.spk.utils.UrlUtils;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.weavey.loading.lib.LoadingLayout;
 import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
@@ -30,11 +33,14 @@ import widget.CornerTransform;
 
 /**
  * 微课课程详情: the course (cover, name, number of lessons) and its lessons. Extra "pId": the course id.
+ * A tapped lesson plays in place of the cover (log-in first); the title bar's right text keeps the course in favourites.
  */
 public class KcDetailsActivity extends BaseMvpActivity<KcDetailsPresenter> implements KcDetailsView {
     public LoadingLayout loadingLayout;
     public final List<KsInfo> lessons = new ArrayList<>();
     public CommonAdapter<KsInfo> lessonAdapter;
+    public SmartPickVideo player;
+    public int current;
 
     @Override
     public KcDetailsPresenter createPresenter() {
@@ -49,11 +55,20 @@ public class KcDetailsActivity extends BaseMvpActivity<KcDetailsPresenter> imple
     @Override
     public void initListeners() {
         titleBar.setTitleMainText(getString(R.string.kc_details_title));
+        titleBar.setRightText(getString(R.string.kc_details_favorite));
+        titleBar.setOnRightTextClickListener(v -> {
+            if (!isLogin()) {
+                gotoLogin();
+                return;
+            }
+            getPresenter().toggleFavorite(getIntent().getStringExtra("pId"));
+        });
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         loadingLayout = findViewById(R.id.loadingLayout);
+        player = findViewById(R.id.kc_player);
         RecyclerView lessonList = findViewById(R.id.rv_lessons);
         lessonList.setLayoutManager(new LinearLayoutManager(this));
         lessonAdapter = new CommonAdapter<KsInfo>(this, R.layout.item_kc_lesson, lessons) {
@@ -63,6 +78,22 @@ public class KcDetailsActivity extends BaseMvpActivity<KcDetailsPresenter> imple
                 holder.setText(R.id.tv_lesson_name, lesson.getName());
             }
         };
+        lessonAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
+                if (!isLogin()) {
+                    gotoLogin();
+                    return;
+                }
+                current = position;
+                getPresenter().getPlayUrl(getIntent().getStringExtra("pId"), lessons.get(position).getId());
+            }
+
+            @Override
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
+                return false;
+            }
+        });
         lessonList.setAdapter(lessonAdapter);
         loadingLayout.setOnReloadListener(v -> loadCourse());
         loadCourse();
@@ -103,5 +134,46 @@ public class KcDetailsActivity extends BaseMvpActivity<KcDetailsPresenter> imple
             loadingLayout.setStatus(LoadingLayout.Error);
             loadingLayout.setErrorText(msg);
         }
+    }
+
+    @Override
+    public void onPlayUrl(String url) {
+        findViewById(R.id.iv_course_img).setVisibility(View.GONE);
+        player.setVisibility(View.VISIBLE);
+        player.getmUrlList().clear();
+        player.getmUrlList().add(url);
+        player.setUp(false, lessons.get(current).getName());
+        player.startPlayLogic();
+    }
+
+    @Override
+    public void onFavoriteState(boolean isCollect) {
+        titleBar.setRightText(getString(isCollect ? R.string.kc_details_favorited : R.string.kc_details_favorite));
+    }
+
+    @Override
+    public void onFavoriteToggled(boolean isCollect) {
+        onFavoriteState(isCollect);
+        showToast(isCollect ? "收藏成功" : "已取消收藏");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isLogin()) {
+            getPresenter().getFavoriteStatus(getIntent().getStringExtra("pId"));
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        player.onVideoPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        GSYVideoManager.releaseAllVideos();
+        super.onDestroy();
     }
 }

@@ -9,6 +9,7 @@ import static com.fenvorix.spk.ui.aty.HomeScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.fenvorix.spk.App;
@@ -16,7 +17,9 @@ import com.fenvorix.spk.R;
 import com.fenvorix.spk.TestSupport;
 import com.fenvorix.spk.login_mobile.LoginByPhoneActivity;
 import com.fenvorix.spk.model.UserEntity;
+import com.fenvorix.spk.ui.video_play.SmartPickVideo;
 import com.fenvorix.spk.ui.video_play.VideoModeActivity;
+import com.weavey.loading.lib.LoadingLayout;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -31,7 +34,8 @@ import java.util.Calendar;
 
 import server.AppServer;
 
-/** R1, M1, M2: the study record tab, the Mine tab and the favourites, for the logged-in user. */
+/** R1, M1, M2: the study record tab (a played course), the Mine tab and the favourites (a kept course), for the
+ * logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1500dp")
 public class MineAndRecordTest {
@@ -59,23 +63,28 @@ public class MineAndRecordTest {
         return main.fragments.get(index).getView();
     }
 
+    /** The course's detail screen, opened as the record and favourites lists open it. */
+    static KcDetailsActivity detail(String courseId) {
+        return (KcDetailsActivity) open(new Intent(App.instance, KcDetailsActivity.class).putExtra("pId", courseId));
+    }
+
     @Test
-    public void studyRecordListsTheDaysCoursesAndStartLearningGoesHome() throws Exception {
-        UserEntity user = TestSupport.logIn(server, "13900008888");
-        Calendar weekAgo = Calendar.getInstance();
-        weekAgo.add(Calendar.DAY_OF_MONTH, -7);
-        String date = new SimpleDateFormat("yyyy-MM-dd").format(weekAgo.getTime());
-        server.addCollection(user.getId(), "1", null, "g101-1-c01");
-        server.addCollection(user.getId(), "1", date, "g101-1-c02");
+    public void aPlayedCourseIsInTheDaysRecordAndStartLearningGoesHome() throws Exception {
+        TestSupport.logIn(server, "13900008888");
+        KcDetailsActivity played = detail("g101-1-c01");
+        tap(played, "第2课时 古诗词鉴赏");
+        SmartPickVideo player = played.findViewById(R.id.kc_player);
+        await(played, () -> !player.getmUrlList().isEmpty());
         MainActivity main = openMain();
         View record = tab(main, 1);
-        await(main, () -> find(record, "一年级语文：古诗词鉴赏") != null);
+        tap(main, record, "一年级语文：古诗词鉴赏");
+        Intent opened = started(main);
+        assertEquals(KcDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("g101-1-c01", opened.getStringExtra("pId"));
 
         tap(main, "‹");
-        record.findViewById(R.id.calendarView).findViewWithTag(date).performClick();
-        await(main, () -> find(record, "一年级语文：文言文阅读") != null && find(record, "一年级语文：古诗词鉴赏") == null);
-
-        weekAgo.add(Calendar.DAY_OF_MONTH, weekAgo.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY ? 1 : -1);
+        Calendar weekAgo = Calendar.getInstance();
+        weekAgo.add(Calendar.DAY_OF_MONTH, -7);
         record.findViewById(R.id.calendarView).findViewWithTag(new SimpleDateFormat("yyyy-MM-dd").format(weekAgo.getTime())).performClick();
         await(main, () -> find(record, "您今天没有学习记录~") != null);
         tap(main, "开始学习");
@@ -98,20 +107,34 @@ public class MineAndRecordTest {
     }
 
     @Test
-    public void favouritesListWhatTheServerHolds() throws Exception {
+    public void favouritesListWhatTheUserKeeps() throws Exception {
         UserEntity user = TestSupport.logIn(server, "13900001111");
-        server.addCollection(user.getId(), "2", null, "g101-1-c01");
         new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
                 .url(server.url() + "/api.example/appManage/app/gkbook/u/toggleFavorite")
                 .post(new okhttp3.FormBody.Builder().add("uid", user.getId()).add("bookId", "8-3-101-1").build())
                 .build()).execute().close();
-        MainActivity main = openMain();
-        tab(main, 3);
-        tap(main, "我的收藏");
-        CollectionActivity favourites = (CollectionActivity) open(started(main));
+        KcDetailsActivity course = detail("g101-1-c01");
+        tap(course, "收藏");
+        await(course, () -> "收藏成功".equals(TestSupport.toastText()));
+        CollectionActivity favourites = favourites();
         tap(favourites, "人教版数学初二上册");
         assertEquals(VideoModeActivity.class.getName(), started(favourites).getComponent().getClassName());
         tap(favourites, "课程");
         await(favourites, () -> find(favourites.getWindow().getDecorView(), "一年级语文：古诗词鉴赏") != null);
+
+        tap(course, "已收藏");
+        await(course, () -> "已取消收藏".equals(TestSupport.toastText()));
+        CollectionActivity after = favourites();
+        tap(after, "课程");
+        LoadingLayout courses = after.fragments[1].getView().findViewById(R.id.loading_layout);
+        await(after, () -> courses.getStatus() == LoadingLayout.Empty);
+    }
+
+    /** Mine → 我的收藏. */
+    static CollectionActivity favourites() {
+        MainActivity main = openMain();
+        tab(main, 3);
+        tap(main, "我的收藏");
+        return (CollectionActivity) open(started(main));
     }
 }

@@ -11,17 +11,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.R;
+import com.fenvorix.spk.TestSupport;
 import com.fenvorix.spk.gankao.model.response.GradesModel;
+import com.fenvorix.spk.login_mobile.LoginByPhoneActivity;
+import com.fenvorix.spk.ui.video_play.SmartPickVideo;
 import com.fenvorix.spk.utils.PrefsUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.weavey.loading.lib.LoadingLayout;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +38,8 @@ import java.util.Arrays;
 
 import server.AppServer;
 
-/** K1: micro-lessons as the home tile 微课 opens them (no extras): grade and subject, courses, course detail. */
+/** K1: micro-lessons as the home tile 微课 opens them (no extras): grade and subject, courses, course detail and its
+ * lessons played. */
 @RunWith(RobolectricTestRunner.class)
 public class OldKcVideoActivityTest {
 
@@ -49,8 +55,13 @@ public class OldKcVideoActivityTest {
         server.stop();
     }
 
+    @Before
+    public void freshInstall() {
+        HomeScreens.freshInstall();
+    }
+
     @Test
-    public void newUserGetsTheFirstGradeSwitchesSubjectAndOpensACourse() {
+    public void newUserGetsTheFirstGradeSwitchesSubjectAndOpensACourse() throws Exception {
         OldKcVideoActivity screen = Robolectric.buildActivity(OldKcVideoActivity.class).setup().get();
         RecyclerView tabs = screen.findViewById(R.id.gradeList);
         RecyclerView courses = screen.findViewById(R.id.mainList);
@@ -72,6 +83,14 @@ public class OldKcVideoActivityTest {
         assertEquals("一年级数学：整式的加减", text(detail.contentView, R.id.tv_course_name));
         assertEquals(5, lessons.getAdapter().getItemCount());
         assertEquals("第1课时 整式的加减", text(row(lessons, 0), R.id.tv_lesson_name));
+
+        row(lessons, 1).performClick();
+        assertEquals(LoginByPhoneActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.logIn(server, "13900002222");
+        row(lessons, 1).performClick();
+        SmartPickVideo player = detail.findViewById(R.id.kc_player);
+        waitFor(() -> player.getVisibility() == View.VISIBLE);
+        assertEquals("http://media.example/evideo/g101-2-c02-2.mp4", player.getmUrlList().get(0));
     }
 
     /** The grade chosen on the home screen is matched (初一, subject 语文); pages of 20 load more until the total. */
