@@ -1,6 +1,10 @@
 package com.fenvorix.spk.ui.aty;
 
 import static com.fenvorix.spk.TestSupport.waitFor;
+import static com.fenvorix.spk.ui.aty.HomeScreens.await;
+import static com.fenvorix.spk.ui.aty.HomeScreens.open;
+import static com.fenvorix.spk.ui.aty.HomeScreens.started;
+import static com.fenvorix.spk.ui.aty.HomeScreens.tap;
 import static com.fenvorix.spk.ui.aty.LessonsRows.row;
 import static com.fenvorix.spk.ui.aty.LessonsRows.shows;
 import static com.fenvorix.spk.ui.aty.LessonsRows.text;
@@ -9,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,14 +37,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
 
+import app.jalvilio.match.JalvilioMatchPresenter;
+import mirobex.XkwGradeMatcher;
 import server.AppServer;
 
 /** K1: micro-lessons as the home tile 微课 opens them (no extras): grade and subject, courses, course detail and its
- * lessons played. */
+ * lessons played; a grade changed on home reaches them and the knowledge points. */
 @RunWith(RobolectricTestRunner.class)
 public class OldKcVideoActivityTest {
 
@@ -91,6 +99,41 @@ public class OldKcVideoActivityTest {
         SmartPickVideo player = detail.findViewById(R.id.kc_player);
         waitFor(() -> player.getVisibility() == View.VISIBLE);
         assertEquals("http://media.example/evideo/g101-2-c02-2.mp4", player.getmUrlList().get(0));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1500dp")
+    public void aGradeChangedOnHomeReachesMicroLessonsAndKnowledgePoints() {
+        MainActivity main = HomeScreens.openMain();
+        pickGrade(main, "高二");
+        assertEquals("高二语文：古诗词鉴赏", text(row(list(tile(main, "微课"), R.id.mainList), 0), R.id.tv_item_kbmc));
+        assertEquals(5, list(tile(main, "知识点"), R.id.subjectRecycler).getAdapter().getItemCount());
+
+        pickGrade(main, "三年级");
+        assertEquals("三年级语文：古诗词鉴赏", text(row(list(tile(main, "微课"), R.id.mainList), 0), R.id.tv_item_kbmc));
+        assertEquals(Arrays.asList("语文", "数学", "英语"), texts(list(tile(main, "知识点"), R.id.subjectRecycler), R.id.tv_item));
+    }
+
+    /** Picks the grade on home; its matches are renewed in the background. */
+    static void pickGrade(MainActivity main, String grade) {
+        String gradeId = JalvilioMatchPresenter.getGradeId();
+        String stageId = XkwGradeMatcher.getSavedStageId();
+        main.findViewById(R.id.frg_home_one_criteria).performClick();
+        tap(open(started(main)), grade);
+        await(main, () -> !gradeId.equals(JalvilioMatchPresenter.getGradeId()) && !stageId.equals(XkwGradeMatcher.getSavedStageId()));
+    }
+
+    /** The screen the home tile opens. */
+    static Activity tile(MainActivity main, String name) {
+        tap(main, name);
+        return open(started(main));
+    }
+
+    /** The list once it shows rows. */
+    static RecyclerView list(Activity screen, int id) {
+        RecyclerView list = screen.findViewById(id);
+        await(screen, () -> list.getAdapter().getItemCount() > 0);
+        return list;
     }
 
     /** The grade chosen on the home screen is matched (初一, subject 语文); pages of 20 load more until the total. */

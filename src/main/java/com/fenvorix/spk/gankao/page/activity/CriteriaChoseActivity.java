@@ -23,9 +23,13 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.homebook.GradesPopup;
+import app.jalvilio.match.JalvilioMatchPresenter;
+import mirobex.XkwGradeMatcher;
+
 /**
  * Grade choice of the home tab: the grades of the course service; the picked one is stored and posted
- * (Home1Fragment reloads its subjects).
+ * (Home1Fragment reloads its subjects) and matched again for micro-lessons, knowledge points and preparation.
  */
 public class CriteriaChoseActivity extends BaseMvpActivity<CriteriaPresenter> implements CriteriaView {
 
@@ -66,6 +70,10 @@ public class CriteriaChoseActivity extends BaseMvpActivity<CriteriaPresenter> im
                 GradesModel grade = grades.get(position);
                 PrefsUtils.putGradeInfo(CriteriaChoseActivity.this, grade);
                 App.reloadGradesModel();
+                // Renews the cached micro-lesson and knowledge-point matches for the new grade.
+                String stage = GradesPopup.resolveLabel(grade);
+                JalvilioMatchPresenter.getInstance().match(stage, grade.getName(), JalvilioMatchPresenter.getAppPreference("jalvilio_subject_name"));
+                XkwGradeMatcher.getInstance().saveSelection(stage, grade.getName(), XkwGradeMatcher.getSavedSubjectName());
                 EventBus.getDefault().post(grade);
                 finish();
             }
