@@ -1,10 +1,12 @@
 package com.fenvorix.spk.ui.aty;
 
 import static com.fenvorix.spk.TestSupport.waitFor;
+import static com.fenvorix.spk.ui.aty.QuestionTests.colour;
 import static com.fenvorix.spk.ui.aty.QuestionTests.row;
 import static com.fenvorix.spk.ui.aty.QuestionTests.started;
 import static com.fenvorix.spk.ui.aty.QuestionTests.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -51,7 +53,12 @@ public class OnlinePracticeActivityTest {
         RecyclerView chapters = online.findViewById(R.id.rv_chapter);
         TextView book = online.findViewById(R.id.tv_book_name);
         waitFor(() -> chapters.getAdapter().getItemCount() == 6);
-        assertEquals(2, ((RecyclerView) online.findViewById(R.id.rv_online_grade)).getAdapter().getItemCount());
+        RecyclerView grades = online.findViewById(R.id.rv_online_grade);
+        assertEquals(2, grades.getAdapter().getItemCount());
+        // the chosen subject stands out from the other one and from the blue head behind both
+        int head = colour(online.findViewById(R.id.layout_head));
+        int first = colour(row(grades, 0).findViewById(R.id.tv_tab_title)), second = colour(row(grades, 1).findViewById(R.id.tv_tab_title));
+        assertTrue(first != second && first != head && second != head);
         assertEquals("人教版-三年级上册", book.getText().toString());
 
         tap(online.findViewById(R.id.layout_switch_book));

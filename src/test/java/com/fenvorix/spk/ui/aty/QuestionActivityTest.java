@@ -2,6 +2,7 @@ package com.fenvorix.spk.ui.aty;
 
 import static com.fenvorix.spk.TestSupport.waitFor;
 import static com.fenvorix.spk.ui.aty.QuestionTests.at;
+import static com.fenvorix.spk.ui.aty.QuestionTests.colour;
 import static com.fenvorix.spk.ui.aty.QuestionTests.laid;
 import static com.fenvorix.spk.ui.aty.QuestionTests.row;
 import static com.fenvorix.spk.ui.aty.QuestionTests.shows;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -95,6 +97,11 @@ public class QuestionActivityTest {
         RecyclerView pages = laid((RecyclerView) explain.findViewById(R.id.recyclerView));
         View page = pages.findViewHolderForAdapterPosition(1).itemView;
         assertTrue(((TextView) page.findViewById(R.id.tvAnswer)).getText().toString().startsWith("我的选项：A"));
+        for (int right : new int[] {0, 2}) {
+            // the right options A and C carry a blue disc, not a pale one
+            int disc = colour(row((RecyclerView) page.findViewById(R.id.recyclerView), right).findViewById(R.id.tvOptionLabel));
+            assertTrue(Color.red(disc) < 0x80 && Color.blue(disc) > 0xC0);
+        }
 
         ViewGroup analysis = at(pages, 4).findViewById(R.id.llAnalysis);
         int views = analysis.getChildCount();
