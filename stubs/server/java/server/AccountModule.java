@@ -76,6 +76,14 @@ class AccountModule implements Module {
             JsonElement list = banners.get(req.param("type"));
             return Replies.ok(list == null ? new JsonArray() : list);
         });
+        for (Map.Entry<String, JsonElement> list : banners.entrySet()) {
+            for (JsonElement e : list.getValue().getAsJsonArray()) {
+                JsonObject banner = e.getAsJsonObject();
+                if (!banner.get("showImg").getAsString().isEmpty()) {
+                    Pictures.add(router, "api.example/" + banner.get("showImg").getAsString(), banner.get("title").getAsString(), 690, 280);
+                }
+            }
+        }
         for (String host : PROTOCOL_HOSTS) {
             router.add(host + "/appManage/app/article/u/protocolInfo", this::protocol);
         }
@@ -200,7 +208,7 @@ class AccountModule implements Module {
             }
             synchronized (this) {
                 avatars.put(user.uid, file);
-                user.avatar = "http://api.example/appManage/app/member/u/avatar?uid=" + user.uid + "&v=" + (++avatarSeq);
+                user.avatar = Pictures.here(PREFIX + "avatar?uid=" + user.uid + "&v=" + (++avatarSeq));
             }
         }
         return Replies.ok(user);

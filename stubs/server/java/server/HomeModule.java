@@ -75,6 +75,14 @@ class HomeModule implements Module {
             users.require(req.param("uid"));
             return Replies.ok(String.format(data.get("xkwMediaUrl").getAsString(), req.param("videoId")));
         });
+        // the textbook covers, on this server: the app loads them as they come
+        for (JsonElement g : data.getAsJsonArray("grades")) {
+            for (JsonElement s : g.getAsJsonObject().getAsJsonArray("subjects")) {
+                for (JsonObject c : textbooks(g.getAsJsonObject().get("id").getAsString(), s.getAsString())) {
+                    Pictures.add(router, c.get("title_pic").getAsString().substring(Pictures.here("").length()), null, 500, 324);
+                }
+            }
+        }
     }
 
     // ---------------------------------------------------------------- course service
@@ -188,7 +196,7 @@ class HomeModule implements Module {
                 c.addProperty("parent_cateId", guideId);
                 c.addProperty("cateId", guideId);
                 c.addProperty("cateName", guide.getAsJsonObject().get("name").getAsString());
-                c.addProperty("title_pic", String.format(data.get("coverUrl").getAsString(), id));
+                c.addProperty("title_pic", Pictures.here(String.format(data.get("coverUrl").getAsString(), id).substring("http://".length())));
                 c.addProperty("version_pic_org", "");
                 list.add(c);
             }

@@ -70,6 +70,18 @@ class PoetryModule implements Module {
             return Replies.ok(list);
         });
         router.add(PREFIX + "chaodaiList", req -> Replies.ok(data.getAsJsonArray("chaodai")));
+        // the pictures: type and form tiles show nothing else, so they carry the name
+        for (JsonElement e : data.getAsJsonArray("types")) {
+            for (String id : typeAndChildren(str(e.getAsJsonObject(), "id"))) {
+                Pictures.add(router, "api.example/upload/poetry/type/" + id + ".png", str(findType(id), "name"), 200, 180);
+            }
+        }
+        for (JsonElement e : data.getAsJsonArray("forms")) {
+            Pictures.add(router, "api.example/" + str(e.getAsJsonObject(), "backgroundImg"), str(e.getAsJsonObject(), "name"), 340, 160);
+        }
+        for (String id : authors.keySet()) {
+            Pictures.add(router, "api.example/upload/poetry/author/" + id + ".png", null, 120, 120);
+        }
         router.add(PREFIX + "xingshiList", req -> {
             List<Object> list = new ArrayList<>();
             for (JsonElement e : data.getAsJsonArray("forms")) {

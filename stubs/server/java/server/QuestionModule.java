@@ -1,6 +1,7 @@
 // Server replacement for the app's servers: question bank and practice of the app server (past papers with their
 // filter menu, practice type and knowledge trees, the questions of a paper or a practice, synced practice by subject,
-// textbook and chapter, answers saved per user and marked by the data, and the practice records built from them).
+// textbook and chapter, answers saved per user and marked by the data, and the practice records built from them) and
+// the practice screen's switch icon.
 package server;
 
 import com.google.gson.JsonArray;
@@ -76,6 +77,7 @@ class QuestionModule implements Module {
         router.add(APP + "synpractice/u/saveMemberAnswer", this::saveAnswer);
         router.add(APP + "synpractice/u/parentQuestionList", this::recordQuestions);
         router.add(APP + "synpractice/u/recordList", this::recordList);
+        Pictures.add(router, "static.example/edu/applet/home/switch_drawk.png", null, 48, 48);
     }
 
     // ---- past papers ----

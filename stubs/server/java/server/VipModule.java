@@ -1,4 +1,5 @@
-// Server replacement for the app's servers: module "vip" of the app server (plans, retention offer, orders).
+// Server replacement for the app's servers: module "vip" of the app server (plans, retention offer, orders) and the
+// VIP screen's two banner pictures.
 package server;
 
 import com.google.gson.JsonElement;
@@ -63,6 +64,9 @@ class VipModule implements Module {
         });
         router.add(PREFIX + "wxPay", this::wxPay);
         router.add(PREFIX + "aliPay", this::aliPay);
+        for (String banner : new String[]{"hyqy", "cjwt"}) {
+            Pictures.add(router, "static.vendor.example/edu/applet/vip_new/" + banner + ".png", null, 340, 160);
+        }
     }
 
     private static boolean isOffer(JsonObject plan) {

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.fenvorix.spk.R;
 import com.fenvorix.spk.TestSupport;
@@ -129,8 +130,9 @@ public class MainActivityTest {
         String[] opens = {FormulaActivity.class.getName(), LoginByPhoneActivity.class.getName()};
         for (int i = 2; i < 4; i++) {
             banner.setCurrentItem(i);
-            HomeScreens.frame(main);
-            banner.getItemView(i).performClick();
+            ImageView shown = (ImageView) banner.getItemView(i);
+            await(main, () -> TestSupport.showsPicture(shown));
+            shown.performClick();
             assertEquals(opens[i - 2], started(main).getComponent().getClassName());
         }
     }

@@ -6,6 +6,8 @@ import static com.fenvorix.spk.ui.aty.PoetryTests.next;
 import static com.fenvorix.spk.ui.aty.PoetryTests.settle;
 import static com.fenvorix.spk.ui.aty.PoetryTests.tap;
 import static com.fenvorix.spk.ui.aty.PoetryTests.texts;
+import static com.fenvorix.spk.ui.aty.PoetryTests.view;
+import static com.fenvorix.spk.TestSupport.showsPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -72,6 +74,7 @@ public class PoetryActivityTest {
         HotPoetryFragment hot = child(home, HotPoetryFragment.class);
         settle(() -> count(hot.rootView, R.id.rtv_poetryType) == 8 && count(hot.rootView, R.id.rtv_PoetType) == 9);
         assertTrue(texts(hot.rootView).containsAll(Arrays.asList("诗词类型", "作者", "李白", "杜甫")));
+        settle(() -> showsPicture(view(hot.rootView, R.id.img_poetrytype)));
 
         home.tabLayout.getTabAt(1).select();
         TypePoetryFragment types = child(home, TypePoetryFragment.class);
@@ -94,8 +97,9 @@ public class PoetryActivityTest {
 
         home.tabLayout.getTabAt(3).select();
         FormPoetryFragment forms = child(home, FormPoetryFragment.class);
-        settle(() -> count(forms.rootView, R.id.recycler) == 6);
+        settle(() -> count(forms.rootView, R.id.recycler) == 7);
         assertEquals(LoadingLayout.Success, forms.loadingLayout.getStatus());
+        settle(() -> showsPicture(view(forms.rootView, R.id.iv)));
     }
 
     @Test
@@ -129,7 +133,7 @@ public class PoetryActivityTest {
         PoetryFragment home = openHome();
         home.tabLayout.getTabAt(3).select();
         FormPoetryFragment forms = child(home, FormPoetryFragment.class);
-        settle(() -> count(forms.rootView, R.id.recycler) == 6);
+        settle(() -> count(forms.rootView, R.id.recycler) == 7);
         PoetryTests.laidOut(forms.recyclerView);
         forms.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
 

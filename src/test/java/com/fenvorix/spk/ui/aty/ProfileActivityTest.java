@@ -28,6 +28,8 @@ import com.google.gson.JsonObject;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yalantis.ucrop.UCrop;
 
+import app.fragment.MineFragment;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -115,8 +117,12 @@ public class ProfileActivityTest {
         waitFor(() -> "保存成功".equals(toastText()));
 
         String avatar = userInfo(server, user.getId()).getAsJsonObject("data").get("avatar").getAsString();
-        assertTrue(avatar.contains("uid=" + user.getId()));
-        assertTrue(AccountTests.get(server.url() + "/" + avatar.substring("http://".length())).length() > 0);
+        assertTrue(avatar.startsWith(server.url() + "/") && avatar.contains("uid=" + user.getId()));
+        waitFor(() -> TestSupport.showsPicture(profile.avatarView));
+        MainActivity main = HomeScreens.openMain();
+        main.navigationController.setSelect(3);
+        MineFragment mine = (MineFragment) main.fragments.get(3);
+        HomeScreens.await(main, () -> avatar.equals(App.getUserEntity().getAvatar()) && TestSupport.showsPicture(mine.avatarView));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenvorix.spk.doubao.ui.activity;
 
 import static com.fenvorix.spk.TestSupport.click;
+import static com.fenvorix.spk.TestSupport.showsPicture;
 import static com.fenvorix.spk.doubao.AiTests.answered;
 import static com.fenvorix.spk.doubao.AiTests.records;
 import static com.fenvorix.spk.doubao.AiTests.settle;
@@ -13,6 +14,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.R;
@@ -53,9 +56,9 @@ public class CameraActivityTest {
     @Test
     public void aPickedPictureIsTranslatedInAChatWithTheImage() throws Exception {
         UserEntity user = TestSupport.logIn(server, "13400001111");
-        File page = new File(App.instance.getCacheDir(), "page.png");
+        File page = new File(App.instance.getCacheDir(), "page.jpg");
         try (FileOutputStream out = new FileOutputStream(page)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         // as the AI helper tab opens it for 拍照翻译 (questionType 2)
         Intent open = new Intent(App.instance, CameraActivity.class).putExtra("currentPosition", 2)
@@ -65,11 +68,13 @@ public class CameraActivityTest {
         ShadowActivity shadow = shadowOf(camera);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(page)));
+        settle(() -> showsPicture((ImageView) camera.pickedContainer.getChildAt(0)));
         click(camera.contentView, R.id.tv_camera_done);
         Intent translate = shadow.getNextStartedActivity();
         assertEquals(TranslationActivity.class.getName(), translate.getComponent().getClassName());
 
         TranslationActivity translation = Robolectric.buildActivity(TranslationActivity.class, translate).setup().get();
+        settle(() -> showsPicture(translation.imageView));
         click(translation.contentView, R.id.tv_french);
         click(translation.contentView, R.id.tv_send);
         Intent next = shadowOf(translation).getNextStartedActivity();
@@ -86,6 +91,9 @@ public class CameraActivityTest {
                 throw new AssertionError(e);
             }
         });
+        // the bubble shows the picture from its address on the server
+        settle(() -> showsPicture((ImageView) ((ViewGroup) chat.chatList.getLayoutManager().findViewByPosition(0)
+                .findViewById(R.id.llUserImages)).getChildAt(0)));
         JsonObject question = records(server, user, chat.chatId).get(0).getAsJsonObject();
         assertEquals("photo_translate", question.get("chatType").getAsString());
         assertEquals(chat.messages.get(0).getImageList().get(0), question.get("userImage").getAsString());
