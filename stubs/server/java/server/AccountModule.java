@@ -208,7 +208,7 @@ class AccountModule implements Module {
             }
             synchronized (this) {
                 avatars.put(user.uid, file);
-                user.avatar = Pictures.here(PREFIX + "avatar?uid=" + user.uid + "&v=" + (++avatarSeq));
+                user.avatar = AppServer.here(PREFIX + "avatar?uid=" + user.uid + "&v=" + (++avatarSeq));
             }
         }
         return Replies.ok(user);

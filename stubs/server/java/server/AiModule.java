@@ -222,7 +222,7 @@ class AiModule implements Module {
         String name = "img" + (++seq) + ".jpg";
         router.add(IMAGES + name, req -> new MockResponse()
                 .setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(bytes)));
-        return "http://127.0.0.1:" + AppServer.port() + "/" + IMAGES + name;
+        return AppServer.here(IMAGES + name);
     }
 
     private static int intParam(Req req, String name, int fallback) {

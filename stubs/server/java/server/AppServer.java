@@ -66,6 +66,11 @@ public class AppServer {
         return port > 0 ? port : 18765;
     }
 
+    /** The address of a route ("host/path") on this server, for addresses the app loads without ApiClients.serverUrl. */
+    static String here(String route) {
+        return "http://127.0.0.1:" + port() + "/" + route;
+    }
+
     public void stop() {
         try {
             server.shutdown();

@@ -95,7 +95,7 @@ class HomeModule implements Module {
         for (JsonElement g : data.getAsJsonArray("grades")) {
             for (JsonElement s : g.getAsJsonObject().getAsJsonArray("subjects")) {
                 for (JsonObject c : textbooks(g.getAsJsonObject().get("id").getAsString(), s.getAsString())) {
-                    Pictures.add(router, c.get("title_pic").getAsString().substring(Pictures.here("").length()), null, 500, 324);
+                    Pictures.add(router, String.format(data.get("coverRoute").getAsString(), c.get("id").getAsString()), null, 500, 324);
                 }
             }
         }
@@ -212,7 +212,7 @@ class HomeModule implements Module {
                 c.addProperty("parent_cateId", guideId);
                 c.addProperty("cateId", guideId);
                 c.addProperty("cateName", guide.getAsJsonObject().get("name").getAsString());
-                c.addProperty("title_pic", Pictures.here(String.format(data.get("coverUrl").getAsString(), id).substring("http://".length())));
+                c.addProperty("title_pic", AppServer.here(String.format(data.get("coverRoute").getAsString(), id)));
                 c.addProperty("version_pic_org", "");
                 list.add(c);
             }

@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -21,8 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 import okio.Buffer;
 import okhttp3.mockwebserver.MockResponse;
@@ -272,7 +269,7 @@ class PaperModule implements Module {
             image.put("paperName", str(paper, "fileName"));
             image.put("sort", n);
             // Glide loads these as they come, so they name this server itself.
-            image.put("imageUrl", "http://127.0.0.1:" + AppServer.port() + "/" + FILES + "img/" + str(paper, "id") + "/" + n + ".png");
+            image.put("imageUrl", AppServer.here(FILES + "img/" + str(paper, "id") + "/" + n + ".png"));
             images.add(image);
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -304,9 +301,7 @@ class PaperModule implements Module {
             g.fillRect(36, y, 348 - (y * 7 % 120), 6);
         }
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(out.toByteArray()));
+        return Pictures.reply(image);
     }
 
     private static String str(JsonObject o, String field) {

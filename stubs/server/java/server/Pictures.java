@@ -25,11 +25,6 @@ final class Pictures {
     private Pictures() {
     }
 
-    /** The address of a route ("host/path") on this server, for pictures the app loads without ApiClients.serverUrl. */
-    static String here(String route) {
-        return "http://127.0.0.1:" + AppServer.port() + "/" + route;
-    }
-
     /**
      * Serves at route a width x height PNG in a colour of its own; with a label, the label is drawn in the
      * middle where an installed font can show it (CJK needs one, e.g. Debian's fonts-wqy-microhei), else the colour
@@ -54,6 +49,11 @@ final class Pictures {
             g.drawString(label, (width - m.stringWidth(label)) / 2, (height - m.getHeight()) / 2 + m.getAscent());
         }
         g.dispose();
+        return reply(image);
+    }
+
+    /** The image as a PNG reply. */
+    static MockResponse reply(BufferedImage image) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(out.toByteArray()));

@@ -367,7 +367,7 @@ class PoetryModule implements Module {
 
     /** Voice files are served here, on the host media.example of this server. */
     private static String voiceUrl(JsonObject o, String id) {
-        return o.has("voice") ? "http://127.0.0.1:" + AppServer.port() + "/" + VOICE + id + ".wav" : "";
+        return o.has("voice") ? AppServer.here(VOICE + id + ".wav") : "";
     }
 
     /** The request's page (pageNo from 1) of list, in the app's page shape (BasePage). */
