@@ -182,8 +182,6 @@ public class CollectionBookFragment extends PresenterFragment<CollectionBookPres
 
     @Override
     public void showFavoriteError(String msg) {
-        // The presenter reports a failed or empty page here (no favourite courses: the empty state).
-        showRemoveResult(msg);
     }
 
     @Override

@@ -23,8 +23,9 @@ public class CollectionBookPresenter extends BasePresenter<FavoriteBookView, Col
                 new BaseObserver<BaseModel<BasePage<KbInfo>>>(getMvpView()) {
                     @Override
                     public void showError(String msg) {
+                        // The course tab shows a failed or empty page through showRemoveResult.
                         if (getMvpView() != null) {
-                            getMvpView().showFavoriteError(msg);
+                            getMvpView().showRemoveResult(msg);
                         }
                     }
 
