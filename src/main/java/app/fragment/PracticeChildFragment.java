@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.fenvorix.spk.R;
 import com.fenvorix.spk.base.ApiClients;
 import com.fenvorix.spk.base.BaseFragment;
+import com.fenvorix.spk.base.StringPair;
 import com.fenvorix.spk.event.NetEvent;
 import com.fenvorix.spk.model.ChildBeanX;
 import com.fenvorix.spk.model.PracticeTabModel;
@@ -259,6 +260,40 @@ public class PracticeChildFragment extends BaseFragment {
         }
 
 
+    }
+
+    /**
+     * A practice row tapped with no trials left (SectionItemAdapter) asks for the VIP dialog. The
+     * ViewPager keeps neighbouring tabs registered too, so only the tab on screen shows it. The
+     * dialog is built once; choice 0 sends a logged-out user to login, a logged-in one to the VIP page.
+     */
+    @Subscribe
+    public void onPracticeLocked(StringPair row) {
+        if (!getUserVisibleHint() || getActivity() == null) {
+            return;
+        }
+        if (loadingDialog == null) {
+            loadingDialog = new ImageChoiceDialog(getContext(), R.style.popUpDialog,
+                    new ImageChoiceDialog.ImageChoiceListener() {
+                        @Override
+                        public void onChoice(int index) {
+                            if (index == 0) {
+                                if (!isLogin()) {
+                                    gotoLogin();
+                                    return;
+                                }
+                                gotoVip();
+                            }
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            loadingDialog.dismiss();
+                        }
+                    });
+            loadingDialog.setCanceledOnTouchOutside(false);
+        }
+        loadingDialog.show();
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +30,16 @@ import com.fenvorix.spk.widget.tab.TabLayout;
 import com.fenvorix.spk.utils.PrefsUtils;
 import com.fenvorix.spk.widget.DropDownMenu;
 
+import java.util.List;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
@@ -59,8 +64,17 @@ public class QuestionBankActivityTest {
     private View root;
     private RecyclerView papers;
 
+    private ActivityController<QuestionBankActivity> screen;
+
+    /** The screen goes as it would on back, so its tabs leave EventBus before the next test. */
+    @After
+    public void close() {
+        if (screen != null) screen.pause().stop().destroy();
+    }
+
     private void open() {
-        bank = Robolectric.buildActivity(QuestionBankActivity.class).setup().get();
+        screen = Robolectric.buildActivity(QuestionBankActivity.class).setup();
+        bank = screen.get();
         root = laid(bank.getWindow().getDecorView());
         papers = root.findViewById(R.id.recycler_view);
         waitFor(() -> papers.getAdapter().getItemCount() > 0);
@@ -126,7 +140,7 @@ public class QuestionBankActivityTest {
         assertEquals("p02", started(bank).getStringExtra("id"));
     }
 
-    /** Q2: the practice tab's type tabs and knowledge tree; a leaf starts a practice under PRACTICE_TRY_NUMB and VIP. */
+    /** Q2: the practice tab's type tabs and knowledge tree; a leaf starts a practice under PRACTICE_TRY_NUMB and VIP; at 0 tries a non-VIP gets the VIP dialog. */
     @Test
     public void aPracticeLeafStartsUnderTheTrialCounterThenOnlyForVip() throws Exception {
         SplashAd3ActivityTest.launch(true); // the app started: its remote switch keeps the trial gates on
@@ -152,8 +166,14 @@ public class QuestionBankActivityTest {
         assertEquals("kp-set-1", practice.getStringExtra("id"));
         assertEquals(0, PrefsUtils.getInt2(App.instance, "PRACTICE_TRY_NUMB"));
 
+        int before = ShadowDialog.getShownDialogs().size();
         tap(row(leaves, 1));
         assertNull(started(bank));
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals(1, shown.size() - before); // one dialog, from the tab on screen alone
+        assertTrue(shown.get(before) instanceof ImageChoiceDialog && shown.get(before).isShowing());
+        shown.get(before).findViewById(R.id.iv_choice_first).performClick();
+        assertEquals(VipActivity.class.getName(), started(bank).getComponent().getClassName());
         server.setVip(user.getId(), true);
         TestSupport.logIn(server, "13900007002");
         tap(row(leaves, 1));
