@@ -94,6 +94,7 @@ public class ExpandableVideoAdapter extends BaseRecyclerAdapter<XkwPreparationVi
         // Collapses the previously selected row when another row is clicked.
         if (selectedPosition != position) {
             getData().get(selectedPosition).setExpand(false);
+            notifyDataSetChanged();
         }
         getData().get(position).setExpand(!getData().get(position).isExpand());
         boolean hasVideos = getData().get(position).getVideos() != null && getData().get(position).getVideos().size() > 0;
