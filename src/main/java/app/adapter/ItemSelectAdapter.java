@@ -74,6 +74,7 @@ public class ItemSelectAdapter extends RecyclerView.Adapter<ItemSelectAdapter.It
             holder.numberView.setTextColor(color);
             holder.itemView.setClickable(false);
         } else {
+            holder.titleView.setTextColor(Color.BLACK);
             holder.itemView.setOnClickListener(view -> {
                 // -1 means the holder has no current adapter position, for example while its row
                 // is being removed, so the click is ignored.
