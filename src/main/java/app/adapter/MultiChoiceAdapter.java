@@ -110,6 +110,8 @@ public class MultiChoiceAdapter extends BaseRecyclerAdapter<SelectBean, BaseView
             // Removes any movement method so taps on the text reach the click listener set below.
             textValue.setMovementMethod(null);
 
+        } else {
+            textValue.setText("");
         }
 
         if (!TextUtils.isEmpty(bean.getKey())) {
