@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -57,6 +58,10 @@ public class OptionCompareAdapter extends BaseRecyclerAdapter<SelectBean, BaseVi
         TextView optionLabel = holder.itemView.findViewById(R.id.tvOptionLabel);
         View markView = holder.itemView.findViewById(R.id.viewMark);
         TextView tvQuestion = holder.itemView.findViewById(R.id.tvOptionText);
+        if (tvQuestion.getTag(R.id.tvOptionText) == null) {
+            tvQuestion.setTag(R.id.tvOptionText, tvQuestion.getTextColors());
+        }
+        tvQuestion.setTextColor((ColorStateList) tvQuestion.getTag(R.id.tvOptionText));
         if (!TextUtils.isEmpty(item.getValue())) {
             RichText.from(cleanText(item.getValue()))
                     .fix(new ImageFixCallback() {
@@ -92,6 +97,8 @@ public class OptionCompareAdapter extends BaseRecyclerAdapter<SelectBean, BaseVi
                     .resetSize(true)
                     .singleLoad(false)
                     .into(tvQuestion);
+        } else {
+            tvQuestion.setText("");
         }
 
         String key = cleanText(getData().get(position).getKey());
@@ -99,6 +106,7 @@ public class OptionCompareAdapter extends BaseRecyclerAdapter<SelectBean, BaseVi
         // correctAnswer is compared with both the key and the option text, so it may hold either.
         // Example: correct "B", mine "B": only B turns blue; the other options fall through to the
         // letter branch.
+        optionLabel.setText("");
         if ((myAnswer.equals(correctAnswer) && key.equals(correctAnswer)) || // option匹配
                 (!TextUtils.isEmpty(myOptionContent) && myOptionContent.equals(value) && correctAnswer.equals(value))) { // content匹配
             // 作答正确
