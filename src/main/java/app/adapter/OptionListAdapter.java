@@ -89,6 +89,8 @@ public class OptionListAdapter extends BaseRecyclerAdapter<SelectBean, BaseViewH
                     .resetSize(true)
                     .singleLoad(false)
                     .into(tvQuestion);
+        } else {
+            tvQuestion.setText("");
         }
         // Resets the color first because only the wrong-answer branch sets red. A reused row would
         // otherwise stay red.
@@ -100,6 +102,7 @@ public class OptionListAdapter extends BaseRecyclerAdapter<SelectBean, BaseViewH
         // shows its letter. An empty key counts as contained in any non-empty answer.
         boolean includeM = !TextUtils.isEmpty(myAnswer)&&myAnswer.contains(key);
         // 根据正确答案/用户答案设置样式
+        optionLabel.setText("");
         if (includeC && includeM) {
             // 选中且正确：蓝色标识
             optionLabel.setBackgroundResource(R.drawable.shape_circle_blue);
@@ -118,7 +121,7 @@ public class OptionListAdapter extends BaseRecyclerAdapter<SelectBean, BaseViewH
         }else {
             // 未选中且非正确项：显示选项字母
             optionLabel.setText(key);
-            // Only this branch writes the label text; the others change only the label background.
+            // Only this branch writes the option letter; the others change only the label background.
             optionLabel.setBackground(null) ;
             markView.setBackgroundResource(R.drawable.selector_circle_option);
             tvQuestion.setSelected(false);
