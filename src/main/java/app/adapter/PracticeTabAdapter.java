@@ -46,19 +46,16 @@ public class PracticeTabAdapter extends BaseRecyclerAdapter<PracticeTabModel, Ba
         ImageView tvDesc = holder.itemView.findViewById(R.id.iv_icon);
         RecyclerView childRecyclerView = holder.itemView.findViewById(R.id.child_list);
 
-        // Expansion is decided while binding. Binding the selected row while it is already
-        // expanded collapses it; otherwise it expands. This way a second tap on the same row
-        // closes it.
+        // Expansion is toggled on tap; binding only reflects expandedPosition. This way a
+        // second tap on the same row closes it, and rebinding keeps the current state.
         if (selectedPosition == position) {
             // 点的是当前项
-            if (expandedPosition == selectedPosition) {
+            if (expandedPosition != selectedPosition) {
                 // 再次点击，收起
-                expandedPosition = -1;
                 childRecyclerView.setVisibility(View.GONE);
                 tvDesc.setImageResource(R.mipmap.ic_index_right);
             } else {
                 // 展开，且只展开一个
-                expandedPosition = selectedPosition;
                 if (bean.getChild() != null && !bean.getChild().isEmpty()) {
                     childRecyclerView.setVisibility(View.VISIBLE);
                     tvDesc.setImageResource(R.mipmap.ic_index_down);
@@ -89,6 +86,7 @@ public class PracticeTabAdapter extends BaseRecyclerAdapter<PracticeTabModel, Ba
      */
     public void setSelectedPosition(int position) {
         this.selectedPosition = position;
+        this.expandedPosition = (expandedPosition == position) ? -1 : position;
         notifyDataSetChanged();
     }
 }
