@@ -138,7 +138,7 @@ public class QuizReviewAdapter extends BaseRecyclerAdapter<SelectOptionsListBean
                 String sAnswer = cleanText(item.getMyAnswer());
                 if (!TextUtils.isEmpty(sAnswer)) {
                     // Turns a stored array into a plain list, e.g. ["A", "C"] becomes A,C.
-                    // cleanText has already removed any "null" text.
+                    // cleanText has already turned a "null" record into empty text.
                     String ss = sAnswer.replace("[", "")
                             .replace("]", "")
                             .replace("\"", "")
@@ -196,9 +196,11 @@ public class QuizReviewAdapter extends BaseRecyclerAdapter<SelectOptionsListBean
                     .into(tvAnswer);
 
             // Nothing is rendered when the parse is empty or "null".
+            tvAnalysis.setText("");
             renderAnalysis(item.getParse(), tvAnalysis);
         } else if ("bk".equals(item.getTopicType())) {
             // This type has no option list: selectList stays empty, so the list below is hidden.
+            llAnalysis.removeAllViews();
             llAnalysis.setVisibility(View.VISIBLE);
             renderTitle(title, tvTitle);
 
@@ -285,15 +287,15 @@ public class QuizReviewAdapter extends BaseRecyclerAdapter<SelectOptionsListBean
                         tvSubTitle.setLineSpacing(1.0f, 1.2f);
                         renderTitle(multiItem.getSubTitle(), tvSubTitle);
                         llAnalysis.addView(tvSubTitle);
-                        // Visibility is set per entry, so the last entry decides: an empty
-                        // subtitle there hides llAnalysis even if earlier entries filled it.
+                        // Visibility is set per entry and settled after the loop from the
+                        // views that were added.
                         llAnalysis.setVisibility(View.VISIBLE);
 
                         // 小题选项列表
                         if(("sc".equals(multiItem.getSubType()) || "mc".equals(multiItem.getSubType()))
                                  && multiItem.getSubOpList() != null && !multiItem.getSubOpList().isEmpty()){
-                            // Both "sc" and "mc" sub-questions use exact-match marking. Only
-                            // top-level "mc" uses the contains-based OptionListAdapter.
+                            // "sc" sub-questions use exact-match marking. "mc" sub-questions use
+                            // the contains-based OptionListAdapter, as top-level "mc" does.
                             RecyclerView recyclerViewM = new RecyclerView(holder.itemView.getContext());
                             OptionCompareAdapter optionCompareAdapter = new OptionCompareAdapter(
                                            multiItem.getSubOpList(),
@@ -302,7 +304,15 @@ public class QuizReviewAdapter extends BaseRecyclerAdapter<SelectOptionsListBean
                                            cleanText(multiItem.getMyOptionContent())
                                    );
                             recyclerViewM.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext()));
-                            recyclerViewM.setAdapter(optionCompareAdapter);
+                            if ("mc".equals(multiItem.getSubType())) {
+                                recyclerViewM.setAdapter(new OptionListAdapter(
+                                        multiItem.getSubOpList(),
+                                        cleanText(multiItem.getSubAnswer()),
+                                        cleanText(multiItem.getMyAnswer()),
+                                        cleanText(multiItem.getMyOptionContent())));
+                            } else {
+                                recyclerViewM.setAdapter(optionCompareAdapter);
+                            }
                             llAnalysis.addView(recyclerViewM);
                             // subAnswer
                             TextView tvMAnswer = new TextView(holder.itemView.getContext());
@@ -317,8 +327,8 @@ public class QuizReviewAdapter extends BaseRecyclerAdapter<SelectOptionsListBean
                             // Parse
                             TextView tvMAnalysis = new TextView(holder.itemView.getContext());
                             tvMAnalysis.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.gray99));
-                            // The appended newline means renderAnalysis always renders. For
-                            // example, a null sub-analysis gives "null\n", which cleans to "\n".
+                            // The appended newline ends the sub-analysis. A null sub-analysis
+                            // gives "null\n", which cleans to empty text and renders nothing.
                             renderAnalysis( multiItem.getSubAnalysis() + "\n", tvMAnalysis);
                             tvMAnalysis.setLineSpacing(1f, 1.3f); // 行间距
                             llAnalysis.addView(tvMAnalysis);
@@ -327,6 +337,7 @@ public class QuizReviewAdapter extends BaseRecyclerAdapter<SelectOptionsListBean
                         llAnalysis.setVisibility(View.GONE);
                     }
                 }
+                llAnalysis.setVisibility(llAnalysis.getChildCount() > 0 ? View.VISIBLE : View.GONE);
             }else {
                 // 我的解析
                 tvAnswerTitle.setVisibility(View.VISIBLE);
@@ -571,12 +582,12 @@ public class QuizReviewAdapter extends BaseRecyclerAdapter<SelectOptionsListBean
             listener.onOptionClick(imageUrls.get(position), position);
         }
     }
-    // 空值返回空串，并去掉文本中的 "null"
+    // 空值或内容仅为 "null" 时返回空串
     public final String cleanText(String text) {
         if (TextUtils.isEmpty(text)) {
             return "";
         }
-        // Removes every occurrence, including inside longer words: "nullable" becomes "able".
-        return text.replace("null", "");
+        // Only a whole value of "null" is dropped; the word inside other text is kept.
+        return "null".equals(text.trim()) ? "" : text;
     }
 }
