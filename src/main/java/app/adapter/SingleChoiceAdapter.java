@@ -109,6 +109,8 @@ public class SingleChoiceAdapter extends BaseRecyclerAdapter<SelectBean, BaseVie
             // Removes any movement method so taps on the text reach the click listener set below.
             textValue.setMovementMethod(null);
 
+        } else {
+            textValue.setText("");
         }
 
 
