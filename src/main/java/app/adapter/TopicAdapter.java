@@ -227,7 +227,11 @@ public class TopicAdapter extends BaseRecyclerAdapter<SelectOptionsListBean, Bas
         adapter.setSelectedPosition(position);
         item.setMyAnswer(TextUtils.isEmpty(key) ? "" : key);
         item.setMyOptionContent(TextUtils.isEmpty(value) ? "" : value);
-        selectedBeans.set(position, item.getSubOpList().get(position));
+        int offset = 0;
+        while (offset < selectedBeans.size() && selectedBeans.get(offset) != item.getSubOpList().get(0)) {
+            offset++;
+        }
+        selectedBeans.set(offset + position, item.getSubOpList().get(position));
         bean.setSelectOptionsList(selectedBeans);
         topics.set(topicPosition, bean);
     }
