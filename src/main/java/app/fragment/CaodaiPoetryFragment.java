@@ -158,7 +158,12 @@ public class CaodaiPoetryFragment extends PresenterFragment<ChaodaiPoetryPresent
         if (getPresenter() != null) {
             // Always asks for page 1. onPoetsSuccess sees isRefreshing and replaces the list
             // instead of appending. selectedCaodai must be set first, which onCaodaiListSuccess
-            // does before its autoRefresh.
+            // does before its autoRefresh. With no dynasty yet, the dynasty list is reloaded instead.
+            if (selectedCaodai == null) {
+                refreshLayout.finishRefresh();
+                getPresenter().getCaodaiList();
+                return;
+            }
             getPresenter().getPoetsList(selectedCaodai.getId(), "", 1);
         }
     }
@@ -387,8 +392,8 @@ public class CaodaiPoetryFragment extends PresenterFragment<ChaodaiPoetryPresent
      * @param v View
      */
     public final void onReloadClick(View v) {
-        // Retry reruns the pull refresh, which reloads poets for selectedCaodai but not the
-        // dynasty list.
+        // Retry reruns the pull refresh, which reloads poets for selectedCaodai, or the dynasty
+        // list when no dynasty is selected.
         if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
