@@ -139,6 +139,9 @@ public class CollectionPaperFragment extends PresenterFragment<CollectionPaperPr
 
         BasePage<ExamPaperModel> pageData = baseModelBasePage.getData();
         List<SubjectAdapter.SubjectItem> items = new ArrayList<>();
+        if (!refreshLayout.isLoading()) {
+            loadedIds.clear();
+        }
         if (pageData.getList() != null) {
             for (ExamPaperModel paper : pageData.getList()) {
                 if (paper == null) {
@@ -178,7 +181,6 @@ public class CollectionPaperFragment extends PresenterFragment<CollectionPaperPr
             // Clears an earlier end-of-list state so load-more works again after a refresh.
             refreshLayout.resetNoMoreData();
             refreshLayout.finishRefresh();
-            loadedIds.clear();
             adapter.setItems(items);
             if (items.isEmpty()) {
                 // This is the same status that a DATA_EMPTY error sets.
