@@ -117,6 +117,7 @@ public class FormulaGnFragment extends PresenterFragment<FormulaGnPresenter> imp
                     }
                 } else {
                     childList.setVisibility(View.GONE);
+                    expandIcon.setImageResource(R.drawable.ic_navigate_next_black_24dp);
                 }
             }
         };
