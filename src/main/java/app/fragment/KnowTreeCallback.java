@@ -71,6 +71,9 @@ public class KnowTreeCallback implements Callback {
         try {
             Gson gson = new Gson();
             List<PracticeTabModel> list = gson.fromJson(jsonObject.getString("data"), new KnowTreeListToken(this).getType());
+            if (list == null) {
+                return;
+            }
             fragment.tabList = list;
             fragment.treeAdapter.getData().clear();
             fragment.treeAdapter.getData().addAll(fragment.tabList);
