@@ -436,7 +436,7 @@ public class MineFragment extends PresenterFragment<MinePresenter> implements Us
         {
             if (this.isLogin() && App.getUserEntity() != null)
             {
-                nicknameText.setText(TextUtils.isEmpty(App.getUserEntity().getNickname()) ? maskPhone(App.getUserEntity().getAccount()) : maskPhone(App.getUserEntity().getNickname()));
+                nicknameText.setText(TextUtils.isEmpty(App.getUserEntity().getNickname()) ? maskPhone(App.getUserEntity().getAccount()) : App.getUserEntity().getNickname());
                 // 0 is View.VISIBLE and 8 is View.GONE.
                 loginBadge.setVisibility(0);
                 if (App.getUserEntity() != null)
