@@ -95,6 +95,9 @@ public class PracticeChildFragment extends BaseFragment {
 
 
     private void loadKnowTree() {
+        if (selectedId == null) {
+            return;
+        }
         OkHttpClient okHttpClient = ApiClients.getPlainClient();
         FormBody requestBody = new FormBody.Builder()
               .add("id", selectedId)
@@ -113,6 +116,15 @@ public class PracticeChildFragment extends BaseFragment {
      * sub-title shows only when there is a grandchild to pick.
      */
     public final void updateTree(int position) {
+        if (practiceTabs == null) {
+            onBeforeViewCreated();
+        }
+        if (childList == null) {
+            childList = new ArrayList<ChildBeanX>();
+        }
+        if (childListAll == null) {
+            childListAll = new ArrayList<ChildBeanX>();
+        }
         childList.clear();
         childListAll.clear();
         subTitleView.setText("");
