@@ -59,6 +59,9 @@ public class PracticeFragment extends BaseFragment {
     @Override
     public void loadData() {
         bindViews();
+        if (!tabsList.isEmpty()) {
+            setupTabs();
+        }
     }
 
     @Override
@@ -81,7 +84,9 @@ public class PracticeFragment extends BaseFragment {
                 .build();
         client.newCall(strRequest).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) { }
+            public void onFailure(Call call, IOException e) {
+                LogUtils.logInfo("SPK_ERROR", "Error msg:" + e.getMessage());
+            }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
