@@ -470,6 +470,7 @@ public class QuestionListFragment extends PresenterFragment<QuestionListPresente
      */
     @Subscribe
     public void onNet(final NetEvent netEvent) {
+        pageNum = 1;
         getPresenter().getPaperMenuList();
         getPresenter().getMenuList(1);
     }
@@ -581,6 +582,7 @@ public class QuestionListFragment extends PresenterFragment<QuestionListPresente
             // other failure clears the list and shows a status view chosen by the sentinel
             // message.
             if (refreshLayout.isLoading()) {
+                pageNum--;
                 refreshLayout.finishLoadMore(false);
             } else {
                 refreshLayout.finishRefresh();
