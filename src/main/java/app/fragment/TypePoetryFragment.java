@@ -210,8 +210,8 @@ public class TypePoetryFragment extends PresenterFragment<TypePoetryPresenter> i
     }
 
     public final void onReloadClicked(View view) {
-        if (refreshLayout != null) {
-            refreshLayout.autoRefresh();
+        if (getPresenter() != null) {
+            getPresenter().getPoetryTypeList();
         }
     }
 
