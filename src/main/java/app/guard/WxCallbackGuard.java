@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 /**
- * 微信回调防伪造：丢弃来源既非微信也非本应用、且不带微信回调参数的 intent。
+ * 微信回调防伪造：丢弃来源既非微信也非本应用的 intent（即使带有微信回调参数）。
  */
 public final class WxCallbackGuard {
 
@@ -28,7 +28,8 @@ public final class WxCallbackGuard {
             return false;
         }
         if (intent.hasExtra("_mmessage_content") || intent.hasExtra("_wxapi_command_type")) {
-            return false;
+            Log.w(TAG, "drop forged wx callback from " + referrerHost);
+            return true;
         }
         Log.w(TAG, "drop forged wx callback from " + referrerHost);
         return true;
