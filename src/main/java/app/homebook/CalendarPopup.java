@@ -175,9 +175,8 @@ public class CalendarPopup {
             Calendar cellDate = (Calendar) this.displayedMonth.clone();
             cellDate.set(Calendar.DAY_OF_MONTH, dayNum);
 
-            // after() compares full timestamps against the moment today was created, not just the
-            // date.
-            boolean isFuture = cellDate.after(this.today);
+            // Compares calendar dates only, ignoring the time of day.
+            boolean isFuture = cellDate.get(Calendar.YEAR) > this.today.get(Calendar.YEAR) || (cellDate.get(Calendar.YEAR) == this.today.get(Calendar.YEAR) && cellDate.get(Calendar.DAY_OF_YEAR) > this.today.get(Calendar.DAY_OF_YEAR));
 
             boolean isToday = cellDate.get(Calendar.YEAR) == this.today.get(Calendar.YEAR) && cellDate.get(Calendar.DAY_OF_YEAR) == this.today.get(Calendar.DAY_OF_YEAR);
 
