@@ -92,6 +92,7 @@ public class HomeBookPopup {
     private String selectedCategory = "";
     private String selectedGradeId = "";
     private String selectedVersionId = "0";
+    private int loadGeneration;
     private CommonAdapter<GradesModel> gradeAdapter;
     private CommonAdapter<VerGuideModel> versionAdapter;
     private CommonAdapter<CoursesModel> courseAdapter;
@@ -403,6 +404,7 @@ public class HomeBookPopup {
     }
 
     private void loadCourses() {
+        final int generation = ++loadGeneration;
         // Without a loader, grade or subject, the loader is not called. The lists are emptied and
         // the empty view is shown instead.
         if (courseLoader == null || TextUtils.isEmpty(selectedGradeId) || TextUtils.isEmpty(subjectId)) {
@@ -419,8 +421,9 @@ public class HomeBookPopup {
         }
         courseLoader.load(selectedGradeId, subjectId, (list, vers) -> {
             // The load may finish after the activity is finishing or destroyed. In that case the
-            // result is dropped so no views are touched.
-            if (activity.isFinishing() || activity.isDestroyed()) {
+            // result is dropped so no views are touched. A result from an older load is dropped
+            // too.
+            if (activity.isFinishing() || activity.isDestroyed() || generation != loadGeneration) {
                 return;
             }
             allCourses.clear();
