@@ -71,7 +71,7 @@ public class PracticeBookPopup {
             int targetHeight = fixedHeight;
             if (!books.isEmpty()) {
                 // The title is measured up front so a wrapping title counts toward the estimate.
-                int titleHeight = measureHeight(title, screenHeight - dpToPx(40));
+                int titleHeight = measureHeight(title, context.getResources().getDisplayMetrics().widthPixels - dpToPx(40));
                 // The estimate allows 56 dp plus 10 dp of fixed space and 52 dp per book row.
                 int recyclerArea = dpToPx(56) + titleHeight + dpToPx(10) + books.size() * dpToPx(52);
                 if (recyclerArea > fixedHeight) {
