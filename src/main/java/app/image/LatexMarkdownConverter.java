@@ -58,7 +58,7 @@ public class LatexMarkdownConverter {
     }
 
     public static String unwrapInlineMath(String text) {
-        Pattern pattern = Pattern.compile("\\$(.+?)\\$");
+        Pattern pattern = Pattern.compile("(?<!\\\\)\\$(.+?)(?<!\\\\)\\$");
         Matcher matcher = pattern.matcher(text);
         StringBuffer buffer = new StringBuffer();
         while (matcher.find()) {
