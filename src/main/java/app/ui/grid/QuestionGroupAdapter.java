@@ -209,6 +209,9 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
                 singleChoiceLayout.setVisibility(View.GONE);
                 multiChoiceLayout.setVisibility(View.GONE);
                 answerPanel.setVisibility(View.GONE);
+                analysisToggle.setVisibility(View.GONE);
+                analysisToggle.setOnClickListener(null);
+                unsupportedView.setVisibility(View.GONE);
                 subQuestionsLayout.setVisibility(View.GONE);
                 return;
             }
@@ -268,7 +271,7 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
 
                 // 绑定子题题干
                 if (!TextUtils.isEmpty(sub.getQuestion())) {
-                    renderHtml(sub.getQuestion(), subStem);
+                    renderHtml(TextUtils.isEmpty(sub.getSelections()) ? stripOptions(sub.getQuestion()) : sub.getQuestion(), subStem);
                     subStem.setVisibility(View.VISIBLE);
                 } else {
                     subStem.setVisibility(View.GONE);
@@ -362,7 +365,7 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
          * answers map, not from the view.
          */
         private void bindOptionViews(QuestionInfo question, LinearLayout layout) {
-            List<SelectionOption> options = parseSelections(question.getSelections());
+            List<SelectionOption> options = parseQuestionOptions(question);
             
             for (int i = 0; i < options.size(); i++) {
                 SelectionOption option = options.get(i);
@@ -400,11 +403,11 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
         }
 
         /**
-         * Single-choice rows for sub-questions. A saved local answer is restored by matching the
-         * key, even in review or after finishing, because no result marking is done here.
+         * Single-choice rows for sub-questions. In review or after finishing, the submitted and
+         * correct answers are marked; otherwise a saved local answer is restored by its key.
          */
         private void addOptionViews(QuestionInfo question, LinearLayout layout) {
-            List<SelectionOption> options = parseSelections(question.getSelections());
+            List<SelectionOption> options = parseQuestionOptions(question);
             for (int i = 0; i < options.size(); i++) {
                 SelectionOption option = options.get(i);
                 View optionView = LayoutInflater.from(itemView.getContext())
@@ -426,7 +429,9 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
             }
 
             String selected = answers.get(question.getId());
-            if (!TextUtils.isEmpty(selected)) {
+            if (finished || reviewMode) {
+                markOptionsForResult(layout, options, question);
+            } else if (!TextUtils.isEmpty(selected)) {
                 for (int i = 0; i < options.size(); i++) {
                     if (options.get(i).getKey().equals(selected)) {
                         selectOption(layout, i);
@@ -771,7 +776,7 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
                 return stem;
             }
             // 匹配选项：<p>A. 或 <p>B． 等格式
-            String pattern = "<p>\\s*[A-Z][.、．]\\s*.*?</p>";
+            String pattern = "(?is)<p>\\s*[A-Z][.、．]\\s*.*?</p>";
             return stem.replaceAll(pattern, "");
         }
 
@@ -790,7 +795,18 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
             if (group == null || group.getParentQuestion() == null) {
                 return options;
             }
-            String stem = group.getParentQuestion().getQuestion();
+            return parseStemOptions(group.getParentQuestion().getQuestion());
+        }
+
+        private List<SelectionOption> parseQuestionOptions(QuestionInfo question) {
+            if (TextUtils.isEmpty(question.getSelections())) {
+                return parseStemOptions(question.getQuestion());
+            }
+            return parseSelections(question.getSelections());
+        }
+
+        private List<SelectionOption> parseStemOptions(String stem) {
+            List<SelectionOption> options = new ArrayList<>();
             if (TextUtils.isEmpty(stem)) {
                 return options;
             }
