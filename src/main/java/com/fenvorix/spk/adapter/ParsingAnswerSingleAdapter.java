@@ -1,5 +1,6 @@
 package com.fenvorix.spk.adapter;
 
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -67,6 +68,13 @@ public class ParsingAnswerSingleAdapter extends BaseAdapter<SelectBean, BaseView
         View vOptionColor = holder.itemView.findViewById(R.id.v_option_color);
         // 选项内容
         TextView tvOptionText = holder.itemView.findViewById(R.id.tv_option_text);
+        // 恢复选项内容的默认文字颜色
+        Object defaultColors = tvOptionText.getTag(R.id.tv_option_text);
+        if (defaultColors == null) {
+            defaultColors = tvOptionText.getTextColors();
+            tvOptionText.setTag(R.id.tv_option_text, defaultColors);
+        }
+        tvOptionText.setTextColor((ColorStateList) defaultColors);
 
         // 使用 RichText 处理选项内容
         if (!TextUtils.isEmpty(bean.getValue())) {
@@ -104,6 +112,8 @@ public class ParsingAnswerSingleAdapter extends BaseAdapter<SelectBean, BaseView
                     .resetSize(true)
                     .singleLoad(false)
                     .into(tvOptionText);
+        } else {
+            tvOptionText.setText("");
         }
 
         // Keys are matched by exact equality, unlike the containment test used for multiple
@@ -125,6 +135,7 @@ public class ParsingAnswerSingleAdapter extends BaseAdapter<SelectBean, BaseView
 
         // Example: correct "B" and my answer "A". Option A gets a cross and red text, B gets a
         // tick, and C shows its plain key. If my answer is also "B", only B gets a tick.
+        tvOptionName.setText("");
         if (isCorrect) {
             // 正确答案 - 对勾
             tvOptionName.setBackgroundResource(R.mipmap.dui);
