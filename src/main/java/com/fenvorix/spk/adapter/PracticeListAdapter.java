@@ -50,14 +50,12 @@ public class PracticeListAdapter extends BaseAdapter<PracticeTabModel, BaseViewH
 
         // 被点击的项：展开或收起
         if (selectedPosition == position ) {
-            if(expandedPosition == selectedPosition ) {
-                expandedPosition = -1;
+            if(expandedPosition != selectedPosition ) {
                 rvSecond.setVisibility(View.GONE);
                 // 收起
                 itemImageView.setImageResource(2131755044);
             }else{
-                expandedPosition = selectedPosition;
-                // expandedPosition is set before the child check. onItemSelected only selects rows
+                // expandedPosition is set in setSelectedPosition. onItemSelected only selects rows
                 // with children, so a click on an empty row never reaches here.
                 if (chathistorylist.getChild()!=null&&!chathistorylist.getChild().isEmpty()){
                     rvSecond.setVisibility(View.VISIBLE);
@@ -86,6 +84,7 @@ public class PracticeListAdapter extends BaseAdapter<PracticeTabModel, BaseViewH
     }
     // 设置某项被选中并刷新
     public void setSelectedPosition(int position) {
+        this.expandedPosition = (expandedPosition == position) ? -1 : position;
         this.selectedPosition = position;
         // A full refresh lets the previously selected row rebind into the collapsed default state.
         notifyDataSetChanged();
