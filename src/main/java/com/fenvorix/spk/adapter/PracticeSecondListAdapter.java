@@ -51,14 +51,12 @@ public class PracticeSecondListAdapter extends BaseAdapter<ChildBeanX, BaseViewH
 
         // 被点击的项：展开或收起
         if (selectedPosition == position) {
-            if(expandedPosition == selectedPosition) {
-                expandedPosition = -1;
+            if(expandedPosition != selectedPosition) {
                 rvSecond.setVisibility(View.GONE);
                 // 收起
                 itemImageView.setImageResource(2131755046);
             }else{
-                expandedPosition = selectedPosition;
-                // expandedPosition changes even if the list is empty. A click can only select a
+                // expandedPosition is set even if the list is empty. A click can only select a
                 // row with children, though.
                 if (chathistorylist.getChild()!=null&&!chathistorylist.getChild().isEmpty()){
                     rvSecond.setVisibility(View.VISIBLE);
@@ -85,6 +83,7 @@ public class PracticeSecondListAdapter extends BaseAdapter<ChildBeanX, BaseViewH
     }
     // 设置某项被选中并刷新
     public void setSelectedPosition(int position) {
+        this.expandedPosition = (this.expandedPosition == position) ? -1 : position;
         this.selectedPosition = position;
         // The whole list rebinds so the old selection returns to the collapsed default.
         notifyDataSetChanged();
