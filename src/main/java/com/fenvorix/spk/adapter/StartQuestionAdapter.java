@@ -89,6 +89,7 @@ public class StartQuestionAdapter extends BaseAdapter<SelectOptionsListBean, Bas
         }
 
         final String title = data.getSubjectTitle();
+        childLayout.removeAllViews();
         if ("sc".equals(data.getTopicType()) || "mc".equals(data.getTopicType())) {
             childLayout.setVisibility(View.GONE);
             middleLine.setVisibility(View.GONE);
@@ -122,13 +123,14 @@ public class StartQuestionAdapter extends BaseAdapter<SelectOptionsListBean, Bas
                             final StartQuestionItemAdapter innerAdapter = new StartQuestionItemAdapter(multiItem.getSubOpList());
                             innerRecyclerView.setLayoutManager(new LinearLayoutManager(viewHolder.itemView.getContext()));
                             innerRecyclerView.setAdapter(innerAdapter);
+                            final int subOffset = subOptionOffset(position, m);
                             innerAdapter.setOnItemSelectListener((subKey, subValue, subPosition, subOptions) -> {
                                 innerAdapter.setSelectedPosition(subPosition);
                                 // A null or empty key or value is stored as "", so the sub-item
                                 // never holds a null answer.
                                 multiItem.setMyAnswer(TextUtils.isEmpty(subKey) ? "" : subKey);
                                 multiItem.setMyOptionContent(TextUtils.isEmpty(subValue) ? "" : subValue);
-                                selectedOptions.set(subPosition, multiItem.getSubOpList().get(subPosition));
+                                selectedOptions.set(subOffset + subPosition, multiItem.getSubOpList().get(subPosition));
                                 data.setSelectOptionsList(selectedOptions);
                                 options.set(position, data);
                             });
@@ -143,7 +145,8 @@ public class StartQuestionAdapter extends BaseAdapter<SelectOptionsListBean, Bas
         }
 
         // Setup main recycler view
-        if ("qa".equals(data.getTopicType()) && "multi".equals(data.getTopicType())) {
+        if ("qa".equals(data.getTopicType()) || "multi".equals(data.getTopicType())) {
+            recyclerView.setVisibility(View.GONE);
         } else {
             if (data.getSelectOptionsList() != null && !data.getSelectOptionsList().isEmpty()) {
                 recyclerView.setVisibility(View.VISIBLE);
@@ -254,6 +257,26 @@ public class StartQuestionAdapter extends BaseAdapter<SelectOptionsListBean, Bas
     }
 
     /**
+     * Start index in selectedOptions of the options of sub-item subIndex of the question at
+     * position, counted in the same order as setOptions.
+     */
+    private int subOptionOffset(int position, int subIndex) {
+        int offset = 0;
+        for (int i = 0; i <= position && i < options.size(); i++) {
+            List<MultiItem> items = options.get(i).getCustomList();
+            if (items == null) continue;
+            int end = i == position ? Math.min(subIndex, items.size()) : items.size();
+            for (int k = 0; k < end; k++) {
+                MultiItem item = items.get(k);
+                if (("sc".equals(item.getSubType()) || "mc".equals(item.getSubType())) && item.getSubOpList() != null && !item.getSubOpList().isEmpty()) {
+                    offset += item.getSubOpList().size();
+                }
+            }
+        }
+        return offset;
+    }
+
+    /**
      * A null or empty title leaves the TextView's current text unchanged.
      */
     private void loadRichText(String title, TextView textView) {
@@ -323,6 +346,7 @@ public class StartQuestionAdapter extends BaseAdapter<SelectOptionsListBean, Bas
         // clear() empties it and addAll adds nothing.
         options.clear();
         options.addAll(list);
+        selectedOptions.clear();
         // Gathers, in question order and then sub-item order, the options of every "sc" or "mc"
         // sub-item that has options.
         for (int i = 0; i < list.size(); i++) {
