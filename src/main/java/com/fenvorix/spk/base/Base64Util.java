@@ -128,7 +128,7 @@ public final class Base64Util {
             System.arraycopy(obuf, 0, tmp, 0, opos);
             tmp[opos++] = (byte) (((b0 << 2) & 0xFC) | ((b1 >> 4) & 0x03));
             return tmp;
-        } else if (isPadding(c3)) {
+        } else if (isPadding(c3) && isBase64Char(c2)) {
             byte b2 = decodeTable[(int) c2];
             // With one "=", the low 2 bits of the third char must likewise be zero.
             if ((b2 & 0x03) != 0) {
