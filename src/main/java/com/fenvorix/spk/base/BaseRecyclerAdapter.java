@@ -28,15 +28,15 @@ public abstract  class BaseRecyclerAdapter<ItemType,VH extends BaseViewHolder> e
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
-            // The item and position are captured at bind time. After an insert or remove without a
-            // rebind, a click reports the old values.
-            ItemType item = getData().get(position);
+            // The position and item are read at click time, so an insert or remove without a
+            // rebind still reports the current values.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Read at click time, so a listener set after binding still receives clicks.
-                    if(null != itemClickListener){
-                        itemClickListener.onItemClick(position,item);
+                    int currentPosition = holder.getAdapterPosition();
+                    if(null != itemClickListener && currentPosition != RecyclerView.NO_POSITION){
+                        itemClickListener.onItemClick(currentPosition,getData().get(currentPosition));
                     }
                 }
             });
