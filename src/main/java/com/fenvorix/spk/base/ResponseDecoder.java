@@ -14,7 +14,7 @@ public class ResponseDecoder {
         if (TextUtils.isEmpty(responseBodyString)) {
             String errString = "连接服务器失败！";
             responseBodyString = "{" + "\"showapi_res_error\":\"" + errString + "\"," +
-                    "\"showapi_res_code\":\""+-1+"\"," +
+                    "\"showapi_res_code\":\""+-1+"\"" +
                     "}";
             return responseBodyString;
         }
@@ -32,7 +32,7 @@ public class ResponseDecoder {
 
         String errString = "返回值加密不正确！";
         responseBodyString = "{" + "\"showapi_res_error\":\"" + errString + "\"," +
-                "\"showapi_res_code\":\""+-1+"\"," +
+                "\"showapi_res_code\":\""+-1+"\"" +
                 "}";
         return responseBodyString;
     }
