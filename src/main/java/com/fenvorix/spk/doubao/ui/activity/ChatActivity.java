@@ -146,7 +146,7 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
     public ImageView closeOverlayButton;
 
     // ========== 传递参数 ==========
-    public String dialogueType;
+    public String dialogueType = "";
     public String myQuestion;
     public List<String> pendingImages;
     public List<String> sentImages;
@@ -169,6 +169,7 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
     public boolean isRecording = false;
     public LoadingDialog loadingDialog;
     public StreamingAsrClient asrClient;
+    private boolean voiceHoldPressed = false;
 
     /**
      * These are static, so a key fetched once is reused by later instances of this screen. They
@@ -440,7 +441,9 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
                     pendingImages.clear();
                     pendingImages.addAll(sentImages);
                 }
-                regenerateMessage(position, messages.get(position).getPreviousResponseId());
+                int prevAiIdx = findLastAssistantIndex(position - 1);
+                regenerateMessage(position,
+                        prevAiIdx >= 0 ? messages.get(prevAiIdx).getPreviousResponseId() : null);
             }
 
             @Override
@@ -510,7 +513,8 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
             imagePreviewScroll.setVisibility(View.GONE);
         }
         // 生成 chatTitle（接口返回无会话标题时作为兜底）
-        if (!TextUtils.isEmpty(myQuestion) && TextUtils.isEmpty(chatTitle)) {
+        if (TextUtils.isEmpty(chatTitle)
+                && (!TextUtils.isEmpty(myQuestion) || !pendingImages.isEmpty())) {
             chatTitle = TextUtils.isEmpty(myQuestion) ? "图片提问" : myQuestion;
             if (chatTitle.length() > 50) {
                 chatTitle = chatTitle.substring(0, 50);
@@ -621,10 +625,12 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
     public boolean onVoiceTouch(View v, MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                voiceHoldPressed = true;
                 startRecording();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                voiceHoldPressed = false;
                 stopRecording();
                 v.performClick();
                 return true;
@@ -854,7 +860,6 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
         } else {
             if (isShouldShowDialog) {
                 showCameraPermissionDialog(deniedList);
-                cameraPermissionLauncher.launch(toPermissionNames(deniedList));
             } else {
                 cameraPermissionLauncher.launch(toPermissionNames(deniedList));
             }
@@ -904,7 +909,9 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
             requestRecordPermission();
             return;
         }
-        ensureAsrKeys(this::startRecordingNow);
+        ensureAsrKeys(() -> {
+            if (voiceHoldPressed && !isRecording) startRecordingNow();
+        });
     }
 
     /**
@@ -939,7 +946,6 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
             startVoiceInput();
         } else {
             showAudioPermissionDialog(deniedList);
-            audioPermissionLauncher.launch(toPermissionNames(permissions));
         }
     }
 
@@ -1263,6 +1269,15 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
         }
         if (TextUtils.isEmpty(userText) && userImages.isEmpty()) return;
 
+        if (!isVip3() && questionNumber==0){
+            gotoVip();
+            return;
+        }
+        if (chatClient.isRequesting()) {
+            ToastUtils.showToast(R.string.wait_question);
+            return;
+        }
+
         // 删除当前 AI 消息
         messages.remove(position);
         chatAdapter.notifyItemRemoved(position);
@@ -1271,8 +1286,8 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
         pendingQuestion = userText;
         pendingImagePaths = userImages.isEmpty() ? null : userImages;
         // 恢复 pendingImages 供重新发送使用
+        pendingImages.clear();
         if (!userImages.isEmpty()) {
-            pendingImages.clear();
             pendingImages.addAll(userImages);
         }
         sendMessage(userText,previousResponseId,true);
