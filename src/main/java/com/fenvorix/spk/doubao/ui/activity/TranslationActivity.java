@@ -35,7 +35,7 @@ public class TranslationActivity extends BaseActivity {
      * The target used when no language tab has been tapped.
      */
     public String targetLanguage = "英语";
-    public String imagePath;
+    public String imagePath = "";
     private void onBackClick(View view){
         finish();
     }
