@@ -65,6 +65,8 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
 
     public boolean recording = false;
 
+    private boolean voicePressed = false;
+
     public EditText inputEditText;
 
     /**
@@ -558,10 +560,11 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
 
         // 键盘输入按钮点击事件（切换语音/键盘模式）
         keyboardImage.setOnClickListener(v -> {
-            // Send stays hidden here; afterTextChanged shows it once the field holds text.
-            voiceImage.setVisibility(View.VISIBLE);
+            // Send is shown only when the field already holds text, matching afterTextChanged.
+            boolean hasText = inputEditText.length() > 0;
+            voiceImage.setVisibility(hasText ? View.INVISIBLE : View.VISIBLE);
             keyboardImage.setVisibility(View.INVISIBLE);
-            sendImage.setVisibility(View.INVISIBLE);
+            sendImage.setVisibility(hasText ? View.VISIBLE : View.INVISIBLE);
             holdToTalk.setVisibility(View.INVISIBLE);
             inputEditText.setVisibility(View.VISIBLE);
         });
@@ -651,6 +654,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
         if (recording) {
             return;
         }
+        voicePressed = true;
 
         // 检查录音权限，未授权则先请求
         if (activity.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO)
@@ -661,7 +665,11 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
         }
 
         // 确保 AppID 和 AccessToken 非空
-        ensureApiKey(() -> startRecognition());
+        ensureApiKey(() -> {
+            if (voicePressed) {
+                startRecognition();
+            }
+        });
     }
 
     /**
@@ -670,6 +678,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
     private void stopVoiceInput() {
         // Ignored unless a recording actually started. The dialog stays open after the animation
         // stops and is closed only by a final result or an error.
+        voicePressed = false;
         if (!recording || speechRecognizer == null) {
             return;
         }
