@@ -129,12 +129,12 @@ public class VoiceWaveView extends View {
         float baseHeight = minHeight + (maxHeight - minHeight) * (float) Math.pow(normalized, 0.7);
 
         for (int i = 0; i < 5; i++) {
-            // 频谱权重：离 2.5 越远越低
-            float weight = 1.0f - Math.abs(i - 2.5f) / 2.5f;
+            // 频谱权重：离中间柱子（2）越远越低
+            float weight = 1.0f - Math.abs(i - 2f) / 2.5f;
             // 基础高度 * 频谱权重 * (0.3 ~ 1.7) 随机变化
             float randomFactor = random.nextFloat() * 1.4f + 0.3f;
-            // At volume 100 a middle bar can reach 16 + 104 × 0.8 × 1.7 ≈ 157dp.
-            targetHeights[i] = (baseHeight - minHeight) * weight * randomFactor + minHeight;
+            // At volume 100 the product can exceed 120dp, so it is capped at the maximum height.
+            targetHeights[i] = Math.min(maxHeight, (baseHeight - minHeight) * weight * randomFactor + minHeight);
         }
     }
 
