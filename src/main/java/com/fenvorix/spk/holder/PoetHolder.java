@@ -29,6 +29,7 @@ import com.fenvorix.spk.widget.transform.GridSpacingItemDecoration;
 public class PoetHolder extends BaseHolder<List<PoetBean> > {
 
     private CommonAdapter<PoetBean> cAdapter;
+    private final List<PoetBean> mShown = new ArrayList<>();
     RecyclerView rtvPoetType;
 
     public PoetHolder(View itemView) {
@@ -51,9 +52,11 @@ public class PoetHolder extends BaseHolder<List<PoetBean> > {
         }
         // The base holder stores the truncated copy, not the caller's list.
         super.setData(position, mData);
+        mShown.clear();
+        mShown.addAll(mData);
         if (cAdapter==null){
-            // The adapter is built with the mData from this first bind.
-            cAdapter = new CommonAdapter<PoetBean> (mContext, R.layout.item_poettype,mData) {
+            // The adapter is built once over mShown, which is refilled on every bind.
+            cAdapter = new CommonAdapter<PoetBean> (mContext, R.layout.item_poettype,mShown) {
                 @Override
                 public void convert(ViewHolder holder, PoetBean s, int position) {
                     ImageView img=holder.getView(R.id.item_poet_img);
@@ -71,7 +74,7 @@ public class PoetHolder extends BaseHolder<List<PoetBean> > {
                 public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                     // The listener gets the tapped view, its position and the matching PoetBean.
                     if (mListener != null) {
-                        mListener.onItemClick(view, position, mData.get(position));
+                        mListener.onItemClick(view, position, mShown.get(position));
                     }
                 }
 
