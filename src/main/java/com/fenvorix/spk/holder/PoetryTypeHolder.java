@@ -72,9 +72,9 @@ public class PoetryTypeHolder extends BaseHolder<List<PoetryTypeBean>> {
                 @Override
                 public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                     if (mListener != null) {
-                        // Looks the model up in the full list. Positions 0 to 7 are the same items
-                        // in both lists because mData is a prefix of bean.
-                        mListener.onItemClick(view, position, bean.get(position));
+                        // Looks the model up in the list the adapter currently shows, which is a
+                        // prefix of the latest bound list.
+                        mListener.onItemClick(view, position, cAdapter.getDatas().get(position));
                     }
                 }
 
@@ -87,6 +87,8 @@ public class PoetryTypeHolder extends BaseHolder<List<PoetryTypeBean>> {
             rtvPoetryType.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtils.dpToPx(15.0F), true));
             rtvPoetryType.setAdapter(cAdapter);
         }else {
+            cAdapter.getDatas().clear();
+            cAdapter.getDatas().addAll(mData);
             cAdapter.notifyDataSetChanged();
         }
     }
