@@ -71,6 +71,7 @@ public class NjInfo implements Parcelable {
         dest.writeString(this.level);
         dest.writeString(this.cname);
         dest.writeString(this.parentId);
+        dest.writeTypedList(this.child);
     }
 
     public NjInfo(Parcel in) {
@@ -78,6 +79,7 @@ public class NjInfo implements Parcelable {
         this.level = in.readString();
         this.cname = in.readString();
         this.parentId = in.readString();
+        this.child = in.createTypedArrayList(NjInfo.CREATOR);
     }
 
     public static final Parcelable.Creator<NjInfo> CREATOR = new Parcelable.Creator<NjInfo>() {
