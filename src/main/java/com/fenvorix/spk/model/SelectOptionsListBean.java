@@ -23,13 +23,13 @@ public class SelectOptionsListBean implements Serializable {
         }
 
         /**
-         * The value goes to Gson when it contains "[" anywhere in the text, unlike getAnswer,
-         * which checks only the start. Otherwise, or when parsing gives an empty list, it is
+         * The value goes to Gson when it starts with "[", as in getAnswer. Otherwise, or when
+         * parsing gives an empty list, it is
          * wrapped in a single answer span. Malformed JSON makes Gson throw JsonSyntaxException.
          */
         public String getValue() {
             if (!TextUtils.isEmpty(value)) {
-                if (value.contains("[")) {
+                if (value.startsWith("[")) {
                     List<ValueInfo> arr = new Gson().fromJson(value, new TypeToken<List<ValueInfo>>() {
                     }.getType());
                     if (arr != null && arr.size() > 0) {
