@@ -113,12 +113,14 @@ public class PracticeRecordFragment extends BaseMvpFragment<PracticeRecordPresen
      */
     @Override
     public void showRecords(BasePage<PracticeRecordInfo> recordPage) {
-        // A NullPointerException from an unattached view or a page without a list is caught here
-        // and only logged.
+        // A NullPointerException from an unattached view is caught here and only logged.
+        // A page without a list empties the shown records.
         try {
             loadingLayout.setStatus(LoadingLayout.Success);
             records.clear();
-            records.addAll(recordPage.getList());
+            if (recordPage.getList() != null) {
+                records.addAll(recordPage.getList());
+            }
             adapter.notifyDataSetChanged();
         }catch (NullPointerException e){
             Log.e("SPK_NAIN", "variable not attached");
