@@ -32,7 +32,9 @@ public class SplashPresenter extends BasePresenter<BaseView, SplashStores> {
             @Override
             public void onSuccess(BaseModel<Boolean> result) {
                 if (result.isSuccess() && result.getStatusCode() == 1) {
-                    getMvpView().onSwitchChanged(result.getData(), key);
+                    if (getMvpView() != null) {
+                        getMvpView().onSwitchChanged(result.getData(), key);
+                    }
                 } else {
                     showError(result.getMessage());
                 }
