@@ -142,6 +142,9 @@ public class QuestionPageAdapter extends RecyclerView.Adapter<QuestionPageAdapte
                 llSingleChoice.setVisibility(View.GONE);
                 llMultipleChoice.setVisibility(View.GONE);
                 llAnswerAnalysis.setVisibility(View.GONE);
+                tvAnalysisToggle.setVisibility(View.GONE);
+                tvAnalysisToggle.setOnClickListener(null);
+                tvUnansweredTag.setVisibility(View.GONE);
                 llSubQuestions.setVisibility(View.GONE);
                 return;
             }
@@ -366,7 +369,7 @@ public class QuestionPageAdapter extends RecyclerView.Adapter<QuestionPageAdapte
 
                 // 题干
                 if (!TextUtils.isEmpty(sub.getQuestion())) {
-                    setRichText(sub.getQuestion(), tvQuestion);
+                    setRichText(TextUtils.isEmpty(sub.getSelections()) ? stripOptionHtml(sub.getQuestion()) : sub.getQuestion(), tvQuestion);
                     tvQuestion.setVisibility(View.VISIBLE);
                 } else {
                     tvQuestion.setVisibility(View.GONE);
@@ -431,7 +434,8 @@ public class QuestionPageAdapter extends RecyclerView.Adapter<QuestionPageAdapte
          * 绑定子题单选选项区域，点击可选择，恢复已选项高亮
          */
         public final void bindSingleOptions(QuestionInfo sub, LinearLayout container) {
-            List<SelectionOption> subOptions = parseSelections(sub.getSelections());
+            List<SelectionOption> subOptions = TextUtils.isEmpty(sub.getSelections())
+                    ? parseOptionsFromHtml(sub.getQuestion()) : parseSelections(sub.getSelections());
             for (int k = 0; k < subOptions.size(); k++) {
                 SelectionOption opt = subOptions.get(k);
                 View optView = LayoutInflater.from(itemView.getContext())
@@ -448,14 +452,16 @@ public class QuestionPageAdapter extends RecyclerView.Adapter<QuestionPageAdapte
                 final String questionId = sub.getId();
                 final LinearLayout parentCache = container;
 
-                // Passes no row index, so selectOption highlights nothing.
+                // Passes no row index; selectOption finds the row from the clicked view.
                 optView.setOnClickListener(v -> selectOption(questionId, key, parentCache, v));
                 container.addView(optView);
             }
 
             // 恢复已选答案的高亮
             String savedAnswer = answers.get(sub.getId());
-            if (!TextUtils.isEmpty(savedAnswer)) {
+            if (answersShown || reviewMode) {
+                markSingleAnswers(container, subOptions, sub);
+            } else if (!TextUtils.isEmpty(savedAnswer)) {
                 for (int k = 0; k < subOptions.size(); k++) {
                     if (subOptions.get(k).getKey().equals(savedAnswer)) {
                         highlightOption(container, k);
@@ -605,7 +611,8 @@ public class QuestionPageAdapter extends RecyclerView.Adapter<QuestionPageAdapte
          * 按答题模式绑定多选选项
          */
         public final void bindMultiChoice(QuestionInfo info, LinearLayout container) {
-            List<SelectionOption> options = parseSelections(info.getSelections());
+            List<SelectionOption> options = TextUtils.isEmpty(info.getSelections())
+                    ? parseOptionsFromHtml(info.getQuestion()) : parseSelections(info.getSelections());
             for (int i = 0; i < options.size(); i++) {
                 SelectionOption opt = options.get(i);
                 View optionView = LayoutInflater.from(itemView.getContext())
@@ -651,7 +658,7 @@ public class QuestionPageAdapter extends RecyclerView.Adapter<QuestionPageAdapte
             if (answersShown || reviewMode) return;
             answers.put(questionId, answer);
             notifyAnswer(questionId, answer);
-            highlightOption(parentCache, -1);
+            highlightOption(parentCache, parentCache.indexOfChild(v));
         }
 
         /** 选择选项并高亮指定索引 */
@@ -763,8 +770,11 @@ public class QuestionPageAdapter extends RecyclerView.Adapter<QuestionPageAdapte
                     && getAdapterPosition() < groups.size())
                     ? groups.get(getAdapterPosition()) : null;
             if (group == null || group.getParentQuestion() == null) return options;
+            return parseOptionsFromHtml(group.getParentQuestion().getQuestion());
+        }
 
-            String html = group.getParentQuestion().getQuestion();
+        public final List<SelectionOption> parseOptionsFromHtml(String html) {
+            List<SelectionOption> options = new ArrayList<>();
             if (TextUtils.isEmpty(html)) return options;
 
             // 匹配 <p>A. 内容</p>、<p>A、内容</p>、<p>A．内容</p> 等
@@ -787,7 +797,7 @@ public class QuestionPageAdapter extends RecyclerView.Adapter<QuestionPageAdapte
         public final String stripOptionHtml(String html) {
             if (TextUtils.isEmpty(html)) return html;
             // 去掉 <p>A. xxx</p>、<p>B. xxx</p> 等选项段落
-            return html.replaceAll("<p>\\s*[A-Z][.、．]\\s*.*?</p>", "");
+            return html.replaceAll("(?is)<p>\\s*[A-Z][.、．]\\s*.*?</p>", "");
         }
 
         /**
