@@ -39,6 +39,7 @@ public class BindPhoneActivity extends BaseMvpActivity<BindPhonePresenter> imple
   public TextCountDownTimer countDownTimer;
   public String bindUid;
   public String bindOpenId;
+  private boolean captchaRetried;
 
   private static final String EXTRA_BIND_UID = "bind_uid";
   private static final String EXTRA_BIND_OPENID = "bind_open_id";
@@ -115,11 +116,12 @@ public class BindPhoneActivity extends BaseMvpActivity<BindPhonePresenter> imple
       data = data.substring(22);
     }
     try {
-      // If decoding fails, the exception is caught and the previous image stays.
+      // If decoding fails, the exception is caught and the previous image is cleared.
       byte[] bytes = android.util.Base64.decode(data, android.util.Base64.NO_WRAP);
       imageView.setImageBitmap(android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
     } catch (Exception ex) {
-      ex.getMessage();
+      imageView.setImageDrawable(null);
+      Log.e("BindPhone", "captcha decode error: " + ex.getMessage());
     }
   }
 
@@ -132,6 +134,7 @@ public class BindPhoneActivity extends BaseMvpActivity<BindPhonePresenter> imple
       if (captcha != null && captcha.getData() != null) {
         // Stored so that getCaptchaId returns the id of the image currently shown.
         captchaId = captcha.getData().getCaptchaId();
+        captchaRetried = false;
         showCaptchaImage(captchaImage, captcha.getData().getImage());
       }
     } catch (Exception ex) {
@@ -332,6 +335,9 @@ public class BindPhoneActivity extends BaseMvpActivity<BindPhonePresenter> imple
   @Override
   public void onCaptchaFail(String msg) {
     showToast(TextUtils.isEmpty(msg) ? getString(R.string.common_save_fail_title) : msg);
-    getPresenter().getCaptcha();
+    if (!captchaRetried) {
+      captchaRetried = true;
+      getPresenter().getCaptcha();
+    }
   }
 }
