@@ -277,7 +277,7 @@ public class CompositionAnalysisActivity extends BaseMvpActivity<CompositionPres
         }
     }
 
-    // Decodes again while markup is still left after one pass
+    // Decodes again while markup is still left and the last pass changed the text
     private String formatHtml(String content) {
         // Runs of spaces are removed only when the text has no <p>. Otherwise paragraphs get four
         // leading tabs instead.
@@ -286,7 +286,7 @@ public class CompositionAnalysisActivity extends BaseMvpActivity<CompositionPres
             body = content.replace("<p>", "<p>\t\t\t\t");
         }
         String text = Html.fromHtml(body, Html.FROM_HTML_MODE_COMPACT).toString();
-        if (text.contains("<")) {
+        if (text.contains("<") && !text.equals(content)) {
             text = formatHtml(text);
         }
         return text;
