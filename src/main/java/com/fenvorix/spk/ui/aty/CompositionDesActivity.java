@@ -173,10 +173,10 @@ public class CompositionDesActivity extends BaseMvpActivity<CompositionDesPresen
         }
     }
 
-    // Decodes again while markup is still left after one pass
+    // Decodes again while markup is still left after a pass that changed the text
     public final String formatHtml(String content) {
         String  text = Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY).toString();
-        if (text.contains("<")) {
+        if (text.contains("<") && !text.equals(content)) {
             text = formatHtml(text);
         }
         return text;
