@@ -99,10 +99,11 @@ public class FormulaListActivity extends BaseMvpActivity<FormulaPresenter> imple
 
     @Override
     public void onCategoryTreeLoaded(BaseModel<List<FormulaNjBean>> listBaseModel) {
-        // Appends rather than replaces, so each completed load adds to the tree.
+        // Replaces the tree with the latest completed load.
+        categoryTree.clear();
         categoryTree.addAll(listBaseModel.getData());
-        // With no selection yet, the label takes the first category. The tabs come from the first
-        // category that has children, which can be a later one.
+        // With no selection yet, the label and the tabs come from the first category that has
+        // children; if none has children, the label takes the first category.
         if (TextUtils.isEmpty(selectedId)) {
             if (!categoryTree.isEmpty()) {
                 categoryText.setText(categoryTree.get(0).getCname());
@@ -111,6 +112,7 @@ public class FormulaListActivity extends BaseMvpActivity<FormulaPresenter> imple
                 if (categoryTree.get(i).getChild() != null && categoryTree.get(i).getChild().size() > 0) {
                     selectedId = categoryTree.get(i).getChild().get(0).getId();
                     selectedBean = categoryTree.get(i).getChild().get(0);
+                    categoryText.setText(categoryTree.get(i).getCname());
                     buildTabs(categoryTree.get(i), 0);
                     break;
                 }
