@@ -143,7 +143,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
         }
         if (agreeCheckBox != null) {
             requestCode();
-            agreeCheckBox.setButtonDrawable(R.drawable.box_is_agree);
+            agreeCheckBox.setChecked(true);
             agreed = true;
         }
     }
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
         }
         if (agreeCheckBox != null && getPresenter() != null) {
             getPresenter().validCode();
-            agreeCheckBox.setButtonDrawable(R.drawable.box_is_agree);
+            agreeCheckBox.setChecked(true);
             agreed = true;
         }
     }
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
             return;
         }
         if (agreeCheckBox != null && wxApi != null) {
-            agreeCheckBox.setButtonDrawable(R.drawable.box_is_agree);
+            agreeCheckBox.setChecked(true);
             agreed = true;
             if (!wxApi.isWXAppInstalled()) {
                 android.widget.Toast.makeText(this, "您的设备未安装微信客户端", android.widget.Toast.LENGTH_SHORT).show();
@@ -232,6 +232,10 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         if (wxApi != null) {
             wxApi.unregisterApp();
             wxApi = null;
@@ -281,7 +285,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 imageView.setImageBitmap(bitmap);
             } catch (Exception e) {
-                e.getMessage();
+                imageView.setImageDrawable(null);
             }
         }
     }
