@@ -192,6 +192,12 @@ public class MyDownloadActivity extends BaseMvpActivity<MyDownloadPresenter> imp
     public void onListLoaded(BaseModel<BasePage<ExamPaperModel>> result) {
         hide(-1, "");
         if (result == null || result.getData() == null) {
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadMore(false);
+                pageIndex = pageIndex > 1 ? pageIndex - 1 : 1;
+            } else {
+                refreshLayout.finishRefresh();
+            }
             return;
         }
         BasePage<ExamPaperModel> data = result.getData();
