@@ -65,8 +65,8 @@ public class NjChoseActivity extends BaseMvpActivity<NjChosePresenter> implement
 
     @Override
     public void onNjListLoaded(BaseModel<List<NjInfo>> njInfoList) {
-        // A null NPE from null data, a null child list or unbound views is logged and dropped; by
-        // then the status may already show Success.
+        // A null NPE from null data, a null child list or unbound views is logged, and the error
+        // state is shown so the list can be reloaded.
         try {
             loadingLayout.setStatus(LoadingLayout.Success);
             parentList.clear();
@@ -79,7 +79,7 @@ public class NjChoseActivity extends BaseMvpActivity<NjChosePresenter> implement
                     if (App.getNjInfo().getParentId().equals(parentList.get(i).getId()))
                         selectedIndex = i;
                 }
-            childRecycler.scrollToPosition(selectedIndex);
+            parentRecycler.scrollToPosition(selectedIndex);
             childList.clear();
             // The children are read from the response, which is the same data just copied into
             // parentList.
@@ -88,6 +88,8 @@ public class NjChoseActivity extends BaseMvpActivity<NjChosePresenter> implement
             childAdapter.notifyDataSetChanged();
         } catch (NullPointerException e) {
             Log.e("SPK_njchoose", "variable not attached");
+            if (loadingLayout != null)
+                loadingLayout.setStatus(LoadingLayout.Error);
         }
     }
 
