@@ -45,8 +45,10 @@ public class OldKcVideoActivity extends BaseActivity {
             }
         }
         
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container_id, homeFragment);
-        transaction.commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.container_id) == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container_id, homeFragment);
+            transaction.commit();
+        }
     }
 }
