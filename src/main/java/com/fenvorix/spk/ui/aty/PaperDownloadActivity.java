@@ -595,9 +595,9 @@ public class PaperDownloadActivity extends BaseMvpActivity<PaperDownloadPresente
         Menu menu = popupMenu.getMenu();
         // Group 0 is exclusive, so exactly one sort entry shows as checked. "latest" is checked
         // for any sortOrder other than "download".
-        menu.setGroupCheckable(0, true, true);
         menu.add(0, 0, 0, getString(R.string.sort_latest)).setChecked(!"download".equals(sortOrder));
         menu.add(0, 1, 1, getString(R.string.sort_downloads)).setChecked("download".equals(sortOrder));
+        menu.setGroupCheckable(0, true, true);
         popupMenu.setOnMenuItemClickListener(this::onSortMenuItem);
         popupMenu.show();
     }
