@@ -245,6 +245,8 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
         if (player != null)
             player.release();
         player = new MediaPlayer();
+        if (progressTimer != null)
+            progressTimer.cancel();
         progressTimer = new Timer();
         player.setOnCompletionListener(this::onPlayComplete);
         player.setOnErrorListener((mp, what, extra) -> onPlayerError(mp, what, extra));
@@ -329,7 +331,8 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
         // The bar's max is in milliseconds, the same unit as getCurrentPosition and seekTo.
         progressBar.setMax(duration);
         durationText.setText(formatTime(mp.getDuration()));
-        startPlayback();
+        if (playState == 0)
+            startPlayback();
     }
 
     /**
@@ -361,8 +364,8 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
         this.durationText = durationText;
         layout.setVisibility(View.VISIBLE);
         showLoading(2131952406);
-        // setDataSource can block on a network URL, so it runs off the UI thread.
-        new Thread(() -> prepareSource(url)).start();
+        // Prepared on the UI thread, so the player and its state are only touched there.
+        runOnUiThread(() -> prepareSource(url));
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -394,6 +397,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
                     progressTimer = null;
                 }
                 player.stop();
+                progressTimerActive = false;
             }
             // Setting a new data source needs an idle player, so a player that has been started is
             // replaced first.
@@ -414,7 +418,6 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
         // Dispatches on playState: 0 starts, 1 resumes and 2 pauses.
         switch (playState) {
             case 0:
-                startPlayback();
                 break;
             case 1:
                 resumePlayback();
@@ -514,7 +517,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
         String time = "00:00";
         if (duration != -1) {
             duration /= 1000;
-            if (duration > 60) {
+            if (duration >= 60) {
                 int min = duration / 60;
                 String minstr;
                 if (min < 10) {
@@ -553,7 +556,8 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
     }
 
     public final void fillAppreciates(List<PoetryAppreciateBean> list) {
-        // Only entries without an intro key are shown. Entries are appended to the existing list.
+        // Only entries without an intro key are shown. Entries replace the existing list.
+        appreciates.clear();
         for (PoetryAppreciateBean bean : list) {
             if (TextUtils.isEmpty(bean.getIntroKey()))
                 appreciates.add(bean);
