@@ -343,18 +343,20 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
     /**
      * Runs on the UI thread. The seek bar max is the duration in milliseconds, so each progress
      * value is a position in ms that can go straight to seekTo. Playback starts as soon as the
-     * player is prepared.
+     * player is prepared, unless the screen was paused meanwhile.
      */
     private void onPlayerPrepared(MediaPlayer mp) {
         hide(-1, "加载失败");
         currentSeekBar.setMax(duration);
         currentDurationText.setText(formatMillis(mp.getDuration()));
-        startPlayback();
+        if (playState == STATE_PREPARING) {
+            startPlayback();
+        }
     }
 
     /**
-     * The prepared callback is not guaranteed to arrive on the UI thread, because the player may
-     * have been built on the worker thread in playUrl. The duration is read here and the view work
+     * The player is built on the UI thread in playUrl, and the prepared callback still posts its
+     * view work. The duration is read here and the view work
      * is posted.
      */
     private void handlePrepared(MediaPlayer mp) {
@@ -367,7 +369,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
     }
 
     /**
-     * Runs on the worker thread started by selectVoice. A player that has already played cannot
+     * Runs on the UI thread, called from selectVoice. A player that has already played cannot
      * take a new data source, so it is rebuilt unless it is still in the preparing state. Any
      * exception only logs and hides the loading view.
      */
@@ -379,6 +381,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
                     progressTimer = null;
                 }
                 mediaPlayer.stop();
+                playing = false;
             }
             if (playState != STATE_PREPARING) {
                 initPlayer();
@@ -417,11 +420,11 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
         voiceLayout.setVisibility(View.VISIBLE);
         showLoading(2131952406);
 
-        // Preparation is started from a worker thread. The loading view stays up until prepared or
+        // Preparation is started on the UI thread. The loading view stays up until prepared or
         // failed.
-        new Thread(() -> {
+        runOnUiThread(() -> {
             playUrl(url);
-        }).start();
+        });
 
         currentSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -527,7 +530,6 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
     private void togglePlayback() {
         switch (playState) {
             case STATE_PREPARING:
-                startPlayback();
                 break;
             case STATE_PAUSED:
                 resumePlayback();
@@ -551,10 +553,10 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
 
     /**
      * Only entries without an intro key become rows. Keyed entries (yi, zhu, yizhu) are shown
-     * through the tabs from introKeyItems. This appends to the existing rows without clearing
-     * them.
+     * through the tabs from introKeyItems. This replaces the existing rows.
      */
     private void addIntroItems(List<PoetryAppreciateBean> introList) {
+        appreciateItems.clear();
         for (PoetryAppreciateBean item : introList) {
             if (TextUtils.isEmpty(item.getIntroKey())) {
                 appreciateItems.add(item);
@@ -565,7 +567,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
 
     /**
      * Like resumePlayback, but without the null check on the player. It is reached from the
-     * prepared callback or from a toggle in STATE_PREPARING.
+     * prepared callback.
      */
     private void startPlayback() {
         playState = STATE_PLAYING;
@@ -932,6 +934,9 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
             mediaPlayer.release();
         }
         mediaPlayer = new MediaPlayer();
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         progressTimer = new Timer();
         mediaPlayer.setOnCompletionListener(this::onPlaybackCompleted);
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
