@@ -134,7 +134,7 @@ public class PracticeRecordActivity extends BaseMvpActivity<PracticeRecordPresen
         viewPager.post(this::selectCurrentPage);
         // Keeps every subject page alive offscreen, so switching tabs never recreates a fragment.
         // Memory use grows with the number of subjects.
-        viewPager.setOffscreenPageLimit(subjectList.size());
+        viewPager.setOffscreenPageLimit(Math.max(1, subjectList.size()));
     }
 
     @Override
