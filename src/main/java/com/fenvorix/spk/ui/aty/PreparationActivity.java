@@ -40,6 +40,9 @@ public class PreparationActivity extends BaseActivity {
         layoutParams.topMargin = 0;
         frameLayout.setLayoutParams(layoutParams);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
         Fragment content = new PreparationContainerFragment();
 
