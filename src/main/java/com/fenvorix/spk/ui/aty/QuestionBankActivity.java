@@ -9,7 +9,7 @@ import app.fragment.QuestionBankFragment;
 import com.fenvorix.spk.base.BaseActivity;
 
 /**
- * Thin host screen: initData puts a fresh QuestionBankFragment in the layout container each time;
+ * Thin host screen: initData puts a fresh QuestionBankFragment in the layout container on first creation;
  * no listeners are set.
  */
 public class QuestionBankActivity extends BaseActivity {
@@ -23,6 +23,9 @@ public class QuestionBankActivity extends BaseActivity {
      */
     @Override
     public void initData(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(2131362994, new QuestionBankFragment());
         transaction.commit();
