@@ -347,14 +347,17 @@ public class QuestionPageActivity extends BaseMvpActivity<QuestionPagePresenter>
         if (itemCount <= 0) return;
         Map<String, String> answers = pagerAdapter.getAnswers();
         List<QuestionGroup> groups = pagerAdapter.getGroups();
-        // Counts every entry in the answer map. answeredFlags marks groups by their parent
+        // Counts groups with a non-empty answer. answeredFlags marks groups by their parent
         // question id only.
-        int answeredCount = answers.size();
+        int answeredCount = 0;
         List<Boolean> answeredFlags = new ArrayList<Boolean>();
         if (groups != null) {
             for (QuestionGroup g : groups) {
                 QuestionInfo parent = g.getParentQuestion();
-                answeredFlags.add(parent != null && answers.containsKey(parent.getId()));
+                String a = parent != null ? answers.get(parent.getId()) : null;
+                boolean done = a != null && !a.isEmpty();
+                answeredFlags.add(done);
+                if (done) answeredCount++;
             }
         }
         new SelectionGridDialog(this, itemCount, answeredCount, answeredFlags, new SelectionGridDialog.SelectionListener() {
