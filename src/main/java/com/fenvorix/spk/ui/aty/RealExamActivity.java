@@ -539,9 +539,12 @@ public class RealExamActivity extends BaseMvpActivity<QuestionListPresenter>
     @Override
     public void onLoadFailed(String message) {
         hide(-1, "");
-        // A failed load-more keeps the current list and only ends the load-more state. A failed
-        // refresh clears the list and shows the status view.
+        // A failed load-more keeps the current list, steps the page number back and ends the
+        // load-more state. A failed refresh clears the list and shows the status view.
         if (refreshLayout.isLoading()) {
+            if (pageNo > 1) {
+                pageNo--;
+            }
             refreshLayout.finishLoadMore(false);
             return;
         }
