@@ -168,11 +168,14 @@ public class RecordActivity extends BaseMvpActivity<CollectionPresenter> impleme
         // A null model, page or list throws here and is only logged, so the screen keeps whatever
         // was applied before the failure.
         try {
+            if (model.getData().getPageNo() > 1 && !refreshLayout.isLoading()) {
+                return;
+            }
             emptyLayout.setVisibility(View.GONE);
             pageData = model.getData();
             // A result that arrives during load-more is appended; any other result replaces the
             // list as page 1.
-            if (refreshLayout.isLoading()) {
+            if (refreshLayout.isLoading() && pageData.getPageNo() > 1) {
                 items.addAll(pageData.getList());
                 adapter.notifyDataSetChanged();
                 // count is the total across all pages, so the list is complete once it holds that
@@ -186,6 +189,9 @@ public class RecordActivity extends BaseMvpActivity<CollectionPresenter> impleme
                 items.clear();
                 items.addAll(pageData.getList());
                 adapter.notifyDataSetChanged();
+                if (refreshLayout.isLoading()) {
+                    refreshLayout.finishLoadMore();
+                }
             }
         } catch (NullPointerException e) {
             Log.e("SPK_REC", "variable not attached");
@@ -200,6 +206,7 @@ public class RecordActivity extends BaseMvpActivity<CollectionPresenter> impleme
                 refreshLayout.finishLoadMore(false);
             } else {
                 items.clear();
+                pageData = null;
                 adapter.notifyDataSetChanged();
                 // The DATA_EMPTY sentinel offers to start studying; any other message is shown as
                 // text with a retry button.
