@@ -106,8 +106,14 @@ public class SearchPaperActivity extends BaseMvpActivity<SearchPaperPresenter> i
 
     @Override
     public void onPaperListLoaded(BaseModel<BasePage<ExamPaperModel>> model) {
-        // Nothing changes for a missing model or page.
+        // A missing model or page only closes the spinner; a load-more also rolls pageNo back.
         if (null == model || null == model.getData()) {
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadMore(false);
+                pageNo = pageNo > 1 ? pageNo - 1 : 1;
+            } else {
+                refreshLayout.finishRefresh();
+            }
             return;
         }
         BasePage<ExamPaperModel> pageData = model.getData();
