@@ -307,6 +307,9 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
 
     // status: 0 = failed, 1 = shown, 2 = closed
     public final void handleAdResult(int status) {
+        if (isFinish()) {
+            return;
+        }
         switch (status) {
             // A shown ad waits for its close callback before moving on.
             case 1:
@@ -424,7 +427,8 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
     public void onResume() {
         // Coming back after leaving the screen, for example after an ad click, moves the flow on;
         // the launched guard stops a second launch.
-        if (stopped) {
+        if (stopped && PrefsUtils.getBoolean2(SplashAd3Activity.this, "isAgreement")) {
+            stopped = false;
             showNextStep();
         }
         super.onResume();
