@@ -56,7 +56,7 @@ public class WorksActivity extends BaseMvpActivity<TypePoetrysPresenter> impleme
 
     /**
      * Pull-to-refresh and load-more are both switched off. A refresh can only start from the
-     * loading layout's reload tap, which calls autoRefresh.
+     * loading layout's reload tap, which requests the content list directly.
      */
     private void initListeners3() {
         //不可刷新加载
@@ -153,7 +153,7 @@ public class WorksActivity extends BaseMvpActivity<TypePoetrysPresenter> impleme
 
     private void onReload(View view) {
         if (refreshLayout != null) {
-            refreshLayout.autoRefresh();
+            onRefresh(refreshLayout);
         }
     }
 
