@@ -81,7 +81,7 @@ public class WxLoginActivity extends BaseMvpActivity<LoginPresenter> implements 
         }
         //同意并登录
         startWxLogin();
-        checkBox.setButtonDrawable(R.drawable.ic_checked_24px);
+        checkBox.setChecked(true);
         agreed = true;
     }
 
