@@ -243,7 +243,7 @@ public class XkwNjChoseActivity extends BaseMvpActivity<XkwNjChosePresenter> imp
                     }
                 }
             }
-            childRecycler.scrollToPosition(selectedIndex);
+            stageRecycler.scrollToPosition(selectedIndex);
             childList.clear();
             // data.getData() holds the same elements as stageList, so the index matches.
             childList.addAll(data.getData().get(selectedIndex).getChild());
@@ -251,6 +251,7 @@ public class XkwNjChoseActivity extends BaseMvpActivity<XkwNjChosePresenter> imp
             childAdapter.notifyDataSetChanged();
         } catch (NullPointerException e) {
             Log.e("SPK_njchoose", "variable not attached");
+            loadingLayout.setStatus(2);
         }
     }
 
