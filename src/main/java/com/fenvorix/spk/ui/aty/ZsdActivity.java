@@ -36,8 +36,10 @@ public class ZsdActivity extends BaseActivity {
         framLayout.setLayoutParams(params);
         // The fragment is added once, in initData.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fram_layout, new KnowledgeChoseFragment());
-        transaction.commit();
+        if (fragmentManager.findFragmentById(R.id.fram_layout) == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fram_layout, new KnowledgeChoseFragment());
+            transaction.commit();
+        }
     }
 }
