@@ -152,11 +152,12 @@ public class ChapterListFragment extends BaseMvpFragment<ChapterTreePresenter> i
      * Walks down the first entry of each level to the first node that has a book id, then loads
      * that book's chapters. The title joins names with "-": prefix "A-" and name "B" give key
      * "A-B-", shown as "A-B". A node with neither an id nor children is pruned. At depth 1 that
-     * node is removed and the search retries. Deeper down, the whole first top-level branch of the
-     * field is removed and the search restarts from the top. Every step reads index 0, so the list
-     * must stay non-empty.
+     * node is removed and the search retries. Deeper down, that node is removed from its own level
+     * and the search restarts from the top. Every step reads index 0; an empty list ends the
+     * search.
      */
     public final void findFirstBook(List<BookTreeInfo> bookTree, int index, String prefix) {
+        if (bookTree.isEmpty()) return;
         if (!TextUtils.isEmpty(bookTree.get(0).getBookId())) {
             String key = prefix + bookTree.get(0).getName() + "-";
             bookId = bookTree.get(0).getBookId();
@@ -166,7 +167,7 @@ public class ChapterListFragment extends BaseMvpFragment<ChapterTreePresenter> i
             String key = prefix + bookTree.get(0).getName() + "-";
             findFirstBook(bookTree.get(0).getSubList(), index + 1, key);
         } else if (index > 1) {
-            this.bookTree.remove(0);
+            bookTree.remove(0);
             findFirstBook(this.bookTree, 1,"");
         } else {
             bookTree.remove(0);
