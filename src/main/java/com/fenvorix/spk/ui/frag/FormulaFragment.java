@@ -93,6 +93,7 @@ public class FormulaFragment extends BaseMvpFragment<FormulaPresenter> implement
 
     @Override
     public void onCategoryTreeLoaded(BaseModel<List<FormulaNjBean>> list) {
+        categoryList.clear();
         categoryList.addAll(list.getData());
         if (TextUtils.isEmpty(selectId)) {
             // Nothing chosen yet: open the first category that has children
@@ -103,6 +104,7 @@ public class FormulaFragment extends BaseMvpFragment<FormulaPresenter> implement
                 if (categoryList.get(i).getChild() == null || categoryList.get(i).getChild().size() <= 0) continue;
                 selectId = categoryList.get(i).getChild().get(0).getId();
                 formaluBean = categoryList.get(i).getChild().get(0);
+                select.setText(categoryList.get(i).getCname());
                 showChildTabs(categoryList.get(i),0);
                 break;
             }
