@@ -110,6 +110,7 @@ public class FormulaGnFrangment extends BaseMvpFragment<FormulaGnPresenter> impl
 
                 }else{
                     fztrecyclerView.setVisibility(View.GONE);
+                    imgArrows.setImageResource(R.drawable.icon_arrow_right);
                 }
 
             }
