@@ -92,8 +92,10 @@ public class FormulaListFragment extends BaseMvpFragment<FormulaPresenter> imple
             if (bean.getCname().contains("初中")) cz.setVisibility(View.VISIBLE);
             if (bean.getCname().contains("高中")) gz.setVisibility(View.VISIBLE);
         }
-        // Runs after loadData, so zw becomes visible whatever "isHide" set.
-        zw.setVisibility(View.VISIBLE);
+        // Runs after loadData; zw becomes visible only when "isHide" is not set.
+        if (getArguments() == null || !getArguments().getBoolean("isHide")) {
+            zw.setVisibility(View.VISIBLE);
+        }
     }
 
     @m_2
