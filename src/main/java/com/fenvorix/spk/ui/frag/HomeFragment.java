@@ -322,7 +322,9 @@ public class HomeFragment extends BaseMvpFragment<HomeKcPresenter> implements Ho
      * 显示标题
      */
     private void showTitle() {
-        titleView.setText(App.getCurrentNj().getCname());
+        if (App.getCurrentNj() != null) {
+            titleView.setText(App.getCurrentNj().getCname());
+        }
     }
 
     /**
