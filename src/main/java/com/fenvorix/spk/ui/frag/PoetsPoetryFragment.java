@@ -196,6 +196,11 @@ public class PoetsPoetryFragment extends BaseMvpFragment<ChaodaiPoetryPresenter>
      */
     private void onRefreshPoets(RefreshLayout refreshLayout) {
         if (getPresenter() != null) {
+            if (selectedDynasty == null) {
+                refreshLayout.finishRefresh();
+                getPresenter().getCaodaiList();
+                return;
+            }
             getPresenter().getPoetsList(selectedDynasty.getId(), "", 1);
         }
     }
@@ -269,6 +274,9 @@ public class PoetsPoetryFragment extends BaseMvpFragment<ChaodaiPoetryPresenter>
         try {
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.finishRefresh();
+            }
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadMore(false);
             }
             loadingLayout.setStatus(LoadingLayout.Error);
         } catch (NullPointerException e) {
