@@ -168,6 +168,7 @@ public class PracticeChildFragment extends BaseFragment {
     }
 
     private void requestTree() {
+        if (null == selectedId) return;
         OkHttpClient client = new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
                 .add("id", selectedId)
@@ -187,7 +188,10 @@ public class PracticeChildFragment extends BaseFragment {
      * must be non-empty, because get(0) is read.
      */
     public final void selectTab(int i) {
+        if (null == tabs) onPreCreate();
+        if (null == dialogItems) dialogItems = new ArrayList<>();
         dialogItems.clear();
+        if (null == chapterItems) chapterItems = new ArrayList<>();
         chapterItems.clear();
         chapterSelector.setText("");
         //如果这个菜单有子节点，显示章节选择框
