@@ -3,6 +3,7 @@ package com.fenvorix.spk.ui.frag;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -52,6 +53,9 @@ public class PracticeFragment extends BaseFragment {
     @Override
     public void loadData() {
         bindViews();
+        if (!tabs.isEmpty()) {
+            setupTabs();
+        }
     }
 
     @Override
@@ -72,7 +76,7 @@ public class PracticeFragment extends BaseFragment {
      */
     private void setupTabs() {
         // Tabs can arrive from the network before loadData has bound the views; in that case the
-        // tree is stored in tabs but no pager is configured.
+        // tree is stored in tabs and loadData configures the pager once the views are bound.
         if (null == tabLayout) {
             return;
         }
@@ -203,6 +207,7 @@ public class PracticeFragment extends BaseFragment {
         okHttpClient.newCall(request1).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                Log.e("PracticeFragment", "Error msg:" + e.getMessage(), e);
             }
 
             @Override
@@ -231,7 +236,7 @@ public class PracticeFragment extends BaseFragment {
                             }
                         }
                     } catch (Exception e) {
-                        new StringBuilder().append("Error msg:").append(e.getMessage());
+                        Log.e("PracticeFragment", new StringBuilder().append("Error msg:").append(e.getMessage()).toString(), e);
                     }
                 }
             }
