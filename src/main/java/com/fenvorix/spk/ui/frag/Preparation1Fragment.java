@@ -249,7 +249,8 @@ public class Preparation1Fragment extends BaseMvpFragment<XkwPreparationPresente
             subjects.addAll(data.getData());
             XkwNjInfo njInfo = App.getCurrentNjInfo();
             // For stage "4" the subject matching the current grade is preselected. If none
-            // matches, the previous index is kept. Any other stage starts at the first subject.
+            // matches, the previous index is kept while it is still in range. Any other stage
+            // starts at the first subject.
             if ("4".equals(njInfo.getStageId())) {
                 for (int i = 0; i < subjects.size(); i++) {
                     if (njInfo.getId().equals(subjects.get(i).getId())) {
@@ -260,10 +261,17 @@ public class Preparation1Fragment extends BaseMvpFragment<XkwPreparationPresente
             } else {
                 selectedSubjectIndex = 0;
             }
+            if (selectedSubjectIndex >= subjects.size()) {
+                selectedSubjectIndex = 0;
+            }
+            if (subjects.isEmpty()) {
+                subjectAdapter.notifyDataSetChanged();
+                return;
+            }
             subjectRecycler.smoothScrollToPosition(selectedSubjectIndex);
             subjectAdapter.notifyDataSetChanged();
             if (null != getPresenter()) {
-                // The data is expected to be non-empty, because the selected index is read from it
+                // The data is non-empty here and the selected index is in range, so it is read
                 // directly.
                 getPresenter().getSpecialsList(sectionId, "" + subjects.get(selectedSubjectIndex).getSubjectId());
             }
@@ -289,8 +297,12 @@ public class Preparation1Fragment extends BaseMvpFragment<XkwPreparationPresente
             emptyView.setVisibility(View.GONE);
             titleView.setVisibility(View.VISIBLE);
             preparations = data.getData();
+            if (preparations.isEmpty()) {
+                onPreparationsFailed("");
+                return;
+            }
             // The first preparation becomes the default selection and its videos load at once. The
-            // list is expected to be non-empty.
+            // list is non-empty here.
             titleView.setText(preparations.get(0).getTitle());
             selectedPreparationId = preparations.get(0).getId();
             if (null != getPresenter()) {
@@ -318,6 +330,10 @@ public class Preparation1Fragment extends BaseMvpFragment<XkwPreparationPresente
             emptyView.setVisibility(View.GONE);
             videos.clear();
             videos.addAll(data.getData());
+            if (videos.isEmpty()) {
+                videoAdapter.notifyDataSetChanged();
+                return;
+            }
             // The first video starts expanded and selected.
             videos.get(0).setExpand(true);
             videoAdapter.setSelectedPosition(0);
