@@ -703,6 +703,7 @@ public class QuestionFragment extends BaseMvpFragment<QuestionListPresenter> imp
             // is emptied and the status view shows the empty state, the no-network state or the
             // message text, matched on the two fixed message strings.
             if (refreshLayout.isLoading()) {
+                page--;
                 refreshLayout.finishLoadMore(false);
             } else {
                 refreshLayout.finishRefresh();
@@ -778,6 +779,7 @@ public class QuestionFragment extends BaseMvpFragment<QuestionListPresenter> imp
         // 获取试卷列表菜单
         getPresenter().getPaperMenuList();
         // On a NetEvent, the filter menu and the first page are fetched again.
+        page = 1;
         getPresenter().getMenuList(1);
     }
 
