@@ -232,6 +232,7 @@ public class RecordFragment extends BaseMvpFragment<CollectionPresenter> impleme
                 refreshLayout.finishLoadMore(false);
             } else {
                 mData.clear();
+                resp = null;
                 mCommonAdapter.notifyDataSetChanged();
                 // DATA_EMPTY means there are no records rather than an error, so the button offers
                 // to start studying instead of retrying.
@@ -285,11 +286,14 @@ public class RecordFragment extends BaseMvpFragment<CollectionPresenter> impleme
     @Override
     public void onCollectionLoaded(BaseModel<BasePage<KbInfo>> event) {
         try {
+            if (event.getData().getPageNo() > 1 && !refreshLayout.isLoading()) {
+                return;
+            }
             emptyLayout.setVisibility(View.GONE);
             resp = event.getData();
-            // isLoading tells an appended page apart from a page-1 result, which replaces the
-            // whole list.
-            if (refreshLayout.isLoading()) {
+            // A later page is appended while loading more; a page-1 result replaces the whole
+            // list.
+            if (refreshLayout.isLoading() && resp.getPageNo() > 1) {
                 mData.addAll(resp.getList());
                 mCommonAdapter.notifyDataSetChanged();
                 if (resp.getCount() > mData.size()) {
@@ -301,6 +305,9 @@ public class RecordFragment extends BaseMvpFragment<CollectionPresenter> impleme
                 mData.clear();
                 mData.addAll(resp.getList());
                 mCommonAdapter.notifyDataSetChanged();
+                if (refreshLayout.isLoading()) {
+                    refreshLayout.finishLoadMore();
+                }
             }
         } catch (NullPointerException e) {
             Log.e("SPK_REC", "variable not attached");
