@@ -116,7 +116,7 @@ public class SynPracticeFragment extends BaseMvpFragment<SynPracticePresenter> i
         // chosen earlier.
         viewPager.post(this::syncPagerPosition);
         // Keeps every subject page alive offscreen, so switching tabs doesn't recreate them.
-        viewPager.setOffscreenPageLimit(subjects.size());
+        viewPager.setOffscreenPageLimit(Math.max(1, subjects.size()));
     }
 
     @Override
