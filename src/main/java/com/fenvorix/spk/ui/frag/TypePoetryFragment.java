@@ -65,7 +65,7 @@ public class TypePoetryFragment extends BaseMvpFragment<TypePoetryPresenter> imp
 
     private void initRefresh() {
         refreshLayout.setEnableRefresh(false);
-        // Both gestures are off. Reloading goes through onReloadClick and autoRefresh instead.
+        // Both gestures are off. Reloading goes through onReloadClick, which asks the presenter again.
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(this::onRefreshRequest);
         loadingLayout.setOnReloadListener(this::onReloadClick);
@@ -153,8 +153,8 @@ public class TypePoetryFragment extends BaseMvpFragment<TypePoetryPresenter> imp
     }
 
     public final void onReloadClick(View v) {
-        if (refreshLayout != null) {
-            refreshLayout.autoRefresh();
+        if (getPresenter() != null) {
+            getPresenter().getPoetryTypeList();
         }
     }
 
@@ -212,9 +212,9 @@ public class TypePoetryFragment extends BaseMvpFragment<TypePoetryPresenter> imp
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.finishRefresh();
             }
-            // A message contained in the DATA_EMPTY string selects status 1, and any other message
+            // A message equal to the DATA_EMPTY string selects status 1, and any other message
             // selects 2.
-            if ("com.fenvorix.spk.DATA_EMPTY".contains(msg)) {
+            if ("com.fenvorix.spk.DATA_EMPTY".equals(msg)) {
                 loadingLayout.setStatus(1);
             } else {
                 loadingLayout.setStatus(2);
