@@ -156,6 +156,7 @@ public class WebFragment extends BaseFragment {
         if (agentWeb != null) {
             agentWeb.getUrlLoader().reload();
         }
+        refreshLayout.finishRefresh();
     }
 
     @Override
