@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -72,6 +73,7 @@ public class ZsdFragment extends BaseMvpFragment<XkwZsdChosePresenter> implement
     public final int itemSizeDp = 40;
     public boolean keyboardVisible = false;
     public View rootView2;
+    private final ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = this::onGlobalLayout;
 
     @Override
     public int getLayoutId() {
@@ -111,6 +113,8 @@ public class ZsdFragment extends BaseMvpFragment<XkwZsdChosePresenter> implement
         try {
             njList.clear();
             njList.addAll(njInfos.getData());
+            // With no Nj entry there is nothing to select; tapping the grade asks again.
+            if (njList.isEmpty()) return;
             // 更新年级选择器
             selectedNj = App.getSelectedNj();
             // An empty id from App means nothing was chosen, so the first entry is used. Otherwise
@@ -145,7 +149,7 @@ public class ZsdFragment extends BaseMvpFragment<XkwZsdChosePresenter> implement
             xkAdapter.notifyDataSetChanged();
             xkRecycler.smoothScrollToPosition(selectedXkIndex);
             // 加载该学科下子单元目录
-            if (getPresenter() != null) {
+            if (getPresenter() != null && !xkList.isEmpty()) {
                 getPresenter().getKbLists(xkList.get(selectedXkIndex).getId());
             }
         } catch (NullPointerException e) {
@@ -312,7 +316,7 @@ public class ZsdFragment extends BaseMvpFragment<XkwZsdChosePresenter> implement
             rootView2 = getActivity().findViewById(android.R.id.content);
         }
         if (rootView2 != null) {
-            rootView2.getViewTreeObserver().addOnGlobalLayoutListener(this::onGlobalLayout);
+            rootView2.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         }
 
         // 设置 EditText 的监听器，用于搜索功能
@@ -414,6 +418,10 @@ public class ZsdFragment extends BaseMvpFragment<XkwZsdChosePresenter> implement
             njDialog.cancel();
             njDialog = null;
         }
+        if (rootView2 != null) {
+            rootView2.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+            rootView2 = null;
+        }
         subjectText = null;
         xkRecycler = null;
         zsdRecycler = null;
@@ -437,9 +445,10 @@ public class ZsdFragment extends BaseMvpFragment<XkwZsdChosePresenter> implement
     @Subscribe
     public void onEvent(XkwNjInfo selectedNj) {
         // The event is ignored when it says to skip this class. It is also ignored when it matches
-        // the current id or no Nj list has loaded yet. this.selectedNj must be non-null.
+        // the current id or no Nj list has loaded yet. this.selectedNj must be non-null once the
+        // Nj list has loaded.
         if (selectedNj.shouldSkip(this.getClass().getSimpleName())) return;
-        if (this.selectedNj.getId().equals(selectedNj.getId()) || njList.size() <= 0) return;
+        if (njList.size() <= 0 || this.selectedNj.getId().equals(selectedNj.getId())) return;
         this.selectedNj = selectedNj;
         // The matching list entry replaces the event object, as in onNjListLoaded.
         for (XkwNjInfo item : njList) {
