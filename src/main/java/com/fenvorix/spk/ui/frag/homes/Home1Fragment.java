@@ -175,9 +175,12 @@ public class Home1Fragment extends BaseMvpFragment<CriteriaPresenter> implements
                     }
                 }
             }
-            // With no matching grade or no subjects, the pager keeps its previous adapter and no
+            // With no matching grade or no subjects, the tabs and pages are emptied and no
             // home tab is added.
             if (subjectList.isEmpty()) {
+                selectedIndex = 0;
+                tabAdapter.notifyDataSetChanged();
+                viewPager.setAdapter(null);
                 return;
             }
             // The extra first tab reuses the first subject's id, so tab i always matches page i:
