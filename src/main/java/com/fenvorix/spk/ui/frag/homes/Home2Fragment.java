@@ -244,7 +244,7 @@ public class Home2Fragment extends BaseMvpFragment<GankaoHomePresenter> implemen
                     activity.launchActivityWithBundle(ChapterPickActivity.class, new IntentBundleBuilder()
                             .put("textbookId", displayCourses.get(position).getId())
                             .put("textbookName", displayCourses.get(position).getName())
-                            .put("verId", verGuides.get(verGuideIndex).getId())
+                            .put("verId", verGuideIndex < verGuides.size() ? verGuides.get(verGuideIndex).getId() : "")
                             .put("xdID", grades.getpId())
                             .put("njID", grades.getId())
                             .put("kmID", kmId)
@@ -264,11 +264,12 @@ public class Home2Fragment extends BaseMvpFragment<GankaoHomePresenter> implemen
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // A next page is requested only when the last visible item is exactly the third
-                // from the end of the displayed list, the server total exceeds what is loaded, and
+                // A next page is requested only when the last visible item is the third from the
+                // end of the displayed list or later, the server total exceeds what is loaded, and
                 // no request is in flight. The loading flag stops a second request for the same
                 // page.
-                if (lastVisiblePosition + 3 == displayCourses.size()
+                if (lastVisiblePosition + 3 >= displayCourses.size()
+                        && pageModel != null
                         && pageModel.getTotal() > allCourses.size()
                         && !loading) {
                     // page is advanced before the request. getCoursesListFailure steps it back so
@@ -380,7 +381,7 @@ public class Home2Fragment extends BaseMvpFragment<GankaoHomePresenter> implemen
             banner.setBannerSlideable(model.getData() != null && model.getData().size() > 1);
             banner.setData(model.getData(), null);
             // 大于一张才可以自动播放
-            banner.setAutoPlayAble(model.getData() == null || model.getData().size() > 1);
+            banner.setAutoPlayAble(model.getData() != null && model.getData().size() > 1);
         } catch (NullPointerException e) {
             Log.e("SPK_NAIN", "variable not attached");
         }
@@ -407,7 +408,7 @@ public class Home2Fragment extends BaseMvpFragment<GankaoHomePresenter> implemen
             allCourses.addAll(list);
             // This expects verGuides to hold an entry at verGuideIndex, so the version guide list
             // has to arrive before the courses.
-            appendCourses(verGuides.get(verGuideIndex).getId(), list);
+            appendCourses(verGuideIndex < verGuides.size() ? verGuides.get(verGuideIndex).getId() : "", list);
         } catch (NullPointerException e) {
             Log.e("JZJY_NAIN", "variable not attached");
         }
