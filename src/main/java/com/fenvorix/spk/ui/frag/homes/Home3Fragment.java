@@ -175,7 +175,7 @@ public class Home3Fragment extends BaseMvpFragment<HomeSubjectPresenter> impleme
 				activity.launchActivityWithBundle(ChapterPickActivity.class, new IntentBundleBuilder()
 						.put("textbookId", courses.get(position).getId())
 						.put("textbookName", courses.get(position).getName())
-						.put("verId", verGuides.get(selectedIndex).getId())
+						.put("verId", selectedIndex < verGuides.size() ? verGuides.get(selectedIndex).getId() : "")
 						.put("xdID",grade.getpId())
 						.put("njID",grade.getId())
 						.put("kmID",subjectId)
@@ -195,8 +195,8 @@ public class Home3Fragment extends BaseMvpFragment<HomeSubjectPresenter> impleme
 			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				// 接近末尾时加载下一页
-				if (lastVisiblePosition + 3 == courses.size()) {
-					if (pageModel.getTotal() > allCourses.size() && !loadingMore){
+				if (lastVisiblePosition + 3 >= courses.size()) {
+					if (pageModel != null && pageModel.getTotal() > allCourses.size() && !loadingMore){
 						page++;
 						loadingMore = true;
 						// Marks the coming response as an appended page. Success then keeps the
@@ -372,7 +372,7 @@ public class Home3Fragment extends BaseMvpFragment<HomeSubjectPresenter> impleme
 			allCourses.addAll(coursesList);
 			emptyView.setVisibility(View.GONE);
 			// 按当前选中版本筛选显示
-			appendCourses(verGuides.get(selectedIndex).getId(), coursesList);
+			appendCourses(selectedIndex < verGuides.size() ? verGuides.get(selectedIndex).getId() : "", coursesList);
 		}catch (NullPointerException ee) {
 			Log.e("JZJY_NAIN","variable not attached");
 		}
