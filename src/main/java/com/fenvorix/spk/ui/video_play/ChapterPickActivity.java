@@ -457,6 +457,7 @@ public class ChapterPickActivity extends BaseMvpActivity<CourseDetailPresenter> 
         try {
             textbookTitleAdapter.getData().clear();
             textbookTitleAdapter.notifyDataSetChanged();
+            allCourses.clear();
             courseAdapter.getData().clear();
             courseAdapter.notifyDataSetChanged();
         } catch (NullPointerException e) {
@@ -471,6 +472,7 @@ public class ChapterPickActivity extends BaseMvpActivity<CourseDetailPresenter> 
             textbookTitleAdapter.getData().clear();
             textbookTitleAdapter.getData().add("教材");
             textbookTitleAdapter.notifyDataSetChanged();
+            allCourses.clear();
             allCourses.addAll(modelList);
             loadCourseList(filterParams.get("verId"), modelList);
             courseAdapter.notifyDataSetChanged();
@@ -1056,9 +1058,9 @@ public class ChapterPickActivity extends BaseMvpActivity<CourseDetailPresenter> 
                 if (data.getLevel() == 1) {
                     content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                     content.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-                    content.setBackgroundResource(selectedSectionId.equals(data.getId())
+                    content.setBackgroundResource(TextUtils.equals(selectedSectionId, data.getId())
                             ? R.drawable.bg_course_selected : 0);
-                } else if (selectedSectionId.equals(data.getId())) {
+                } else if (TextUtils.equals(selectedSectionId, data.getId())) {
                     content.setBackgroundResource(R.drawable.bg_course_selected);
                     content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     content.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
@@ -1238,7 +1240,7 @@ public class ChapterPickActivity extends BaseMvpActivity<CourseDetailPresenter> 
                 refreshCourseSelection();
                 return true;
             } else {
-                finish();
+                returnToHome();
             }
             return true;
         }
