@@ -285,7 +285,6 @@ public class VideoModeActivity extends BaseMvpActivity<VideoModePresenter> imple
                     @Override
                     public void onStartPrepared(String url, Object... objects) {
                         super.onStartPrepared(url, objects);
-                        retryCount = 0;
                         if (watchdog != null) watchdog.reset();
                         coverView.setVisibility(View.GONE);
                     }
@@ -319,9 +318,9 @@ public class VideoModeActivity extends BaseMvpActivity<VideoModePresenter> imple
                         super.onPlayError(url, objects);
                         Log.e("VideoModeActivity", "onPlayError: 播放错误 url=" + url);
                         coverView.setVisibility(View.GONE);
-                        // Retries are capped at 3, but onStartPrepared sets retryCount back to 0
-                        // whenever a prepare starts. Each retry waits one second and is skipped if
-                        // the activity is finishing.
+                        // Retries are capped at 3 per playback; retryCount goes back to 0 only when
+                        // startPlayback starts a new one. Each retry waits one second and is skipped
+                        // if the activity is finishing.
                         if (retryCount < 3) {
                             retryCount++;
                             // 延迟一秒后恢复播放
@@ -914,8 +913,9 @@ public class VideoModeActivity extends BaseMvpActivity<VideoModePresenter> imple
         }
         int unitIndex = 0;
         for (LessonsAndSectionModel unit : courseDetail.getLessons()) {
-            // A unit with an id but no section list is skipped here without advancing unitIndex.
-            if (unit == null || TextUtils.isEmpty(unit.getId()) || unit.getSection() == null) continue;
+            // A unit with an id but no section list is skipped here but still advances unitIndex.
+            if (unit == null || TextUtils.isEmpty(unit.getId())) continue;
+            if (unit.getSection() == null) { unitIndex++; continue; }
             String unitKey = "unit_" + unitIndex;
             for (LessonsAndSectionModel leaf : unit.getSection()) {
                 if (leaf == null || TextUtils.isEmpty(leaf.getId())) continue;
@@ -1163,11 +1163,11 @@ public class VideoModeActivity extends BaseMvpActivity<VideoModePresenter> imple
     // ========================
 
     public final void refreshTitle() {
-        // titleText, the course name, wins whenever it is not empty. sectionTitle shows only
-        // before the detail arrives.
+        // sectionTitle wins whenever it is not empty. titleText, the course name, shows only
+        // when no section title is known.
         if (sectionTitleView == null) return;
-        CharSequence title = titleText != null ? titleText.getText() : "";
-        if (TextUtils.isEmpty(title)) title = sectionTitle;
+        CharSequence title = sectionTitle;
+        if (TextUtils.isEmpty(title)) title = titleText != null ? titleText.getText() : "";
         sectionTitleView.setText(title);
     }
 
@@ -1278,6 +1278,7 @@ public class VideoModeActivity extends BaseMvpActivity<VideoModePresenter> imple
         }
         // 正在准备中，不重复处理
         if (target.getCurrentState() == 1) return;
+        retryCount = 0;
         // Clearing seekPosition lets any resumeProgress left by recoverPlayback drive the seek in
         // onPrepared.
         seekPosition = 0;
