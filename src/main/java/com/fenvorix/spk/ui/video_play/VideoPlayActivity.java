@@ -897,9 +897,9 @@ public class VideoPlayActivity extends BaseMvpActivity<VideoResourcePresenter> i
         super.onRestoreInstanceState(savedInstanceState);
         savedPosition = savedInstanceState.getLong("saved_position", 0);
         int idx = savedInstanceState.getInt("saved_position_index", -1);
-        // The saved index is accepted only inside the current list bounds. Otherwise sectionIndex
-        // keeps its intent value.
-        if (idx >= 0 && idx < sectionList.size()) {
+        // Once the list is loaded, the saved index is accepted only inside its bounds. Otherwise
+        // sectionIndex keeps its intent value.
+        if (idx >= 0 && (sectionList == null || idx < sectionList.size())) {
             sectionIndex = idx;
         }
     }
