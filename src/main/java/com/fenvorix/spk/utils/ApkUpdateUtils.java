@@ -42,6 +42,8 @@ public class ApkUpdateUtils {
     private static volatile WeakReference<Activity> currentActivityRef;
     /** 防止重复注册 ActivityLifecycleCallbacks */
     private static Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+    /** 下载完成时无前台 Activity，待下次 Activity 恢复时再提示安装的文件路径 */
+    private static volatile String pendingInstallPath;
 
     /**
      * 开始下载 APK
@@ -134,13 +136,13 @@ public class ApkUpdateUtils {
                                         String filePath = PrefsUtils.getString2(appContext, "APK_FILE_PATH");
 
                                         // The dialog is shown only for a live foreground activity.
-                                        // Otherwise the installer starts directly from the
-                                        // application context.
+                                        // Otherwise the prompt waits until an activity next
+                                        // resumes.
                                         Activity activity = getCurrentActivity();
                                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                                             promptInstall(activity, filePath);
                                         } else {
-                                            installApk(appContext, new File(filePath));
+                                            pendingInstallPath = filePath;
                                         }
                                     }
                                 }
@@ -323,6 +325,12 @@ public class ApkUpdateUtils {
             @Override
             public void onActivityResumed(Activity activity) {
                 currentActivityRef = new WeakReference<>(activity);
+                String pendingPath = pendingInstallPath;
+                if (pendingPath != null) {
+                    pendingInstallPath = null;
+                    showInstallConfirm(activity, pendingPath);
+                    if (downloadReceiver == null) unregisterActivityTracking();
+                }
             }
 
             @Override
@@ -352,7 +360,7 @@ public class ApkUpdateUtils {
     }
 
     private static void unregisterActivityTracking() {
-        if (lifecycleCallbacks != null) {
+        if (lifecycleCallbacks != null && pendingInstallPath == null) {
             try {
                 App.instance.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             } catch (Exception ignored) {
