@@ -326,19 +326,19 @@ public class MarkdownLatexRenderer {
         SpannableStringBuilder builder = new SpannableStringBuilder(current);
         java.util.regex.Matcher m = java.util.regex.Pattern.compile(
                 java.util.regex.Pattern.quote("{{LTX") + "(\\d+)" + java.util.regex.Pattern.quote("}}")).matcher(builder.toString());
-        StringBuffer sb = new StringBuffer();
+        int offset = 0;
         while (m.find()) {
             int idx = Integer.parseInt(m.group(1));
             String replacement = idx >= 0 && idx < latexFormulas.size()
                     ? LatexMarkdownConverter.formatSingleFormula(latexFormulas.get(idx))
                     : "";
-            // quoteReplacement is needed because formula text often contains $ and \, which
-            // appendReplacement would otherwise read as group references.
-            m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(replacement));
+            // Replacing inside the builder keeps the spans already placed; the offset tracks how
+            // earlier replacements have shifted the matched indices.
+            builder.replace(m.start() + offset, m.end() + offset, replacement);
+            offset += replacement.length() - (m.end() - m.start());
             count++;
         }
-        m.appendTail(sb);
-        textView.setText(sb);
+        textView.setText(builder);
         return count;
     }
 
