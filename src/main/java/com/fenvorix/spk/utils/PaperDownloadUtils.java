@@ -85,6 +85,17 @@ public class PaperDownloadUtils {
             if (old != null && old.exists() && !isFileComplete(old, expectedSize)) {
                 old.delete();
             }
+        } else {
+            // From Android 10 the file is looked up in MediaStore by name, so an incomplete
+            // leftover is removed there before downloading again to the same name.
+            try {
+                context.getContentResolver().delete(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
+                        MediaStore.Downloads.DISPLAY_NAME + "=? AND "
+                                + MediaStore.Downloads.RELATIVE_PATH + " LIKE ?",
+                        new String[]{title, "%中小学同步课堂%"});
+            } catch (Exception e) {
+                Log.w(TAG, "删除旧文件失败: " + e.getMessage());
+            }
         }
 
         if (!hasStoragePermission(context)) {
@@ -489,8 +500,8 @@ public class PaperDownloadUtils {
             // 以传入的 expectedSize 为准
             long size = expectedSize > 0 ? expectedSize : total;
 
-            // 按字节数判断是否完成，加 64KB 容错
-            boolean filesComplete = soFar > 0 && size > 0 && (soFar + 64 * 1024) >= size;
+            // 按字节数判断是否完成
+            boolean filesComplete = soFar > 0 && total > 0 && soFar >= total;
 
             // 更新 Dialog 进度
             if (size > 0) {
@@ -623,7 +634,8 @@ public class PaperDownloadUtils {
 
     public static void shareFile(String title, Uri uri, Activity activity, Context appContext) {
         try {
-            String ext = MimeTypeMap.getFileExtensionFromUrl(title);
+            int dot = title != null ? title.lastIndexOf('.') : -1;
+            String ext = dot >= 0 ? title.substring(dot + 1).toLowerCase(Locale.ROOT) : null;
             String mimeType = null;
             if (ext != null && !ext.isEmpty()) {
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
@@ -727,7 +739,7 @@ public class PaperDownloadUtils {
     public static long lastBytes = 0;
     public static long lastTime  = 0;
 
-    public static String formatSpeed(long soFar) {
+    public static synchronized String formatSpeed(long soFar) {
         long now = System.currentTimeMillis();
         String speed = "";
         // Needs an earlier sample: the first call after a reset returns an empty string. Example:
