@@ -220,8 +220,15 @@ public final class PrefsUtils {
         synchronized (PrefsUtils.class) {
             if (migrated) return;
 
-            // Reads and writes spk_config as plain SharedPreferences, not through getPrefs.
+            // Reads and writes spk_config directly, not through getPrefs; as plain SharedPreferences
+            // unless the file already holds an encrypted keyset.
             SharedPreferences targetPrefs = context.getSharedPreferences(PREFERENCE_CONFIG_FILE_KEY, Context.MODE_PRIVATE);
+            if (targetPrefs.contains("__androidx_security_crypto_encrypted_prefs_key_keyset__")) {
+                SharedPreferences enc = createEncryptedPrefs(context);
+                // Left unmigrated so a later call can retry once the encrypted store opens.
+                if (enc == null) return;
+                targetPrefs = enc;
+            }
             // A persisted flag, so the migration runs once per install, not once per process.
             if (targetPrefs.getBoolean("sp_migrated", false)) {
                 migrated = true;
