@@ -9,6 +9,7 @@ import android.view.Display;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 投屏检测工具
@@ -209,7 +210,7 @@ public class ScreenCastHelper {
 
     public static boolean containsCastKeyword(String name) {
         // Matching is by substring, so a display named "HDMI Screen" matches "hdmi".
-        String lower = name.toLowerCase();
+        String lower = name.toLowerCase(Locale.ROOT);
         for (String k : CAST_KEYWORDS) {
             if (lower.contains(k)) {
                 return true;
