@@ -52,11 +52,11 @@ public class DropDownMenu extends LinearLayout {
     public float menuHeightRatio = 0.5f; // 菜单高度占屏幕的比例
 
     /**
-     * Unlike the other constructors, this one reads no attributes and builds no tab bar or content
-     * area, so tabContainer and contentRoot stay null.
+     * Passes no attributes to the other constructors, so the field defaults apply and the tab bar
+     * and content area are built as usual.
      */
     public DropDownMenu(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public DropDownMenu(Context context, AttributeSet attrs) {
@@ -182,7 +182,7 @@ public class DropDownMenu extends LinearLayout {
         tabView.setLayoutParams(tvParams);
 
         tabView.setTextColor(normalTextColor);
-        Drawable normalDrawable = ContextCompat.getDrawable(getContext(), normalDrawableRes);
+        Drawable normalDrawable = normalDrawableRes != 0 ? ContextCompat.getDrawable(getContext(), normalDrawableRes) : null;
         tabView.setCompoundDrawablesWithIntrinsicBounds(null, null, normalDrawable, null);
         tabView.setText(tabTexts.get(position));
         tabView.setPadding(dp2px(5), dp2px(12), dp2px(5), dp2px(12));
@@ -235,12 +235,12 @@ public class DropDownMenu extends LinearLayout {
                     }
                     selectedIndex = i;
                     ((TextView) tabContainer.getChildAt(selectedIndex)).setTextColor(selectedTextColor);
-                    Drawable selectedDrawable = ContextCompat.getDrawable(getContext(), selectedDrawableRes);
+                    Drawable selectedDrawable = selectedDrawableRes != 0 ? ContextCompat.getDrawable(getContext(), selectedDrawableRes) : null;
                     ((TextView) tabContainer.getChildAt(selectedIndex)).setCompoundDrawablesWithIntrinsicBounds(null, null, selectedDrawable, null);
                 }
             } else {
                 ((TextView) tabContainer.getChildAt(i)).setTextColor(normalTextColor);
-                Drawable normalDrawable = ContextCompat.getDrawable(getContext(), normalDrawableRes);
+                Drawable normalDrawable = normalDrawableRes != 0 ? ContextCompat.getDrawable(getContext(), normalDrawableRes) : null;
                 ((TextView) tabContainer.getChildAt(i)).setCompoundDrawablesWithIntrinsicBounds(null, null, normalDrawable, null);
                 menuContainer.getChildAt(i / 2).setVisibility(View.GONE);
             }
@@ -263,7 +263,7 @@ public class DropDownMenu extends LinearLayout {
     public void closeMenu() {
         if (selectedIndex != -1) {
             ((TextView) tabContainer.getChildAt(selectedIndex)).setTextColor(normalTextColor);
-            Drawable normalDrawable = ContextCompat.getDrawable(getContext(), normalDrawableRes);
+            Drawable normalDrawable = normalDrawableRes != 0 ? ContextCompat.getDrawable(getContext(), normalDrawableRes) : null;
             ((TextView) tabContainer.getChildAt(selectedIndex)).setCompoundDrawablesWithIntrinsicBounds(null, null, normalDrawable, null);
 
             menuContainer.setVisibility(GONE);
