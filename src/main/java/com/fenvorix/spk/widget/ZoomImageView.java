@@ -25,6 +25,8 @@ public class ZoomImageView extends androidx.appcompat.widget.AppCompatImageView
 
     private final GestureDetector gestureDetector;
 
+    private int lastW, lastH;
+
     public ZoomImageView(@NonNull Context context) { this(context, null); }
 
     public ZoomImageView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -97,6 +99,14 @@ public class ZoomImageView extends androidx.appcompat.widget.AppCompatImageView
     /*---------- 对外暴露：重新适配居中 ----------*/
     public void resetFit() { fitImage(); }
 
+    private float getFitScale() {
+        Drawable d = getDrawable();
+        if (d == null || getWidth() == 0 || getHeight() == 0
+                || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) return 1f;
+        return Math.min((float) getWidth() / d.getIntrinsicWidth(),
+                (float) getHeight() / d.getIntrinsicHeight());
+    }
+
     public float getCurrentScale() {
         float[] m = new float[9];
         matrix.getValues(m);
@@ -115,10 +125,14 @@ public class ZoomImageView extends androidx.appcompat.widget.AppCompatImageView
     }
 
     /**
-     * Runs on every layout pass of the tree, so each pass refits and discards the current zoom and
-     * pan.
+     * Runs on every layout pass of the tree, but refits only when the view size has changed, so
+     * the current zoom and pan are otherwise kept.
      */
     @Override public void onGlobalLayout() {
+        int w = getWidth(), h = getHeight();
+        if (w == lastW && h == lastH) return;
+        lastW = w;
+        lastH = h;
         if (getDrawable() != null) fitImage();
     }
 
@@ -138,8 +152,9 @@ public class ZoomImageView extends androidx.appcompat.widget.AppCompatImageView
         @Override public boolean onScale(@NonNull ScaleGestureDetector d) {
             float f = d.getScaleFactor();
             float now = getCurrentScale();
-            // 缩放倍数限制在 1.0 ~ 5.0 之间
-            if (now * f < 1.0f) f = 1.0f / now;
+            // 缩放倍数限制在 适配倍数 ~ 5.0 之间
+            float min = getFitScale();
+            if (now * f < min) f = min / now;
             else if (now * f > 5f) f = 5f / now;
             if (f != 1f) {
                 matrix.postScale(f, f, d.getFocusX(), d.getFocusY());
@@ -154,9 +169,9 @@ public class ZoomImageView extends androidx.appcompat.widget.AppCompatImageView
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override public boolean onDoubleTap(@NonNull MotionEvent e) {
             float cur = getCurrentScale();
-            // Toggles between 2.5 and 1.0 absolute scale, for example 1.2 gives f = 2.5 / 1.2 ≈
-            // 2.08 about the tap point, while 2.5 or more returns to 1.0.
-            float target = cur < 2.5f ? 2.5f : 1f;
+            // Toggles between 2.5 absolute scale and the fitted scale, for example 1.2 gives
+            // f = 2.5 / 1.2 ≈ 2.08 about the tap point, while 2.5 or more returns to the fitted scale.
+            float target = cur < 2.5f ? 2.5f : getFitScale();
             float f = target / cur;
             matrix.postScale(f, f, e.getX(), e.getY());
             clampTranslation();
