@@ -1,6 +1,7 @@
 package device;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.base.ApiClients;
@@ -36,8 +37,9 @@ public final class AdvActivator {
 
                    @Override
                    public void onError(Throwable e) {
-                       // The message is built but not reported anywhere.
+                       // The message is logged with the error.
                        String failed = "advActivate failed: " + e.getMessage();
+                       Log.w("AdvActivator", failed, e);
 
                    }
                    @Override
