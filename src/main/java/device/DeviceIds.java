@@ -17,7 +17,11 @@ public class DeviceIds {
 
     @SuppressLint("HardwareIds")
     public static String getDeviceId(Context context) {
-        String androidId = getOaid(context);
+        String androidId = PrefsUtils.getString2(context,"FallbackDeviceId");
+        if (!TextUtils.isEmpty(androidId)) {
+            return androidId;
+        }
+        androidId = getOaid(context);
         if (!TextUtils.isEmpty(androidId)) {
             return androidId;
         }
@@ -78,7 +82,12 @@ public class DeviceIds {
         String webUserAgent = "";
         // Creating a WebView can throw. Any RuntimeException is logged and leaves the agent empty.
         try {
-            webUserAgent = new WebView(App.instance.getApplicationContext()).getSettings().getUserAgentString();
+            WebView webView = new WebView(App.instance.getApplicationContext());
+            try {
+                webUserAgent = webView.getSettings().getUserAgentString();
+            } finally {
+                webView.destroy();
+            }
         } catch (RuntimeException e) {
             LogUtils.logInfo("SPK_ERROR","Error msg:"+e.getMessage());
 
