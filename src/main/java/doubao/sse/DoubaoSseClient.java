@@ -8,6 +8,7 @@ import com.fenvorix.spk.base.ApiClients;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -31,6 +32,7 @@ public class DoubaoSseClient {
     public final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     public EventSource eventSource;
     public final AtomicBoolean requestInFlight = new AtomicBoolean(false);
+    private final AtomicInteger generation = new AtomicInteger();
 
     public interface ChatCallback {
         void onRequestStart(); // 请求已开始
@@ -71,6 +73,7 @@ public class DoubaoSseClient {
      */
     public final void sendRequest(String prompt, List<String> imageUrls, String requestPath, String model,String apiKey, List<ChatMessage2> messageHistory, ChatCallback callback, int attempt) {
 
+        final int gen = generation.get();
         try {
             JSONObject requestBody = buildRequestBody(prompt, imageUrls, model, messageHistory);
             // A null or empty path falls back to the default chat completions path.
@@ -122,6 +125,7 @@ public class DoubaoSseClient {
 
                 @Override
                 public void onFailure(EventSource es, Throwable t, Response response) {
+                    if (generation.get() != gen) return;
                     // -1 means no HTTP response arrived, and isRetryableStatus treats that as
                     // retryable.
                     int statusCode = response != null ? response.code() : -1;
@@ -175,6 +179,7 @@ public class DoubaoSseClient {
                     } catch (InterruptedException ignored) {
                         // 中断时直接执行下一次重试
                     }
+                    if (generation.get() != gen) return;
                     sendRequest(prompt, imageUrls, requestPath, model, apiKey, messageHistory, callback, attempt + 1);
                 }
             };
@@ -334,6 +339,7 @@ public class DoubaoSseClient {
     }
 
     public void cancel() {
+        generation.incrementAndGet();
         if (eventSource != null) {
             eventSource.cancel();
             eventSource = null;
