@@ -99,9 +99,12 @@ public class StreamingAsrClient {
      * 先发起 WebSocket 连接，再开始录音
      */
     public boolean start(LevelListener levelListener) {
-        // Only the recording flag guards re-entry, so start() is allowed again as soon as stop()
-        // has cleared it.
-        if (recording) return false;
+        // Re-entry is refused while recording, and while a stopped session still has an open
+        // socket waiting for its final result or timeout.
+        if (recording || (socket != null && state != ConnectionState.CLOSED)) return false;
+        // A closed session (e.g. after a server error) may still have its 10 s result timeout
+        // pending; it is removed with the old socket so it cannot end the new session.
+        if (socket != null) finishSession();
 
         this.levelListener = levelListener;
         this.lastText = "";
@@ -121,6 +124,7 @@ public class StreamingAsrClient {
 
             if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
                 Log.e(TAG, "AudioRecord初始化失败");
+                abortStart();
                 return false;
             }
 
@@ -149,13 +153,27 @@ public class StreamingAsrClient {
             return true;
         } catch (SecurityException e) {
             Log.e(TAG, "录音权限未授予", e);
-            state = ConnectionState.IDLE;
+            abortStart();
             return false;
         } catch (Exception e) {
             Log.e(TAG, "启动录音失败", e);
-            state = ConnectionState.IDLE;
+            abortStart();
             return false;
         }
+    }
+
+    private void abortStart() {
+        recording = false;
+        stopping = true;
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        if (socket != null) {
+            socket.cancel();
+            socket = null;
+        }
+        state = ConnectionState.IDLE;
     }
 
     /**
@@ -228,9 +246,6 @@ public class StreamingAsrClient {
                 recordThread = null;
             }
 
-            // 发送最后一包（含结束标识）
-            sendFinalPacket();
-
             // 设置超时：等待服务器返回最终结果，最多 10s
             timeoutTask = () -> {
                 finishSession();
@@ -239,6 +254,9 @@ public class StreamingAsrClient {
                 }
             };
             mainHandler.postDelayed(timeoutTask, 10000L);
+
+            // 发送最后一包（含结束标识）
+            sendFinalPacket();
 
             // 注意：不要在这里关闭 socket，等待服务器返回最后一包 result
         } catch (Exception e) {
@@ -805,9 +823,9 @@ public class StreamingAsrClient {
                     userMessage = "服务器繁忙，请稍后重试";
                     break;
                 default:
-                    // Codes with no specific text whose top byte is 0x55 are grouped as internal
-                    // server errors.
-                    if ((errorCode & 0xFF000000) == 0x55000000) {
+                    // Codes with no specific text in the decimal 55xxxxxx range are grouped as
+                    // internal server errors.
+                    if (errorCode / 1000000 == 55) {
                         userMessage = "服务器内部错误";
                     } else {
                         userMessage = "识别错误(" + errorCode + ")";
