@@ -32,6 +32,9 @@ public class PoetryActivity extends BaseActivity {
         FrameLayout frameLayout = findViewById(R.id.activity_common_container);
         frameLayout.setPadding(0, DensityUtils.dpToPx(4.0F), 0, 0);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
 
         Fragment content = new PoetryFragment();
