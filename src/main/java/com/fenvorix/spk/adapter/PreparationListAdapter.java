@@ -90,6 +90,7 @@ public class PreparationListAdapter extends BaseAdapter<XkwPreparationVideoInfo,
         // open. A click on the same row just toggles it.
         if (selectedPosition!=position){
             getData().get(selectedPosition).setExpand(false);
+            notifyDataSetChanged();
         }
         // The flag flips before the video check. A row without videos leaves selectedPosition
         // unchanged and triggers no refresh.
