@@ -128,6 +128,8 @@ public class StartQuestionMultiItemAdapter extends BaseAdapter<SelectBean, BaseV
             // Clearing the movement method after rendering removes any link or scroll handling
             // from the TextView.
             valueTextView.setMovementMethod(null);
+        } else {
+            valueTextView.setText("");
         }
 
         String key = data.getKey();
