@@ -101,6 +101,8 @@ public class ParsingAnswerMultiAdapter extends BaseAdapter<SelectBean, BaseViewH
                     .resetSize(true)
                     .singleLoad(false)
                     .into(tvOptionText);
+        } else {
+            tvOptionText.setText("");
         }
 
         // 默认文字颜色
@@ -116,6 +118,7 @@ public class ParsingAnswerMultiAdapter extends BaseAdapter<SelectBean, BaseViewH
 
         // Correct options get a tick whether chosen or not. Only chosen options that are wrong get
         // a cross and red text.
+        tvOptionName.setText("");
         if (isCorrect && isMySelected) {
             // 情况1：正确答案 && 我的选择 - 对勾
             tvOptionName.setBackgroundResource(R.mipmap.dui);
