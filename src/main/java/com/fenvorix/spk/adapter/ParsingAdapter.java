@@ -176,8 +176,10 @@ public class ParsingAdapter extends BaseAdapter<SelectOptionsListBean, BaseViewH
                     .resetSize(true)
                     .singleLoad(false)
                     .into(tvSubjectAnswer);
+            tvSubjectAnalysis.setText("");
             setRichText(bean.getParse(), tvSubjectAnalysis);
         } else if ("bk".equals(bean.getTopicType())) {
+            llSubjectKeywords.removeAllViews();
             llSubjectKeywords.setVisibility(View.VISIBLE);
 
             setTitleRichText(title, tvSubjectTitle);
@@ -260,6 +262,7 @@ public class ParsingAdapter extends BaseAdapter<SelectOptionsListBean, BaseViewH
                     .singleLoad(false)
                     .into(tvSubjectAnalysis);
         } else if ("qa".equals(bean.getTopicType()) || "multi".equals(bean.getTopicType())) {
+            llSubjectKeywords.removeAllViews();
             // Sub-questions from customList are built as new views appended to llSubjectKeywords.
             // Without a customList, the question's own answer and parse are shown instead.
             setTitleRichText(title, tvSubjectTitle);
@@ -284,7 +287,8 @@ public class ParsingAdapter extends BaseAdapter<SelectOptionsListBean, BaseViewH
                                 ParsingAnswerSingleAdapter selectAdapter = new ParsingAnswerSingleAdapter(multiItem.getSubOpList(),
                                         toSafeText(multiItem.getSubAnswer()), toSafeText(multiItem.getMyAnswer()), toSafeText(multiItem.getMyOptionContent()));
                                 recyclerView.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext()));
-                                recyclerView.setAdapter(selectAdapter);
+                                recyclerView.setAdapter("mc".equals(multiItem.getSubType()) ? new ParsingAnswerMultiAdapter(multiItem.getSubOpList(),
+                                        toSafeText(multiItem.getSubAnswer()), toSafeText(multiItem.getMyAnswer()), toSafeText(multiItem.getMyOptionContent())) : selectAdapter);
                                 llSubjectKeywords.addView(recyclerView);
 
                                 TextView textView2 = new TextView(holder.itemView.getContext());
@@ -311,6 +315,7 @@ public class ParsingAdapter extends BaseAdapter<SelectOptionsListBean, BaseViewH
                         llSubjectKeywords.setVisibility(View.GONE);
                     }
                 }
+                llSubjectKeywords.setVisibility(llSubjectKeywords.getChildCount() > 0 ? View.VISIBLE : View.GONE);
             } else {
                 // With no sub-items, this falls back to the same answer and parse rendering as
                 // fill-in-the-blank.
@@ -569,7 +574,7 @@ public class ParsingAdapter extends BaseAdapter<SelectOptionsListBean, BaseViewH
      */
     public final String toSafeText(String success) {
         if (TextUtils.isEmpty(success)) return "";
-        return success.replace("null", "");
+        return "null".equals(success.trim()) ? "" : success;
     }
 
     public OnOptionClickListener listener;
