@@ -106,6 +106,8 @@ public class StartQuestionItemAdapter extends BaseAdapter<SelectBean, BaseViewHo
             // Clearing the movement method after rendering removes any link or scroll handling
             // from the TextView.
             valueTextView.setMovementMethod(null);
+        } else {
+            valueTextView.setText("");
         }
 
         String key = data.getKey();
