@@ -59,6 +59,7 @@ public class ExamTreeCallback implements Callback {
     public final void applyResponse(final JSONObject js) {
         try {
             Gson gson = new Gson();
+            if (TextUtils.isEmpty(js.getString("data"))) return;
             PracticeChildFragment.setRemoteTabs(fragment, gson.fromJson(js.getString("data"), new TabListTypeToken(this).getType()));
             PracticeChildFragment.getListAdapter(fragment).getData().clear();
             PracticeChildFragment.getListAdapter(fragment).getData().addAll(PracticeChildFragment.getRemoteTabs(fragment));
