@@ -838,7 +838,7 @@ public class VipActivity extends BaseMvpActivity<VipPresenter> implements VipVie
         if (isLogin()) {
             nicknameText.setText(TextUtils.isEmpty(App.getUserEntity().getNickname())
                     ? maskPhone(App.getUserEntity().getAccount())
-                    : maskPhone(App.getUserEntity().getNickname()));
+                    : App.getUserEntity().getNickname());
             if (App.getUserEntity().isVip()) {
                 // A vip value of 1 shows the expiry date. Any other value for a VIP user shows the
                 // permanent text.
