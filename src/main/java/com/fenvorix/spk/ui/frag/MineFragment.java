@@ -295,7 +295,7 @@ public class MineFragment extends BaseMvpFragment<MinePresenter> implements User
                 // 显示用户基本信息
                 nameText.setText(TextUtils.isEmpty(App.getUser().getNickname())
                         ? maskPhone(App.getUser().getAccount())
-                        : maskPhone(App.getUser().getNickname()));
+                        : App.getUser().getNickname());
                 if (App.getUser() != null) {
                     if (App.getUser().getLoginType() == 2) {
                         updateVipStatus(App.getUser().isVip(), App.getUser().getVip(), App.getUser().getVipEndTime());
