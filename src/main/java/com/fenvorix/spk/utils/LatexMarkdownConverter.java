@@ -628,7 +628,7 @@ public class LatexMarkdownConverter {
         text = sb.toString();
 
         // Inline formulas do not span newlines, because . excludes line terminators.
-        Pattern inlinePattern = Pattern.compile("(?<!\\$)\\$(?!\\$)(.+?)(?<!\\$)\\$(?!\\$)");
+        Pattern inlinePattern = Pattern.compile("(?<![\\\\$])\\$(?!\\$)(.+?)(?<![\\\\$])\\$(?!\\$)");
         m = inlinePattern.matcher(text);
         sb = new StringBuffer();
         while (m.find()) {
