@@ -14,15 +14,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.dialog.ImageChoiceDialog;
 import app.fragment.HotPoetryFragment;
 import app.fragment.PoetryFragment;
 
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.R;
+import com.fenvorix.spk.TestSupport;
 import com.fenvorix.spk.model.PoetBean;
 import com.fenvorix.spk.utils.PrefsUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.AppServer;
 
@@ -107,5 +113,28 @@ public class PoetDesActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, poet.loadingView.getVisibility());
         assertEquals(0, poet.appreciates.size());
+    }
+
+    @Test
+    public void loggingInOnALoadedPoetShowsEachAppreciationOnce() throws Exception {
+        PrefsUtils.putInt2(App.instance, "POETRY_TRY_NUMB", 3);
+        PoetBean poetBean = new PoetBean();
+        poetBean.setId("a5");
+        poetBean.setAuthorName("李白");
+        Intent intent = new Intent(App.instance, PoetDesActivity.class).putExtra("Poet_Bean", poetBean);
+        PoetDesActivity poet = Robolectric.buildActivity(PoetDesActivity.class, intent).setup().get();
+        settle(() -> poet.loadingView.getVisibility() == View.GONE);
+        assertEquals(1, Collections.frequency(texts(poet.recyclerView), "人物生平"));
+        AtomicInteger reloads = new AtomicInteger();
+        poet.recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloads.incrementAndGet();
+            }
+        });
+
+        EventBus.getDefault().post(TestSupport.logIn(server, "13700003003"));
+        settle(() -> reloads.get() > 0);
+        assertEquals(1, Collections.frequency(texts(poet.recyclerView), "人物生平"));
     }
 }

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.dialog.ImageChoiceDialog;
 
 import com.fenvorix.spk.App;
@@ -22,6 +24,7 @@ import com.fenvorix.spk.model.UserEntity;
 import com.fenvorix.spk.utils.PrefsUtils;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.AppServer;
 
@@ -107,6 +113,25 @@ public class PoetryDesActivityTest {
         assertEquals("00:03", poem.voiceDurationText.getText().toString());
         click(poem.contentView, R.id.tv_play);
         assertFalse(poem.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void loggingInOnALoadedPoemShowsEachAppreciationOnce() throws Exception {
+        PrefsUtils.putInt2(App.instance, "POETRY_TRY_NUMB", 3);
+        PoetryDesActivity poem = open("p1");
+        loaded(poem);
+        assertEquals(1, Collections.frequency(texts(poem.appreciateList), "赏析"));
+        AtomicInteger reloads = new AtomicInteger();
+        poem.appreciateList.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloads.incrementAndGet();
+            }
+        });
+
+        EventBus.getDefault().post(TestSupport.logIn(server, "13700002004"));
+        settle(() -> reloads.get() > 0);
+        assertEquals(1, Collections.frequency(texts(poem.appreciateList), "赏析"));
     }
 
     @Test

@@ -121,4 +121,20 @@ public class QuestionPageActivityTest {
         String shown = ((TextView) pages.getChildAt(0).findViewById(R.id.tv_xkw_answer)).getText().toString();
         assertTrue(shown, shown.contains("正确答案：B") && shown.contains("你的答案：A"));
     }
+
+    @Test
+    public void untickingTheOnlyChosenOptionLeavesTheQuestionUnanswered() throws Exception {
+        TestSupport.logIn(server, "13900007006");
+        page = Robolectric.buildActivity(QuestionPageActivity.class,
+                new Intent().putExtra("extra_id", "ex-p-math-3a-1").putExtra("paper_id", "pp-ex-p-math-3a-1")).setup().get();
+        waitFor(() -> page.itemCount == 3);
+        next();
+        assertEquals(1, page.currentIndex);
+        choose(R.id.ll_multi_choice, 0);
+        choose(R.id.ll_multi_choice, 0);
+
+        tap(find(page.titleBar, "答题卡"));
+        SelectionGridDialog sheet = (SelectionGridDialog) ShadowDialog.getLatestDialog();
+        assertEquals("已答 0 题，共 3 题", ((TextView) sheet.findViewById(R.id.tv_selected_count)).getText().toString());
+    }
 }
