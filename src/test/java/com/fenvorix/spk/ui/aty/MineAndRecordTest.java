@@ -9,8 +9,11 @@ import static com.fenvorix.spk.ui.aty.HomeScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenvorix.spk.App;
 import com.fenvorix.spk.R;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -104,6 +108,22 @@ public class MineAndRecordTest {
         MainActivity main = openMain();
         View me = tab(main, 3);
         await(main, () -> find(me, "用户9999") != null && find(me, "会员有效期至" + App.getUserEntity().getVipEndTime()) != null);
+    }
+
+    /** A nickname as long as a phone number is still a name: Mine shows it as typed in the profile. */
+    @Test
+    public void anElevenCharacterNicknameIsShownUnmaskedOnMine() throws Exception {
+        TestSupport.logIn(server, "13900003333");
+        ProfileActivity profile = (ProfileActivity) open(new Intent(App.instance, ProfileActivity.class));
+        profile.findViewById(R.id.ll_nickname).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_input)).setText("HelloWorld1");
+        input.findViewById(R.id.btn_confirm).performClick();
+        await(profile, () -> "HelloWorld1".equals(profile.nicknameView.getText().toString()));
+
+        MainActivity main = openMain();
+        View mine = tab(main, 3);
+        assertEquals("HelloWorld1", ((TextView) mine.findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test

@@ -179,4 +179,23 @@ public class QuestionBankActivityTest {
         tap(row(leaves, 1));
         assertEquals("kp-set-2", started(bank).getStringExtra("id"));
     }
+
+    /** The pager keeps one type either side, so the third type drops the first one's view; going back builds it anew. */
+    @Test
+    public void theFirstPracticeTypeShowsItsTreeAgainAfterSwipingToTheThirdAndBack() {
+        open();
+        ((ViewPager) root.findViewById(R.id.viewPager)).setCurrentItem(1);
+        TabLayout tabs = laid(root).findViewById(R.id.practice_tab);
+        waitFor(() -> tabs.getTabCount() == 3);
+        ViewPager types = ((View) tabs.getParent()).findViewById(R.id.viewPager);
+        RecyclerView tree = laid(root).findViewById(R.id.tree_recycler);
+        waitFor(() -> tree.getAdapter().getItemCount() == 2);
+
+        for (int page : new int[] {1, 2, 1, 0}) { // one swipe a page
+            types.setCurrentItem(page);
+            laid(root);
+        }
+        waitFor(() -> tree.getAdapter().getItemCount() == 2);
+        assertEquals("集合与常用逻辑用语", ((TextView) ((View) tree.getParent()).findViewById(R.id.sub_title_tv)).getText().toString());
+    }
 }
