@@ -127,4 +127,17 @@ public class CompositionActivityTest {
         assertEquals(View.VISIBLE, des.reviewLayout.getVisibility());
         assertEquals(0, PrefsUtils.getInt2(App.instance, "TRY_NUMB"));
     }
+
+    @Test
+    public void anEscapedLessThanSignInAnEssayShowsAsTheSign() throws Exception {
+        CompositionActivity essays = openEssays("13900005104", 1);
+        ModelTextActivity texts = Robolectric.buildActivity(ModelTextActivity.class,
+                openFrom(essays, "问题与答案", R.id.tv_model_text, ModelTextActivity.class)).setup().get();
+        settle(() -> texts.beanList.size() == 3);
+        tap(texts.recyclerView, "做一个会提问的人");
+        CompositionDesActivity des = Robolectric.buildActivity(CompositionDesActivity.class,
+                nextStarted(texts, CompositionDesActivity.class)).setup().get();
+        settle(() -> des.coverView.getVisibility() == View.GONE);
+        assertEquals("若 a < b，则 b > a", des.formatHtml("若 a &lt; b，则 b &gt; a"));
+    }
 }

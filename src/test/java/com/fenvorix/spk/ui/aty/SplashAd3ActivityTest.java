@@ -3,6 +3,7 @@ package com.fenvorix.spk.ui.aty;
 import static com.fenvorix.spk.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,5 +96,23 @@ public class SplashAd3ActivityTest {
         assertEquals(-1, PrefsUtils.getInt2(App.instance, "TRY_NUMB"));
         launch(true);
         assertTrue(PrefsUtils.getBoolean2(App.instance, "isAgreement"));
+    }
+
+    @Test
+    public void comingBackFromTheAgreementPageStillAsksForTheAgreement() {
+        ActivityController<SplashAd3Activity> controller = Robolectric.buildActivity(SplashAd3Activity.class).setup();
+        SplashAd3Activity splash = controller.get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.user_agreement).performClick();
+        assertEquals(WebActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().start().resume(); // back from the page
+        long end = System.currentTimeMillis() + 2000; // the dialog is read for a while
+        waitFor(() -> splash.isFinishing() || System.currentTimeMillis() > end);
+        assertFalse("the splash went on without the agreement", splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        waitFor(splash::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

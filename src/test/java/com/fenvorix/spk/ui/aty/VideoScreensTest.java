@@ -6,9 +6,11 @@ import static com.fenvorix.spk.ui.aty.HomeScreens.open;
 import static com.fenvorix.spk.ui.aty.HomeScreens.started;
 import static com.fenvorix.spk.ui.aty.HomeScreens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -110,6 +112,27 @@ public class VideoScreensTest {
         assertEquals("北师大版数学高二下册", ((TextView) picker.findViewById(R.id.me_te)).getText().toString());
         String first = "http://media.example/gankao/11-3-102-2-u1-s1.mp4"; // its catalogue replaces the old one
         await(picker, () -> first.equals(playCard(picker).getStringExtra("play_url")));
+    }
+
+    @Test
+    public void versionFilterAfterASubjectSwitchListsOnlyTheNewSubjectsTextbooks() throws Exception {
+        SplashAd3ActivityTest.launch(true); // the app started: course service keys loaded
+        ChapterPickActivity picker = openPicker();
+        View panel = picker.getWindow().getDecorView();
+        picker.findViewById(R.id.section_choose).performClick();
+        await(picker, () -> find(panel, "人教版数学初二下册") != null); // the textbooks of 数学 are listed
+        tap(picker, "语文");
+        tap(picker, "北师大版");
+        await(picker, () -> find(panel, "北师大版语文初二上册") != null);
+        assertNull("a textbook of 数学 is listed", find(panel, "北师大版数学初二上册"));
+    }
+
+    @Test
+    public void backKeyWithNoPanelOpenGoesToTheHomeScreen() {
+        ChapterPickActivity picker = openPicker();
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(picker.isFinishing());
+        assertEquals(MainActivity.class.getName(), HomeScreens.startedClassName(picker));
     }
 
     @Test
