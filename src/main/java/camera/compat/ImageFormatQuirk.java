@@ -1,6 +1,6 @@
 package camera.compat;
 
-import androidx.camera.core.c_2;
+import androidx.camera.core.ImageProxy;
 
 import config.CaptureOptions;
 
@@ -16,8 +16,8 @@ public class ImageFormatQuirk {
         return quirk == null || quirk.isSupported(CaptureOptions.OPTION_KEY);
     }
 
-    public boolean isJpegCapture(c_2 image) {
+    public boolean isJpegCapture(ImageProxy image) {
         // 256 is ImageFormat.JPEG
-        return isQuirkEnabled() && image.g() == 256;
+        return isQuirkEnabled() && image.getFormat() == 256;
     }
 }

@@ -20,7 +20,7 @@ import com.fenvorix.spk.utils.SpUtils;
 
 import java.util.List;
 
-import v6.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Leaf rows of the practice tree. A tap goes to phone login, a trial run, a PracticeSelectEvent,
@@ -64,7 +64,7 @@ public class PracticeChildAdapter extends BaseAdapter<ChildBeanX, BaseViewHolder
             // With ads on and no VIP user (or no user info), a PracticeSelectEvent is built from
             // the item's id and title instead of opening practice directly.
             if (SpUtils.getBoolean(holder.itemView.getContext(), "PREFERENCE_OPEN_ADV") && (App.getUserInfo() == null || !App.getUserInfo().isVip())) {
-                c.c().l(new PracticeSelectEvent(getData().get(position).getId(), getData().get(position).getTitle()));
+                EventBus.getDefault().post(new PracticeSelectEvent(getData().get(position).getId(), getData().get(position).getTitle()));
             } else {
                 MobclickAgent.onEvent(holder.itemView.getContext(), "dati", "练习-进入答题页面");
                 StartPracticeActivity.start((Activity) holder.itemView.getContext(), getData().get(position).getId());

@@ -5,12 +5,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import q3.a_2;
+import app.listener.ItemClickListener;
 
 public class VBaseHolder<T> extends RecyclerView.ViewHolder {
   public View      mView;
   public Context   mContext;
-  public a_2       mListener;
+  public ItemClickListener mListener;
   public T         mData;
   public int       position;
   /**
@@ -26,14 +26,14 @@ public class VBaseHolder<T> extends RecyclerView.ViewHolder {
   public void init() {
     mView.setOnClickListener(v -> {
       if (mListener != null) {
-        mListener.b(mView, position, mData);
+        mListener.onItemClick(mView, position, mData);
       }
     });
 
     // With no listener set, false leaves the long press unconsumed.
     mView.setOnLongClickListener(v -> {
       if (mListener != null) {
-        mListener.a(mView, position, mData);
+        mListener.onItemLongClick(mView, position, mData);
         return true;
       }
       return false;
@@ -49,7 +49,7 @@ public class VBaseHolder<T> extends RecyclerView.ViewHolder {
     this.position = position;
   }
 
-  public void setListener(a_2 mListener) {
+  public void setListener(ItemClickListener mListener) {
     this.mListener = mListener;
   }
 }

@@ -23,7 +23,7 @@ import com.fenvorix.spk.utils.BundleBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import v6.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import contract.FormulaView;
 
@@ -176,7 +176,7 @@ public class FormulaFragment extends BaseMvpFragment<FormulaPresenter> implement
     /**
      * Requests the root tree again when a NetEvent arrives.
      */
-    @m_2
+    @Subscribe
     public void onNet(NetEvent event) {
         if (presenter != null) {
             presenter.getCategoryTree("0");

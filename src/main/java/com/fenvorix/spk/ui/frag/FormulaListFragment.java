@@ -20,7 +20,7 @@ import com.fenvorix.spk.utils.BundleBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import v6.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import contract.FormulaView;
 
@@ -98,7 +98,7 @@ public class FormulaListFragment extends BaseMvpFragment<FormulaPresenter> imple
         }
     }
 
-    @m_2
+    @Subscribe
     public void onNet(NetEvent event) {
         if (presenter != null) {
             presenter.getCategoryTree("0");

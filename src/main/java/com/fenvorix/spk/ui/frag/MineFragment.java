@@ -49,7 +49,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import v6.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Header and menu of the user page. The header shows the name, VIP state and avatar from
@@ -465,7 +465,7 @@ public class MineFragment extends BaseMvpFragment<MinePresenter> implements User
         }
     }
 
-    @m_2
+    @Subscribe
     public void onLoginEvent(UserEntity user) {
         refreshUserInfo();
     }

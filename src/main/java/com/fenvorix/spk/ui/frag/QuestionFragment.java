@@ -55,7 +55,7 @@ import java.util.List;
 
 import contract.QuestionListView;
 
-import v6.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 试题碎片
@@ -774,7 +774,7 @@ public class QuestionFragment extends BaseMvpFragment<QuestionListPresenter> imp
         super.onDestroyView();
     }
 
-    @m_2
+    @Subscribe
     public void onNet(NetEvent netEvent){
         // 获取试卷列表菜单
         getPresenter().getPaperMenuList();

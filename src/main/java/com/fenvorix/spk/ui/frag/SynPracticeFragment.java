@@ -25,7 +25,7 @@ import java.util.List;
 
 import synpractice.SynPracticeView;
 
-import v6.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * A horizontal tab strip with one tab per subject sits above a ViewPager2 holding one
@@ -142,7 +142,7 @@ public class SynPracticeFragment extends BaseMvpFragment<SynPracticePresenter> i
         viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
     }
 
-    @m_2
+    @Subscribe
     public void onNet(NetEvent event) {
         // A network event only refetches while no subjects are loaded and the fragment is
         // attached.
