@@ -29,20 +29,20 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
             Arrays.asList("道德与法治", "数学", "语文", "英语", "物理", "化学", "历史", "地理", "政治", "生物", "科学", "信息技术", "音乐", "美术");
     // icon for each entry of subjectNames
     public final int[] subjectIcons = {
-            2131231154,
-            2131231177,
-            2131231174,
-            2131231153,
-            2131231186,
-            2131231146,
-            2131231163,
-            2131231160,
-            2131231187,
-            2131231141,
-            2131231189,
-            2131231172,
-            2131231179,
-            2131231178
+            R.drawable.icon_subject_daode,
+            R.drawable.icon_subject_shuxue,
+            R.drawable.icon_subject_yuwen,
+            R.drawable.icon_subject_english,
+            R.drawable.icon_subject_wuli,
+            R.drawable.icon_subject_huaxue,
+            R.drawable.icon_subject_lishi,
+            R.drawable.icon_subject_dili,
+            R.drawable.icon_subject_zhengzhi,
+            R.drawable.icon_subject_shengwu,
+            R.drawable.icon_subject_kexue,
+            R.drawable.icon_subject_xinxi,
+            R.drawable.icon_subject_music,
+            R.drawable.icon_subject_meishu
     };
 
     /**
@@ -58,7 +58,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
             }
         }
         // default paper icon
-        return 2131231185;
+        return R.drawable.icon_subject_default;
     }
 
     @Override
@@ -171,11 +171,11 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
 
         public ExamViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(2131362384);
+            icon = itemView.findViewById(R.id.iv_exam_icon);
             title = itemView.findViewById(R.id.tv_title);
-            subtitle = itemView.findViewById(2131363202);
-            countText = itemView.findViewById(2131363085);
-            actionIcon = itemView.findViewById(2131362331);
+            subtitle = itemView.findViewById(R.id.tv_exam_subtitle);
+            countText = itemView.findViewById(R.id.tv_exam_count);
+            actionIcon = itemView.findViewById(R.id.iv_exam_download);
         }
     }
 }

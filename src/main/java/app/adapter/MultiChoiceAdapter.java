@@ -124,7 +124,7 @@ public class MultiChoiceAdapter extends BaseRecyclerAdapter<SelectBean, BaseView
         boolean isChecked = isChecked(position);
         if (isChecked) {
             textKey.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
-            textKey.setBackgroundResource(2131231440);
+            textKey.setBackgroundResource(R.drawable.bg_option_key_checked);
             markerView.setBackgroundResource(R.drawable.bg_option_selected);
             textValue.setSelected(true);
             bean.setOptions(bean.getKey());

@@ -28,20 +28,20 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
 
     // icon for each entry of subjectNames
     public static final int[] subjectIcons = {
-            2131231154,
-            2131231177,
-            2131231174,
-            2131231153,
-            2131231186,
-            2131231146,
-            2131231163,
-            2131231160,
-            2131231187,
-            2131231141,
-            2131231189,
-            2131231172,
-            2131231179,
-            2131231178
+            R.drawable.icon_subject_daode,
+            R.drawable.icon_subject_shuxue,
+            R.drawable.icon_subject_yuwen,
+            R.drawable.icon_subject_english,
+            R.drawable.icon_subject_wuli,
+            R.drawable.icon_subject_huaxue,
+            R.drawable.icon_subject_lishi,
+            R.drawable.icon_subject_dili,
+            R.drawable.icon_subject_zhengzhi,
+            R.drawable.icon_subject_shengwu,
+            R.drawable.icon_subject_kexue,
+            R.drawable.icon_subject_xinxi,
+            R.drawable.icon_subject_music,
+            R.drawable.icon_subject_meishu
     };
 
     public final List<PaperItem> items = new ArrayList<>();
@@ -66,7 +66,7 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
             }
         }
         // default paper icon
-        return 2131231185;
+        return R.drawable.icon_subject_default;
     }
 
     /**

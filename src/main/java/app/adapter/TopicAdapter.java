@@ -64,7 +64,7 @@ public class TopicAdapter extends BaseRecyclerAdapter<SelectOptionsListBean, Bas
     public void bindItem(@NonNull BaseViewHolder holder, int position) {
         SelectOptionsListBean bean = topics.get(position);
         if (bean != null) {
-            TextView topicTitle = holder.itemView.findViewById(2131363302);
+            TextView topicTitle = holder.itemView.findViewById(R.id.tv_topic_title);
             TextView tvTopicType = holder.itemView.findViewById(R.id.tv_topic_type);
             LinearLayout subTitleLayout = holder.itemView.findViewById(R.id.ll_sub_title);
             LinearLayout llSubTitleLine = holder.itemView.findViewById(R.id.ll_sub_title_line);

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.fenvorix.spk.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -28,14 +29,14 @@ public class ChoiceDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558528);
-        this.confirmView = findViewById(2131361962);
+        setContentView(R.layout.dialog_choice);
+        this.confirmView = findViewById(R.id.btn_confirm);
         // The confirm view starts out selected.
         confirmView.setSelected(true);
-        findViewById(2131363392).setOnClickListener(this);
-        findViewById(2131363395).setOnClickListener(this);
-        findViewById(2131361962).setOnClickListener(this);
-        findViewById(2131361953).setOnClickListener(this);
+        findViewById(R.id.user_agreement).setOnClickListener(this);
+        findViewById(R.id.user_privacy).setOnClickListener(this);
+        findViewById(R.id.btn_confirm).setOnClickListener(this);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
         // The back key cannot cancel the dialog; only the confirm and cancel views close it.
         setCancelable(false);
     }
@@ -43,21 +44,21 @@ public class ChoiceDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == 2131361962) {
+        if (viewId == R.id.btn_confirm) {
             if (listener != null) {
                 listener.onConfirm();
             }
             dismiss();
-        } else if (viewId == 2131361953) {
+        } else if (viewId == R.id.btn_cancel) {
             if (listener != null) {
                 listener.onCancel();
             }
             dismiss();
-        } else if (viewId == 2131363392) {
+        } else if (viewId == R.id.user_agreement) {
             if (listener != null) {
                 listener.onOptionPicked(1);
             }
-        } else if (viewId == 2131363395) {
+        } else if (viewId == R.id.user_privacy) {
             if (listener != null) {
                 listener.onOptionPicked(2);
             }

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.fenvorix.spk.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -43,10 +44,10 @@ public class ConfirmDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558535);
-        findViewById(2131361953).setOnClickListener(this::onCancelClicked);
-        findViewById(2131363394).setOnClickListener(this::onShowClicked);
-        findViewById(2131362404).setOnClickListener(this::onDismissClicked);
+        setContentView(R.layout.dialog_confirm);
+        findViewById(R.id.btn_cancel).setOnClickListener(this::onCancelClicked);
+        findViewById(R.id.view_show).setOnClickListener(this::onShowClicked);
+        findViewById(R.id.iv_dismiss).setOnClickListener(this::onDismissClicked);
     }
 
     public interface ConfirmListener {

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.fenvorix.spk.R;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -37,13 +38,13 @@ public class CountdownDialog extends BaseDialog<CountdownDialog> {
 
     @Override
     public View onCreateView() {
-        View root = View.inflate(mContext, 2131558527, null);
-        confirmButton = root.findViewById(2131362092);
-        closeButton = root.findViewById(2131362404);
-        hourText = root.findViewById(2131363106);
-        minuteText = root.findViewById(2131363120);
-        secondText = root.findViewById(2131363175);
-        tenthText = root.findViewById(2131363134);
+        View root = View.inflate(mContext, R.layout.dialog_countdown, null);
+        confirmButton = root.findViewById(R.id.countdown_confirm);
+        closeButton = root.findViewById(R.id.iv_dismiss);
+        hourText = root.findViewById(R.id.tv_hour);
+        minuteText = root.findViewById(R.id.tv_minute);
+        secondText = root.findViewById(R.id.tv_second);
+        tenthText = root.findViewById(R.id.tv_ms);
         return root;
     }
 

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.fenvorix.spk.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -47,20 +48,20 @@ public class ImageChoiceDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558529);
+        setContentView(R.layout.dialog_image_choice);
         // The back key cannot cancel this dialog.
         setCancelable(false);
-        findViewById(2131362386).setOnClickListener(this::onFirstChoiceClicked);
-        ImageView topImage = findViewById(2131362423);
-        ImageView secondChoiceImage = findViewById(2131362385);
+        findViewById(R.id.iv_choice_first).setOnClickListener(this::onFirstChoiceClicked);
+        ImageView topImage = findViewById(R.id.iv_top);
+        ImageView secondChoiceImage = findViewById(R.id.iv_choice_second);
         // This is the same view that got the first-choice listener above.
-        ImageView firstChoiceImage = findViewById(2131362386);
+        ImageView firstChoiceImage = findViewById(R.id.iv_choice_first);
         // Hidden, so its click listener cannot fire while the view stays gone.
         secondChoiceImage.setVisibility(View.GONE);
-        firstChoiceImage.setImageResource(2131755034);
-        topImage.setImageResource(2131755028);
+        firstChoiceImage.setImageResource(R.mipmap.ic_dialog_choice);
+        topImage.setImageResource(R.mipmap.ic_dialog_top);
         secondChoiceImage.setOnClickListener(this::onSecondChoiceClicked);
-        findViewById(2131362321).setOnClickListener(this::onCloseClicked);
+        findViewById(R.id.iv_close).setOnClickListener(this::onCloseClicked);
     }
 
     public interface ImageChoiceListener {

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.fenvorix.spk.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -49,11 +50,11 @@ public class MessageDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558537);
-        titleView = findViewById(2131363209);
-        messageView = findViewById(2131363065);
-        confirmButton = findViewById(2131363147);
-        cancelButton = findViewById(2131363053);
+        setContentView(R.layout.dialog_message);
+        titleView = findViewById(R.id.tv_title);
+        messageView = findViewById(R.id.tv_content);
+        confirmButton = findViewById(R.id.tv_ok);
+        cancelButton = findViewById(R.id.tv_action);
         confirmButton.setOnClickListener(this::onConfirmClicked);
         cancelButton.setOnClickListener(this::onCancelClicked);
         titleView.setText(title);

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.fenvorix.spk.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -95,14 +96,14 @@ public class OptionListDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558500);
-        backdrop = findViewById(2131362321);
-        titleView = findViewById(2131363145);
-        headerLayout = findViewById(2131362476);
-        messageView = findViewById(2131363153);
-        optionList = findViewById(2131361945);
-        confirmView = findViewById(2131363063);
-        buttonLayout = findViewById(2131362785);
+        setContentView(R.layout.dialog_option_list);
+        backdrop = findViewById(R.id.iv_close);
+        titleView = findViewById(R.id.tv_dialog_title);
+        headerLayout = findViewById(R.id.layout_header);
+        messageView = findViewById(R.id.tv_dialog_message);
+        optionList = findViewById(R.id.rv_answer);
+        confirmView = findViewById(R.id.tv_dialog_confirm);
+        buttonLayout = findViewById(R.id.ll_content);
         titleView.setText(title);
         messageView.setText(message);
         setupOptionList();

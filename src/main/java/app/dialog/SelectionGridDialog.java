@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.fenvorix.spk.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public class SelectionGridDialog extends Dialog {
 
     public SelectionGridDialog(Context context, int totalCount, int selectedCount,
                                List<Boolean> selections, SelectionListener listener) {
-        super(context, 2132017496);
+        super(context, R.style.SelectionGridDialogStyle);
         this.totalCount = totalCount;
         this.selectedCount = selectedCount;
         this.selections = selections;
@@ -71,14 +72,14 @@ public class SelectionGridDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558545);
-        backdrop = findViewById(2131362321);
-        countText = findViewById(2131363172);
-        gridView = findViewById(2131362733);
-        confirmView = findViewById(2131363062);
-        contentLayout = findViewById(2131362785);
+        setContentView(R.layout.dialog_selection_grid);
+        backdrop = findViewById(R.id.iv_close);
+        countText = findViewById(R.id.tv_selected_count);
+        gridView = findViewById(R.id.rv_grid);
+        confirmView = findViewById(R.id.tv_confirm_submit);
+        contentLayout = findViewById(R.id.ll_content);
         // The format arguments are the selected count, then the total count.
-        countText.setText(getContext().getString(2131951699, selectedCount, totalCount));
+        countText.setText(getContext().getString(R.string.answer_sheet_count, selectedCount, totalCount));
 
         gridView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         QuestionCardAdapter adapter = new QuestionCardAdapter(selections);

@@ -71,7 +71,7 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
 
     @Override
     public QuestionViewHolder onCreateViewHolder(ViewGroup p, int v) {
-        View itemView = LayoutInflater.from(p.getContext()).inflate(2131558616, p, false);
+        View itemView = LayoutInflater.from(p.getContext()).inflate(R.layout.item_question_group, p, false);
         return new QuestionViewHolder(itemView);
     }
 
@@ -200,7 +200,7 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
             // A group without a parent question shows only its title, and every answer area is
             // hidden.
             if (parent == null) {
-                titleView.setText(titleView.getContext().getString(2131952243, position + 1));
+                titleView.setText(titleView.getContext().getString(R.string.question_index_format, position + 1));
                 stemView.setText("");
                 typeView.setVisibility(View.GONE);
                 answerHintView.setText("");
@@ -217,7 +217,7 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
             }
 
             // 绑定标题
-            titleView.setText(titleView.getContext().getString(2131952243, position + 1));
+            titleView.setText(titleView.getContext().getString(R.string.question_index_format, position + 1));
 
             // 绑定选项（先绑定选项）
             bindOptions(parent);
@@ -259,7 +259,7 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
             for (int s = 0; s < subs.size(); s++) {
                 QuestionInfo sub = subs.get(s);
                 View subItem = LayoutInflater.from(itemView.getContext())
-                        .inflate(2131558628, subQuestionsLayout, false);
+                        .inflate(R.layout.item_sub_question, subQuestionsLayout, false);
                 TextView subIndex = subItem.findViewById(R.id.tv_sub_index);
                 TextView subStem = subItem.findViewById(R.id.tv_sub_stem);
                 EditText subBlank = subItem.findViewById(R.id.et_sub_blank);
@@ -347,12 +347,12 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
             // condition must stay in step with hasOptions.
             if ("1".equals(questionType) || ("0".equals(questionType) && !options.isEmpty())) {
                 typeView.setVisibility(View.VISIBLE);
-                typeView.setText(2131952247);
+                typeView.setText(R.string.question_type_single);
                 singleChoiceLayout.setVisibility(View.VISIBLE);
                 addChoiceViews(options, singleChoiceLayout, question);
             } else if ("2".equals(questionType)) {
                 typeView.setVisibility(View.VISIBLE);
-                typeView.setText(2131952246);
+                typeView.setText(R.string.question_type_multi);
                 multiChoiceLayout.setVisibility(View.VISIBLE);
                 bindOptionViews(question, multiChoiceLayout);
             } else {
@@ -370,7 +370,7 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
             for (int i = 0; i < options.size(); i++) {
                 SelectionOption option = options.get(i);
                 View optionView = LayoutInflater.from(itemView.getContext())
-                        .inflate(2131558599, layout, false);
+                        .inflate(R.layout.item_question_option, layout, false);
                 
                 TextView keyView = optionView.findViewById(R.id.tv_option_key);
                 TextView textView = optionView.findViewById(R.id.tv_option_text);
@@ -411,7 +411,7 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
             for (int i = 0; i < options.size(); i++) {
                 SelectionOption option = options.get(i);
                 View optionView = LayoutInflater.from(itemView.getContext())
-                        .inflate(2131558599, layout, false);
+                        .inflate(R.layout.item_question_option, layout, false);
 
                 TextView keyView = optionView.findViewById(R.id.tv_option_key);
                 TextView textView = optionView.findViewById(R.id.tv_option_text);
@@ -449,7 +449,7 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
             for (int i = 0; i < options.size(); i++) {
                 SelectionOption option = options.get(i);
                 View optionView = LayoutInflater.from(itemView.getContext())
-                        .inflate(2131558599, layout, false);
+                        .inflate(R.layout.item_question_option, layout, false);
 
                 TextView keyView = optionView.findViewById(R.id.tv_option_key);
                 TextView textView = optionView.findViewById(R.id.tv_option_text);
@@ -565,16 +565,16 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
             if (selected) {
                 keyView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
                 if (isCorrect) {
-                    keyContainer.setBackgroundResource(2131231442);
+                    keyContainer.setBackgroundResource(R.drawable.bg_option_key_wrong);
                 } else {
-                    keyContainer.setBackgroundResource(2131231441);
+                    keyContainer.setBackgroundResource(R.drawable.bg_option_key_selected);
                 }
                 textView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
             } else {
-                keyView.setTextColor(ContextCompat.getColor(itemView.getContext(), 2131099692));
+                keyView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.question_option_text));
                 keyView.setBackground(null);
-                keyContainer.setBackgroundResource(2131231439);
-                textView.setTextColor(ContextCompat.getColor(itemView.getContext(), 2131099692));
+                keyContainer.setBackgroundResource(R.drawable.bg_option_key_normal);
+                textView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.question_option_text));
             }
         }
 
@@ -668,7 +668,7 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
             // The analysis toggle is offered only when a correct answer exists.
             if (!TextUtils.isEmpty(question.getAnswer())) {
                 analysisToggle.setVisibility(View.VISIBLE);
-                analysisToggle.setText(2131951695);
+                analysisToggle.setText(R.string.analysis_show);
                 analysisToggle.setOnClickListener(v -> toggleAnalysis(question, isCorrect, v));
             }
         }
@@ -694,10 +694,10 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
             // bind.
             if (answerPanel.getVisibility() == View.VISIBLE) {
                 answerPanel.setVisibility(View.GONE);
-                analysisToggle.setText(2131951695);
+                analysisToggle.setText(R.string.analysis_show);
             } else {
                 showAnalysis(question, isCorrect);
-                analysisToggle.setText(2131951694);
+                analysisToggle.setText(R.string.analysis_hide);
             }
         }
 

@@ -29,7 +29,7 @@ public class QuestionCardAdapter extends RecyclerView.Adapter<QuestionCardAdapte
     }
     @Override
     public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = View.inflate(parent.getContext(), 2131558561, null);
+        View view = View.inflate(parent.getContext(), R.layout.item_question_card, null);
         return new CardViewHolder(view);
     }
 
@@ -41,10 +41,10 @@ public class QuestionCardAdapter extends RecyclerView.Adapter<QuestionCardAdapte
         // Only true gets the highlighted look.
         if (answers!=null && position < answers.size() && answers.get(position)) {
             textView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
-            textView.setBackgroundResource(2131231279);
+            textView.setBackgroundResource(R.drawable.bg_card_answered);
         } else {
-            textView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), 2131099743));
-            textView.setBackgroundResource(2131231281);
+            textView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.question_gray));
+            textView.setBackgroundResource(R.drawable.bg_card_empty);
         }
         // The listener is read at click time, so one set after binding still gets clicks. It
         // receives the position captured at bind time.

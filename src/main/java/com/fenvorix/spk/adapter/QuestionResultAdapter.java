@@ -25,7 +25,7 @@ public class QuestionResultAdapter extends RecyclerView.Adapter<QuestionResultAd
 
     @Override
     public ResultViewHolder onCreateViewHolder( ViewGroup parent, int viewType) {
-        View view = View.inflate(parent.getContext(),2131558561,null);
+        View view = View.inflate(parent.getContext(),R.layout.item_question_card,null);
         return new ResultViewHolder(view);
     }
 
@@ -38,13 +38,13 @@ public class QuestionResultAdapter extends RecyclerView.Adapter<QuestionResultAd
         int state = results.get(position);
         if (state == 1) {
             textView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.white));
-            textView.setBackgroundResource(2131231279);
+            textView.setBackgroundResource(R.drawable.bg_card_answered);
         } else if (state == 2) {
             textView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.white));
-            textView.setBackgroundResource(2131231280);
+            textView.setBackgroundResource(R.drawable.bg_card_wrong);
         } else {
-            textView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),2131099743));
-            textView.setBackgroundResource(2131231281);
+            textView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.question_gray));
+            textView.setBackgroundResource(R.drawable.bg_card_empty);
         }
     }
 

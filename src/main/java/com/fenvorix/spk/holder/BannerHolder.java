@@ -35,8 +35,8 @@ public class BannerHolder extends BaseHolder<List<BannerInfo>> {
                 // The image URL goes through toAbsoluteUrl before loading.
                 Glide.with(mContext).load(UrlUtils.toAbsoluteUrl(model.getShowImg()))
                         .c()
-                        .i(2131099725)
-                        .Z(2131099725)
+                        .i(R.color.img_placeholder)
+                        .Z(R.color.img_placeholder)
                         .g()
                         .into((ImageView) view);
             });

@@ -40,8 +40,8 @@ public class KbHolder extends BaseHolder<KbInfo> {
         // (radius 6) are rounded on the cropped result.
         Glide.with(mContext).load(UrlUtils.normalizeSlashes(bean.getImg()))
                 .transform(new CenterCrop(),new CornerTransform(mContext,6))
-                .error(2131099725)
-                .placeholder(2131099725)
+                .error(R.color.img_placeholder)
+                .placeholder(R.color.img_placeholder)
                 .dontAnimate()
                 .into(ic_item_kb_img);
         tv_item_kbmc.setText(bean.getName());

@@ -63,8 +63,8 @@ public class PoetHolder extends BaseHolder<List<PoetBean> > {
                     TextView tvPromtTip=holder.getView(R.id.item_poet_name);
                     Glide.with(mContext)
                             .load(UrlUtils.toAbsoluteUrl(s.getHeandImg()))
-                            .error(2131755191)
-                            .placeholder(2131099725)
+                            .error(R.mipmap.poetry_img)
+                            .placeholder(R.color.img_placeholder)
                             .into(img);
                     tvPromtTip.setText(s.getAuthorName());
                 }

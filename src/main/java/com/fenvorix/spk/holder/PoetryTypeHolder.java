@@ -61,8 +61,8 @@ public class PoetryTypeHolder extends BaseHolder<List<PoetryTypeBean>> {
                     Glide.with(mContext)
                             .load(UrlUtils.toAbsoluteUrl(s.getBackgroundImg()))
                             .transform(new CenterCrop(),new CornerTransform(mContext))
-                            .error(2131099725)
-                            .placeholder(2131099725)
+                            .error(R.color.img_placeholder)
+                            .placeholder(R.color.img_placeholder)
                             .dontAnimate()
                             .into(img);
 

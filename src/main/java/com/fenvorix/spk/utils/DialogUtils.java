@@ -128,15 +128,15 @@ public class DialogUtils {
      * 绑定文本单选项。
      */
     public static void bindTextItem(ViewHolder holder, String title, boolean selected) {
-        TextView tvTitle = holder.getView(2131363148);
+        TextView tvTitle = holder.getView(R.id.tv_option);
         tvTitle.setText(title);
         Context context = holder.itemView.getContext();
         if (selected) {
             tvTitle.setTextColor(ContextCompat.getColor(context, R.color.nf_red));
-            tvTitle.setBackgroundResource(2131230902);
+            tvTitle.setBackgroundResource(R.drawable.bg_option_selected);
         } else {
             tvTitle.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
-            tvTitle.setBackgroundResource(2131230901);
+            tvTitle.setBackgroundResource(R.drawable.bg_option_normal);
         }
     }
 
@@ -144,14 +144,14 @@ public class DialogUtils {
      * 绑定省市区选项，按选中状态切换文字颜色与背景。
      */
     public static void bindAreaItem(ViewHolder holder, AreaModel area, boolean selected) {
-        TextView tvName = holder.getView(2131363148);
+        TextView tvName = holder.getView(R.id.tv_option);
         tvName.setText(area == null ? "" : area.getName());
         if (selected) {
             tvName.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.nf_red));
-            tvName.setBackgroundResource(2131230952);
+            tvName.setBackgroundResource(R.drawable.bg_item_selected);
         } else {
             tvName.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.text_gray));
-            tvName.setBackgroundResource(2131230947);
+            tvName.setBackgroundResource(R.drawable.bg_item_normal);
         }
     }
 
@@ -204,17 +204,17 @@ public class DialogUtils {
         CommonAdapter<String> adapter = new CommonAdapter<String>(mActivity, R.layout.item_option_title, options) {
             @Override
             public void convert(ViewHolder holder, String item, int position) {
-                TextView tvTitle = holder.getView(2131363234);
+                TextView tvTitle = holder.getView(R.id.tv_txt);
                 tvTitle.setText(item);
                 // The selected flag is set alongside the colours, so state-based drawables in the
                 // row follow the same position.
                 tvTitle.setSelected(selectedPos[0] == position);
                 if (selectedPos[0] == position) {
                     tvTitle.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.nf_red));
-                    tvTitle.setBackgroundResource(2131230952);
+                    tvTitle.setBackgroundResource(R.drawable.bg_item_selected);
                 } else {
                     tvTitle.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.text_gray));
-                    tvTitle.setBackgroundResource(2131230947);
+                    tvTitle.setBackgroundResource(R.drawable.bg_item_normal);
                 }
             }
         };
@@ -347,10 +347,10 @@ public class DialogUtils {
         Dialog dialog = new Dialog(activity, R.style.Dialog);
         dialog.setContentView(R.layout.pop_bind);
         dialog.setCanceledOnTouchOutside(false);
-        ((TextView) dialog.findViewById(2131363209)).setText(title);
-        ((TextView) dialog.findViewById(2131363065)).setText(desc);
+        ((TextView) dialog.findViewById(R.id.tv_title)).setText(title);
+        ((TextView) dialog.findViewById(R.id.tv_content)).setText(desc);
         // The dialog is dismissed before the listener is told, and a null listener is allowed.
-        dialog.findViewById(2131363053).setOnClickListener(v -> onConfirmAction(dialog, listener, v));
+        dialog.findViewById(R.id.tv_action).setOnClickListener(v -> onConfirmAction(dialog, listener, v));
         dialog.findViewById(R.id.tv_dialog_left).setOnClickListener(v -> onCancelAction(dialog, listener, v));
         dialog.show();
     }
@@ -399,8 +399,8 @@ public class DialogUtils {
         // Back presses cannot close this dialog, so only the two buttons end it and each one
         // reports a choice.
         dialog.setCancelable(false);
-        TextView tvAgreement = dialog.findViewById(2131363065);
-        View tvAgree = dialog.findViewById(2131363053);
+        TextView tvAgreement = dialog.findViewById(R.id.tv_content);
+        View tvAgree = dialog.findViewById(R.id.tv_action);
         View tvDisagree = dialog.findViewById(R.id.tv_disagree);
         ClickableSpan span = new ClickableSpan() {
             @Override
@@ -457,7 +457,7 @@ public class DialogUtils {
     public static BottomSheetDialog showPreparationSheet(Activity activity, List<XkwPreparationInfo> options, String selectedId, PreparationSelectListener listener) {
         BottomSheetDialog dialog = new BottomSheetDialog(activity, R.style.Dialog);
         dialog.setContentView(R.layout.sheet_select_grade);
-        RecyclerView rvOptions = dialog.findViewById(2131362775);
+        RecyclerView rvOptions = dialog.findViewById(R.id.rv_grade);
         // A one-element array lets the adapter and the lambdas share and change the position. It
         // stays 0 when no id matches.
         int[] selectedPos = new int[]{0};
@@ -472,7 +472,7 @@ public class DialogUtils {
         CommonAdapter<XkwPreparationInfo> adapter = new CommonAdapter<XkwPreparationInfo>(activity, R.layout.item_subject, options) {
             @Override
             public void convert(ViewHolder holder, XkwPreparationInfo item, int position) {
-                TextView tvTitle = holder.getView(2131363234);
+                TextView tvTitle = holder.getView(R.id.tv_txt);
                 tvTitle.setText(item.getTitle());
                 tvTitle.setSelected(selectedPos[0] == position);
                 if (selectedPos[0] == position) {
@@ -516,8 +516,8 @@ public class DialogUtils {
     public static BottomSheetDialog showStringPickerSheet(Activity activity, List<String> options, String selected, String title, String confirm, StringSelectListener listener) {
         BottomSheetDialog dialog = new BottomSheetDialog(activity, R.style.Dialog);
         dialog.setContentView(R.layout.sheet_select_base);
-        TextView tvTitle = dialog.findViewById(2131363209);
-        RecyclerView rvOptions = dialog.findViewById(2131362761);
+        TextView tvTitle = dialog.findViewById(R.id.tv_title);
+        RecyclerView rvOptions = dialog.findViewById(R.id.rv_options);
         TextView tvConfirm = dialog.findViewById(R.id.tv_confirm);
         // 标题
         if (tvTitle != null && !title.isEmpty()) {
@@ -528,7 +528,7 @@ public class DialogUtils {
             tvConfirm.setText(confirm);
         }
         // 关闭按钮
-        dialog.findViewById(2131362321).setOnClickListener(v -> dismissBottomSheet(dialog, v));
+        dialog.findViewById(R.id.iv_close).setOnClickListener(v -> dismissBottomSheet(dialog, v));
         // The position stays 0 when selected is not in the list, so the first option is
         // preselected.
         int[] selectedPos = new int[]{0};
@@ -570,7 +570,7 @@ public class DialogUtils {
                 OptionItem item = options.get(i);
                 View optionView = LayoutInflater.from(activity).inflate(R.layout.item_account_bind, lytOptions, false);
                 ImageView ivIndicator = optionView.findViewById(R.id.iv_indicator);
-                ((TextView) optionView.findViewById(2131363138)).setText(item.title);
+                ((TextView) optionView.findViewById(R.id.tv_option_title)).setText(item.title);
                 String subtitle = TextUtils.isEmpty(item.subtitle) ? "" : item.subtitle;
                 ((TextView) optionView.findViewById(R.id.tv_subtitle)).setText(subtitle);
                 indicators.add(ivIndicator);
@@ -594,11 +594,11 @@ public class DialogUtils {
         // The first indicator is checked to match selectedPos' default of 0.
         updateIndicatorImages(indicators, 0);
 
-        cbAgreement.setButtonDrawable(2131755219);
+        cbAgreement.setButtonDrawable(R.mipmap.ic_checkbox_normal);
         cbAgreement.setOnCheckedChangeListener((buttonView, isChecked) -> updateCheckBoxDrawable(cbAgreement, buttonView, isChecked));
 
         dialog.findViewById(R.id.dialog_confirm).setOnClickListener(v -> onOptionConfirmed(cbAgreement, options, dialog, listener, selectedPos, v));
-        dialog.findViewById(2131363054).setOnClickListener(v -> onOptionCancelled(dialog, listener, v));
+        dialog.findViewById(R.id.tv_action_cancel).setOnClickListener(v -> onOptionCancelled(dialog, listener, v));
         dialog.findViewById(R.id.tv_account_bind_agreement).setOnClickListener(v -> openAgreementWeb(activity, v));
         dialog.show();
     }
@@ -632,7 +632,7 @@ public class DialogUtils {
         RecyclerView rvFirst = dialog.findViewById(R.id.rv_first);
         RecyclerView rvSecond = dialog.findViewById(R.id.rv_second);
 
-        CommonAdapter<String> firstAdapter = new CommonAdapter<String>(activity, 2131558755, firstOptions) {
+        CommonAdapter<String> firstAdapter = new CommonAdapter<String>(activity, R.layout.item_pair_option, firstOptions) {
             @Override
             public void convert(ViewHolder holder, String item, int position) {
                 bindTextItem(holder, item, primaryPos[0] == position);
@@ -651,7 +651,7 @@ public class DialogUtils {
             }
         });
 
-        CommonAdapter<String> secondAdapter = new CommonAdapter<String>(activity, 2131558755, secondOptions) {
+        CommonAdapter<String> secondAdapter = new CommonAdapter<String>(activity, R.layout.item_pair_option, secondOptions) {
             @Override
             public void convert(ViewHolder holder, String item, int position) {
                 bindTextItem(holder, item, secondaryPos[0] == position);
@@ -678,7 +678,7 @@ public class DialogUtils {
         rvSecond.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtils.dpToPx(8), true));
         rvSecond.setAdapter(secondAdapter);
 
-        dialog.findViewById(2131363053).setOnClickListener(v -> dismissBottomSheetOnTap(dialog, v));
+        dialog.findViewById(R.id.tv_action).setOnClickListener(v -> dismissBottomSheetOnTap(dialog, v));
         dialog.findViewById(R.id.btn_confirm).setOnClickListener(v -> onPairConfirmed(primaryPos, secondaryPos, dialog, listener, firstOptions, secondOptions, v));
 
         dialog.show();
@@ -696,7 +696,7 @@ public class DialogUtils {
         Dialog dialog = new Dialog(activity, R.style.Dialog);
         dialog.setContentView(R.layout.dialog_input);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvTitle = dialog.findViewById(2131363209);
+        TextView tvTitle = dialog.findViewById(R.id.tv_title);
         tvTitle.setText(title);
         EditText etInput = dialog.findViewById(R.id.et_input);
         etInput.setHint(hint);
@@ -704,7 +704,7 @@ public class DialogUtils {
         if (maxLength > 0) {
             etInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         }
-        dialog.findViewById(2131363053).setOnClickListener(v -> dismissDialogOnTap(dialog, v));
+        dialog.findViewById(R.id.tv_action).setOnClickListener(v -> dismissDialogOnTap(dialog, v));
         dialog.findViewById(R.id.btn_confirm).setOnClickListener(v -> onInputConfirmed(etInput, dialog, listener, v));
         Window window = dialog.getWindow();
         if (window != null) {
@@ -750,19 +750,19 @@ public class DialogUtils {
         List<AreaModel> tertiaryData = new ArrayList<>(getChildrenOrEmpty(getAreaAt(secondaryData, secondaryPos[0])));
         int[] tertiaryPos = new int[]{Math.max(0, indexOfCityId(tertiaryData, district))};
 
-        CommonAdapter<AreaModel> provinceAdapter = new CommonAdapter<AreaModel>(activity, 2131558787, provinceData) {
+        CommonAdapter<AreaModel> provinceAdapter = new CommonAdapter<AreaModel>(activity, R.layout.item_area, provinceData) {
             @Override
             public void convert(ViewHolder holder, AreaModel item, int position) {
                 bindAreaItem(holder, item, primaryPos[0] == position);
             }
         };
-        CommonAdapter<AreaModel> cityAdapter = new CommonAdapter<AreaModel>(activity, 2131558787, secondaryData) {
+        CommonAdapter<AreaModel> cityAdapter = new CommonAdapter<AreaModel>(activity, R.layout.item_area, secondaryData) {
             @Override
             public void convert(ViewHolder holder, AreaModel item, int position) {
                 bindAreaItem(holder, item, secondaryPos[0] == position);
             }
         };
-        CommonAdapter<AreaModel> districtAdapter = new CommonAdapter<AreaModel>(activity, 2131558787, tertiaryData) {
+        CommonAdapter<AreaModel> districtAdapter = new CommonAdapter<AreaModel>(activity, R.layout.item_area, tertiaryData) {
             @Override
             public void convert(ViewHolder holder, AreaModel item, int position) {
                 bindAreaItem(holder, item, tertiaryPos[0] == position);
@@ -851,7 +851,7 @@ public class DialogUtils {
         scrollToCenterAfterLayout(rvCity, secondaryPos[0]);
         scrollToCenterAfterLayout(rvDistrict, tertiaryPos[0]);
 
-        dialog.findViewById(2131363053).setOnClickListener(v -> dismissBottomSheetOnCancel(dialog, v));
+        dialog.findViewById(R.id.tv_action).setOnClickListener(v -> dismissBottomSheetOnCancel(dialog, v));
         dialog.findViewById(R.id.btn_confirm).setOnClickListener(v -> onAreaConfirmed(dialog, listener, provinceData, primaryPos, secondaryData, secondaryPos, tertiaryData, tertiaryPos, v));
 
         dialog.show();
@@ -925,7 +925,7 @@ public class DialogUtils {
     }
 
     public static void updateCheckBoxDrawable(CheckBox cbAgreement, CompoundButton buttonView, boolean isChecked) {
-        cbAgreement.setButtonDrawable(isChecked ? 2131755218 : 2131755219);
+        cbAgreement.setButtonDrawable(isChecked ? R.mipmap.ic_checkbox_checked : R.mipmap.ic_checkbox_normal);
     }
 
     public static void onOptionConfirmed(CheckBox cbAgreement, List<OptionItem> options, Dialog dialog,

@@ -225,9 +225,9 @@ public class DropDownMenu extends LinearLayout {
                         menuContainer.setVisibility(VISIBLE);
                         // loadAnimation takes these raw integers as animation resource ids. They
                         // must match ids in the app's generated resources.
-                        menuContainer.setAnimation(AnimationUtils.loadAnimation(getContext(), 2130772013));
+                        menuContainer.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.dd_menu_in));
                         maskView.setVisibility(VISIBLE);
-                        maskView.setAnimation(AnimationUtils.loadAnimation(getContext(), 2130772011));
+                        maskView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.dd_mask_in));
                         menuContainer.getChildAt(i / 2).setVisibility(View.VISIBLE);
                     } else {
                         // 为了动画效果,只有第一次是 打开menuContainer,其他都是直接切换
@@ -267,9 +267,9 @@ public class DropDownMenu extends LinearLayout {
             ((TextView) tabContainer.getChildAt(selectedIndex)).setCompoundDrawablesWithIntrinsicBounds(null, null, normalDrawable, null);
 
             menuContainer.setVisibility(GONE);
-            menuContainer.setAnimation(AnimationUtils.loadAnimation(getContext(), 2130772014));
+            menuContainer.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.dd_menu_out));
             maskView.setVisibility(GONE);
-            maskView.setAnimation(AnimationUtils.loadAnimation(getContext(), 2130772012));
+            maskView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.dd_mask_out));
             selectedIndex = -1;
         }
     }

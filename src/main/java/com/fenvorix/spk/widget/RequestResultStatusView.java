@@ -43,7 +43,7 @@ public class RequestResultStatusView extends FrameLayout {
      */
     public RequestResultStatusView(@NonNull Context c, AttributeSet a, int d) {
         super(c, a, d);
-        inflate(c, 2131558509, this);
+        inflate(c, R.layout.layout_request_status, this);
         iconView = findViewById(R.id.iv_state_card_icon);
         messageView = findViewById(R.id.tv_content);
         actionView = findViewById(R.id.btn_retry);
@@ -54,8 +54,8 @@ public class RequestResultStatusView extends FrameLayout {
      */
     public RequestResultStatusView showErrorWithRetry(OnRetryListener listener) {
         retryListener = listener;
-        iconView.setImageResource(2131231123);
-        messageView.setText(2131951711);
+        iconView.setImageResource(R.drawable.ic_state_error);
+        messageView.setText(R.string.request_error);
         actionView.setVisibility(VISIBLE);
         actionView.setOnClickListener(this::onRetryClick);
         return this;
@@ -67,7 +67,7 @@ public class RequestResultStatusView extends FrameLayout {
      */
     public RequestResultStatusView showStatus(int imgRes) {
         iconView.setImageResource(imgRes);
-        messageView.setText(2131951838);
+        messageView.setText(R.string.request_empty);
         actionView.setVisibility(View.GONE);
         return this;
     }
@@ -84,8 +84,8 @@ public class RequestResultStatusView extends FrameLayout {
      */
     public RequestResultStatusView showEmptyWithRetry(OnRetryListener listener) {
         retryListener = listener;
-        iconView.setImageResource(2131231111);
-        messageView.setText(2131951838);
+        iconView.setImageResource(R.drawable.ic_state_empty);
+        messageView.setText(R.string.request_empty);
         actionView.setVisibility(VISIBLE);
         actionView.setOnClickListener(this::onEmptyRetryClick);
         return this;

@@ -70,9 +70,9 @@ public class PracticeRecordFragment extends BaseMvpFragment<PracticeRecordPresen
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);
         if(getContext() != null) {
-            loadingLayout.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099738));
-            refreshLayout.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099738));
-            recyclerView.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099738));
+            loadingLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.question_page_bg));
+            refreshLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.question_page_bg));
+            recyclerView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.question_page_bg));
         }
         // The adapter must exist before the request is sent, because showRecords calls
         // notifyDataSetChanged on it.

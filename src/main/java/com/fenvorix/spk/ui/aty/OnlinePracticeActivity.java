@@ -68,7 +68,7 @@ public class OnlinePracticeActivity extends BaseMvpActivity<OnlinePracticePresen
 
     @Override
     public int getLayoutId() {
-        return 2131558452;
+        return R.layout.activity_online_practice;
     }
 
     @Override
@@ -79,13 +79,13 @@ public class OnlinePracticeActivity extends BaseMvpActivity<OnlinePracticePresen
     @Override
     public void initData(Bundle bundle) {
         setupStatusBar();
-        findViewById(2131362307).setOnClickListener(this::onBackClicked);
-        findViewById(2131362467).setOnClickListener(this::onBookSwitchClicked);
+        findViewById(R.id.iv_back).setOnClickListener(this::onBackClicked);
+        findViewById(R.id.layout_switch_book).setOnClickListener(this::onBookSwitchClicked);
 
-        chapterRecycler = findViewById(2131362822);
-        bookTitleView = findViewById(2131363039);
-        emptyView = findViewById(2131363090);
-        switchIcon = findViewById(2131362383);
+        chapterRecycler = findViewById(R.id.rv_chapter);
+        bookTitleView = findViewById(R.id.tv_book_name);
+        emptyView = findViewById(R.id.tv_empty);
+        switchIcon = findViewById(R.id.iv_switch);
 
         chapterAdapter = new ChapterAdapter();
         chapterAdapter.setOnChapterClickListener(this::onChapterClicked);
@@ -123,7 +123,7 @@ public class OnlinePracticeActivity extends BaseMvpActivity<OnlinePracticePresen
         StatusBarUtils.transparentStatusBar(this);
         StatusBarUtils.setStatusBarMode(this, false, true);
         // 增加顶部padding
-        View layoutHead = findViewById(2131362486);
+        View layoutHead = findViewById(R.id.layout_head);
         int statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
         // The listener uses the top inset when it is positive and otherwise keeps the measured
         // height, so a zero inset never removes the padding.
@@ -194,20 +194,20 @@ public class OnlinePracticeActivity extends BaseMvpActivity<OnlinePracticePresen
     }
 
     private void setupGradeTabs() {
-        gradeRecycler = findViewById(2131362767);
-        gradeAdapter = new CommonAdapter<XkwXkInfo>(this, 2131558759, gradeList) {
+        gradeRecycler = findViewById(R.id.rv_online_grade);
+        gradeAdapter = new CommonAdapter<XkwXkInfo>(this, R.layout.item_online_grade_tab, gradeList) {
             @Override
             public void convert(ViewHolder holder, XkwXkInfo item, int position) {
-                TextView title = holder.getView(2131363196);
+                TextView title = holder.getView(R.id.tv_tab_title);
                 title.setText(item.getName());
                 // Comparing against selectedGradeId on each bind keeps only one tab highlighted
                 // after notifyDataSetChanged.
                 if (item.getId() != null && item.getId().equals(selectedGradeId)) {
                     title.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.white));
-                    title.setBackgroundResource(2131230918);
+                    title.setBackgroundResource(R.drawable.bg_online_tab_selected);
                 } else {
                     title.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
-                    title.setBackgroundResource(2131099743);
+                    title.setBackgroundResource(R.color.question_gray);
                 }
             }
         };
@@ -277,12 +277,12 @@ public class OnlinePracticeActivity extends BaseMvpActivity<OnlinePracticePresen
     }
 
     public final void loadSubjects() {
-        showLoading(getString(2131951988));
+        showLoading(getString(R.string.loading_please_wait));
         getPresenter().getSubjectList();
     }
 
     public final void loadChapters(String subjectId) {
-        showLoading(getString(2131951988));
+        showLoading(getString(R.string.loading_please_wait));
         getPresenter().getChapterList(subjectId);
     }
 
@@ -362,7 +362,7 @@ public class OnlinePracticeActivity extends BaseMvpActivity<OnlinePracticePresen
     }
 
     public final void loadChapterTree(String bookId) {
-        showLoading(getString(2131951988));
+        showLoading(getString(R.string.loading_please_wait));
         getPresenter().getChapterTree(bookId);
     }
 

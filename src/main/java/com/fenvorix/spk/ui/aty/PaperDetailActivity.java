@@ -45,20 +45,20 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
     );
 
     public static final int[] SUBJECT_ICONS = new int[]{
-            2131231154,
-            2131231177,
-            2131231174,
-            2131231153,
-            2131231186,
-            2131231146,
-            2131231163,
-            2131231160,
-            2131231187,
-            2131231141,
-            2131231189,
-            2131231172,
-            2131231179,
-            2131231178
+            R.drawable.icon_subject_daode,
+            R.drawable.icon_subject_shuxue,
+            R.drawable.icon_subject_yuwen,
+            R.drawable.icon_subject_english,
+            R.drawable.icon_subject_wuli,
+            R.drawable.icon_subject_huaxue,
+            R.drawable.icon_subject_lishi,
+            R.drawable.icon_subject_dili,
+            R.drawable.icon_subject_zhengzhi,
+            R.drawable.icon_subject_shengwu,
+            R.drawable.icon_subject_kexue,
+            R.drawable.icon_subject_xinxi,
+            R.drawable.icon_subject_music,
+            R.drawable.icon_subject_meishu
     };
 
     public ImageView subjectIcon;
@@ -99,7 +99,7 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
      */
     public static int subjectIconFor(String subject) {
         if (TextUtils.isEmpty(subject)) {
-            return 2131231185;
+            return R.drawable.icon_subject_default;
         }
         // The first name found in list order wins, so reordering SUBJECT_NAMES can change which
         // icon a subject gets.
@@ -108,12 +108,12 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
                 return SUBJECT_ICONS[i];
             }
         }
-        return 2131231185;
+        return R.drawable.icon_subject_default;
     }
 
     @Override
     public int getLayoutId() {
-        return 2131558453;
+        return R.layout.activity_paper_detail;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
     @Override
     public void initListeners() {
         if (titleBar != null) {
-            titleBar.setTitleMainText(getString(2131952342));
+            titleBar.setTitleMainText(getString(R.string.paper_detail_title));
         }
     }
 
@@ -157,7 +157,7 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
         paperId = arguments.getString("paper_id", "");
 
         // Until showExamPaper sets fileName, the default title string is shown here.
-        titleText.setText(TextUtils.isEmpty(fileName) ? getString(2131952342) : fileName);
+        titleText.setText(TextUtils.isEmpty(fileName) ? getString(R.string.paper_detail_title) : fileName);
         refreshInfoLine();
         // With null, every detail field gets the placeholder text from orEmptyText.
         bindPaperInfo(null);
@@ -198,7 +198,7 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
         // count from it.
         paper = model;
         String title = model.getFileName();
-        titleText.setText(TextUtils.isEmpty(title) ? getString(2131952342) : title);
+        titleText.setText(TextUtils.isEmpty(title) ? getString(R.string.paper_detail_title) : title);
         fileName = title;
         onlineUrl = model.getOnlineUrl();
         subjectIcon.setImageResource(subjectIconFor(model.getSubject()));
@@ -240,7 +240,7 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
         // Null keeps the current state. The toast text follows the resulting state.
         favorited = shouldFavorite == null ? favorited : shouldFavorite;
         updateFavoriteView();
-        showToast(getString(favorited ? 2131952115 : 2131952114));
+        showToast(getString(favorited ? R.string.paper_favorite_added : R.string.paper_favorite_removed));
     }
 
     @Override
@@ -309,8 +309,8 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
             itemView.addView(createPhotoImage(url, false, position));
 
             ImageView lockView = new ImageView(this);
-            lockView.setBackgroundResource(2131099728);
-            lockView.setImageResource(2131755127);
+            lockView.setBackgroundResource(R.color.paper_lock_bg);
+            lockView.setImageResource(R.mipmap.ic_paper_lock);
             lockView.setAdjustViewBounds(true);
             lockView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             FrameLayout.LayoutParams lockParams = new FrameLayout.LayoutParams(
@@ -337,8 +337,8 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         Glide.with(this)
                 .load(url)
-                .placeholder(2131231431)
-                .error(2131231431)
+                .placeholder(R.drawable.paper_image_placeholder)
+                .error(R.drawable.paper_image_placeholder)
                 .into(imageView);
         // position indexes photoUrls, so the viewer opens on the tapped page.
         imageView.setOnClickListener(
@@ -380,7 +380,7 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
     }
 
     public final void startDownload() {
-        showLoading(getString(2131951988));
+        showLoading(getString(R.string.loading_please_wait));
         // fileSizeMb is null when the detail has not loaded yet.
         Double fileSizeMb = paper == null ? null : paper.getFileSizeMb();
         downloader.download(this, paperId, getDownloadFileName(), PaperDownloader.megabytesToBytes(fileSizeMb), new PaperDownloadCallback(this));
@@ -419,7 +419,7 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
         // The icon and the text share the selected state, and the text color follows it.
         favoriteIcon.setSelected(favorited);
         favoriteText.setSelected(favorited);
-        favoriteText.setTextColor(favorited ? ContextCompat.getColor(this, 2131099679) : ContextCompat.getColor(this, 2131099754));
+        favoriteText.setTextColor(favorited ? ContextCompat.getColor(this, R.color.paper_star_checked) : ContextCompat.getColor(this, R.color.paper_star_normal));
     }
 
     public final void bindPaperInfo(ExamPaperModel model) {
@@ -446,7 +446,7 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
             items.add(provinceValue + "卷");
         }
         if (count > 0) {
-            items.add(getString(2131952123, count));
+            items.add(getString(R.string.paper_page_count, count));
         }
         if (paper != null) {
             Double fileSizeMb = paper.getFileSizeMb();
@@ -455,7 +455,7 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
             }
             Long downloadCount = paper.getDownloadCount();
             if (downloadCount != null && downloadCount > 0) {
-                items.add(getString(2131952122, downloadCount));
+                items.add(getString(R.string.paper_download_count, downloadCount));
             }
         }
         infoText.setText(TextUtils.join(" - ", items));
@@ -463,7 +463,7 @@ public class PaperDetailActivity extends BaseMvpActivity<PaperDetailPresenter> i
 
     public final String orEmptyText(String value) {
         // Null and "" both map to the placeholder string.
-        return TextUtils.isEmpty(value) ? getString(2131952119) : value;
+        return TextUtils.isEmpty(value) ? getString(R.string.paper_info_empty) : value;
     }
 
     @Subscribe

@@ -46,7 +46,7 @@ public class PaperPhotoActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131558455;
+        return R.layout.activity_paper_photo;
     }
 
     @Override
@@ -141,7 +141,7 @@ public class PaperPhotoActivity extends BaseActivity {
         @Override
         public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             ZoomImageView imageView = (ZoomImageView) LayoutInflater.from(parent.getContext())
-                    .inflate(2131558769, parent, false);
+                    .inflate(R.layout.item_paper_photo, parent, false);
             return new PhotoViewHolder(imageView);
         }
 
@@ -153,8 +153,8 @@ public class PaperPhotoActivity extends BaseActivity {
             imageView.resetFit();
             Glide.with(imageView)
                     .load(photoUrls.get(position))
-                    .placeholder(2131231431)
-                    .error(2131231431)
+                    .placeholder(R.drawable.paper_image_placeholder)
+                    .error(R.drawable.paper_image_placeholder)
                     .into(imageView);
         }
 

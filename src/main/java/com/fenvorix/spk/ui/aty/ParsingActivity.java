@@ -42,7 +42,7 @@ public class ParsingActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        titleBar.setTitleMainText(getString(2131952344));
+        titleBar.setTitleMainText(getString(R.string.parsing_title));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ParsingActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131558430;
+        return R.layout.activity_parsing;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ParsingActivity extends BaseActivity {
      * 显示解析详情信息。
      */
     private void showDetailDialog(String url){
-        TipDialog detailDialog = new TipDialog(this, 2132018369,url);
+        TipDialog detailDialog = new TipDialog(this, R.style.imageChoiceDialogStyle,url);
         detailDialog.show();
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvorix.spk.ui.aty;
 
+import com.fenvorix.spk.R;
 import android.os.Bundle;
 
 import com.fenvorix.spk.base.BaseActivity;
@@ -15,7 +16,7 @@ public class PlayActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131558456;
+        return R.layout.activity_play;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
 
     @Override
     public int getLayoutId() {
-        return 2131558457;
+        return R.layout.activity_poet_des;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
             if ("528".equals(error)) {
                 showVipDialog();
             } else {
-                ToastUtils.show(2131952390);
+                ToastUtils.show(R.string.load_fail_retry);
             }
         }catch (NullPointerException e){
             Log.e("SPK_NAIN","variable not attached");
@@ -120,7 +120,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
         // The dialog is built once and reused. Only choice 0 is handled, and cancelling closes
         // this screen.
         if (tryDialog==null){
-            tryDialog = new ImageChoiceDialog(this, 2132018369, new ImageChoiceDialog.ImageChoiceListener() {
+            tryDialog = new ImageChoiceDialog(this, R.style.imageChoiceDialogStyle, new ImageChoiceDialog.ImageChoiceListener() {
                 @Override
                 public void onChoice(int index) {
                     if (index==0){
@@ -253,7 +253,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
     }
 
     public static boolean onPlayerError(MediaPlayer mp, int what, int extra) {
-        ToastUtils.show(2131952428);
+        ToastUtils.show(R.string.play_voice_error);
         // Returning false means the error is not handled here, so MediaPlayer also calls the
         // completion listener, which resets the row's controls.
         return false;
@@ -264,7 +264,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
         // again from the beginning.
         playState = 1;
         if (playIcon != null)
-            playIcon.setImageResource(2131755064);
+            playIcon.setImageResource(R.mipmap.audio_play);
         if (progressTimer != null) {
             progressTimer.cancel();
             progressTimer = null;
@@ -285,7 +285,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
     }
 
     private void bindPoet() {
-        Glide.with(activity).load(UrlUtils.toAbsoluteUrl(poet.getHeandImg())).error(2131755191).placeholder(2131099725).dontAnimate().into(avatarView);
+        Glide.with(activity).load(UrlUtils.toAbsoluteUrl(poet.getHeandImg())).error(R.mipmap.poetry_img).placeholder(R.color.img_placeholder).dontAnimate().into(avatarView);
         titleBar.setTitleMainText(poet.getAuthorName());
         authorNameText.setText(poet.getAuthorName());
         introText.setText(parseHtml(poet.getIntro()));
@@ -310,7 +310,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
                     tryCount = 0;
                 }
                 PrefsUtils.putInt2(this, "POETRY_TRY_NUMB", tryCount);
-                showLoading(2131952404);
+                showLoading(R.string.loading_content);
                 getPresenter().getAuthorIntroList(poet.getId());
             }
         }else{
@@ -344,7 +344,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
             return;
         if (currentLayout != null) {
             currentLayout.setVisibility(View.GONE);
-            playIcon.setImageResource(2131755064);
+            playIcon.setImageResource(R.mipmap.audio_play);
             currentTimeText.setText("00:00");
             progressBar.setProgress(0);
             this.durationText.setText("00:00");
@@ -363,7 +363,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
         progressBar = seekBar;
         this.durationText = durationText;
         layout.setVisibility(View.VISIBLE);
-        showLoading(2131952406);
+        showLoading(R.string.loading_voice);
         // Prepared on the UI thread, so the player and its state are only touched there.
         runOnUiThread(() -> prepareSource(url));
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -430,7 +430,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
 
     private void startPlayback() {
         playState = 2;
-        playIcon.setImageResource(2131755065);
+        playIcon.setImageResource(R.mipmap.audio_stop);
         player.start();
         paused = false;
         if (progressTimer == null) {
@@ -458,7 +458,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
     public final void pausePlayback() {
         playState = 1;
         if (playIcon != null)
-            playIcon.setImageResource(2131755064);
+            playIcon.setImageResource(R.mipmap.audio_play);
         paused = true;
         // Only pauses the player when playback was started. Otherwise just the icon and state
         // change.
@@ -474,7 +474,7 @@ public class PoetDesActivity extends BaseMvpActivity<PoetDesPresenter> implement
 
     public final void resumePlayback() {
         playState = 2;
-        playIcon.setImageResource(2131755065);
+        playIcon.setImageResource(R.mipmap.audio_stop);
         paused = false;
         if (player != null) {
             player.start();

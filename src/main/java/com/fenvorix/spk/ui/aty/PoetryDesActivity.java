@@ -145,7 +145,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
      */
     private void showVipDialog() {
         if (vipDialog == null) {
-            vipDialog = new ImageChoiceDialog(this, 2132018369, new ImageChoiceDialog.ImageChoiceListener() {
+            vipDialog = new ImageChoiceDialog(this, R.style.imageChoiceDialogStyle, new ImageChoiceDialog.ImageChoiceListener() {
                 @Override
                 public void onChoice(int index) {
                     if (index == 0) {
@@ -172,7 +172,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
 
     @Override
     public int getLayoutId() {
-        return 2131558459;
+        return R.layout.activity_poetry_des;
     }
 
     @Override
@@ -262,7 +262,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
         appreciateItems = new ArrayList<>();
         // Each row has its own voice strip, and all rows share the activity's player. Tapping a
         // row's title rebinds the player to that row's strip.
-        adapter = new CommonAdapter<PoetryAppreciateBean>(this, 2131558780, appreciateItems) {
+        adapter = new CommonAdapter<PoetryAppreciateBean>(this, R.layout.item_poetry_appreciate, appreciateItems) {
             private void playRowVoice(final RadiusLinearLayout voiceLayout, final ImageView voicePlayIcon,
                                       final TextView voiceTimeText, final SeekBar voiceSeekBar,
                                       final TextView voiceDurationText, final PoetryAppreciateBean item, final View v) {
@@ -310,7 +310,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
     private void onPlaybackCompleted(MediaPlayer mp) {
         playState = STATE_PAUSED;
         if (currentPlayIcon != null) {
-            currentPlayIcon.setImageResource(2131755064);
+            currentPlayIcon.setImageResource(R.mipmap.audio_play);
         }
         if (progressTimer != null) {
             progressTimer.cancel();
@@ -327,7 +327,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
      * after the toast.
      */
     private static boolean onPlayerError(MediaPlayer mp, int what, int extra) {
-        ToastUtils.showRes(2131952428);
+        ToastUtils.showRes(R.string.play_voice_error);
         return false;
     }
 
@@ -406,7 +406,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
         }
         if (currentLayout != null) {
             currentLayout.setVisibility(View.GONE);
-            currentPlayIcon.setImageResource(2131755064);
+            currentPlayIcon.setImageResource(R.mipmap.audio_play);
             currentTimeText.setText("00:00");
             currentSeekBar.setProgress(0);
             currentDurationText.setText("00:00");
@@ -418,7 +418,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
         currentDurationText = voiceDurationText;
 
         voiceLayout.setVisibility(View.VISIBLE);
-        showLoading(2131952406);
+        showLoading(R.string.loading_voice);
 
         // Preparation is started on the UI thread. The loading view stays up until prepared or
         // failed.
@@ -455,7 +455,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
      */
     private void resumePlayback() {
         playState = STATE_PLAYING;
-        currentPlayIcon.setImageResource(2131755065);
+        currentPlayIcon.setImageResource(R.mipmap.audio_stop);
         paused = false;
         if (mediaPlayer != null) {
             mediaPlayer.start();
@@ -492,7 +492,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
     private void pausePlayback() {
         playState = STATE_PAUSED;
         if (currentPlayIcon != null) {
-            currentPlayIcon.setImageResource(2131755064);
+            currentPlayIcon.setImageResource(R.mipmap.audio_play);
         }
         paused = true;
         if (playing && mediaPlayer != null) {
@@ -571,7 +571,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
      */
     private void startPlayback() {
         playState = STATE_PLAYING;
-        currentPlayIcon.setImageResource(2131755065);
+        currentPlayIcon.setImageResource(R.mipmap.audio_stop);
         mediaPlayer.start();
         paused = false;
         if (progressTimer == null) {
@@ -620,7 +620,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
             if ("528".equals(errCode)) {
                 showVipDialog();
             } else {
-                ToastUtils.showRes(2131952390);
+                ToastUtils.showRes(R.string.load_fail_retry);
             }
         } catch (NullPointerException e) {
             Log.e("SPK_NAIN", "variable not attached");
@@ -699,8 +699,8 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
     public final void bindPoet() {
         Glide.with(activity)
                 .load(UrlUtils.toAbsoluteUrl(poet.getHeandImg()))
-                .error(2131755191)
-                .placeholder(2131099725)
+                .error(R.mipmap.poetry_img)
+                .placeholder(R.color.img_placeholder)
                 .dontAnimate()
                 .into(authorAvatar);
         poetNameText.setText(poet.getAuthorName());
@@ -728,7 +728,7 @@ public class PoetryDesActivity extends BaseMvpActivity<PoetryDesPresenter> imple
                 } else {
                     PrefsUtils.putInt2(PoetryDesActivity.this, "POETRY_TRY_NUMB", 0);
                 }
-                showLoading(2131952404);
+                showLoading(R.string.loading_content);
                 getPresenter().getContentList(poetryId);
             }
         } else {

@@ -72,7 +72,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
 
     @Override
     public int getLayoutId() {
-        return 2131558461;
+        return R.layout.activity_profile;
     }
 
     @Override
@@ -85,21 +85,21 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
      */
     @Override
     public void initData(Bundle savedInstanceState) {
-        avatarView = findViewById(2131362306);
-        nicknameView = findViewById(2131363142);
-        accountView = findViewById(2131363203);
-        bindPhoneView = findViewById(2131363204);
-        wechatView = findViewById(2131363143);
-        wechatActionView = findViewById(2131363231);
-        gradeView = findViewById(2131363098);
-        schoolView = findViewById(2131363177);
-        regionView = findViewById(2131363028);
+        avatarView = findViewById(R.id.iv_avatar);
+        nicknameView = findViewById(R.id.tv_nickname);
+        accountView = findViewById(R.id.tv_phone);
+        bindPhoneView = findViewById(R.id.tv_phone_bind);
+        wechatView = findViewById(R.id.tv_wechat);
+        wechatActionView = findViewById(R.id.tv_wechat_bind);
+        gradeView = findViewById(R.id.tv_grade);
+        schoolView = findViewById(R.id.tv_school);
+        regionView = findViewById(R.id.tv_area);
 
-        findViewById(2131362493).setOnClickListener(this);
-        findViewById(2131362485).setOnClickListener(this);
-        findViewById(2131362498).setOnClickListener(this);
-        findViewById(2131362461).setOnClickListener(this);
-        findViewById(2131362464).setOnClickListener(this);
+        findViewById(R.id.ll_nickname).setOnClickListener(this);
+        findViewById(R.id.ll_grade).setOnClickListener(this);
+        findViewById(R.id.ll_school).setOnClickListener(this);
+        findViewById(R.id.ll_area).setOnClickListener(this);
+        findViewById(R.id.ll_avatar).setOnClickListener(this);
         bindPhoneView.setOnClickListener(this);
         wechatActionView.setOnClickListener(this);
 
@@ -166,7 +166,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
             EventBus.getDefault().post(user);
         }
         refreshUserInfo();
-        showToast(2131952419);
+        showToast(R.string.save_success);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
             EventBus.getDefault().post(userInfo.getData());
         }
         refreshUserInfo();
-        showToast(2131952369);
+        showToast(R.string.bind_wechat_success);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         EventBus.getDefault().post(updated);
 
         refreshUserInfo();
-        showToast(2131952419);
+        showToast(R.string.save_success);
     }
 
     @Override
@@ -209,13 +209,13 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         // Clears any pending region request, so a list arriving later won't pop the picker
         // unasked.
         waitingForRegion = false;
-        showToast(TextUtils.isEmpty(tipMsg) ? getString(2131952434) : tipMsg);
+        showToast(TextUtils.isEmpty(tipMsg) ? getString(R.string.region_loading) : tipMsg);
     }
 
     @Override
     public void onSaveFailed(String tipMsg) {
         hide(-1, "");
-        showToast(TextUtils.isEmpty(tipMsg) ? getString(2131952418) : tipMsg);
+        showToast(TextUtils.isEmpty(tipMsg) ? getString(R.string.save_failed) : tipMsg);
     }
 
     @Override
@@ -225,14 +225,14 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         // locally previewed crop.
         pendingAvatarPath = null;
         refreshUserInfo();
-        showToast(TextUtils.isEmpty(tipMsg) ? getString(2131952418) : tipMsg);
+        showToast(TextUtils.isEmpty(tipMsg) ? getString(R.string.save_failed) : tipMsg);
     }
 
     @Override
     public void onBindFail(String tipMsg) {
         waitingWxAuth = false;
         hide(-1, "");
-        showToast(TextUtils.isEmpty(tipMsg) ? getString(2131952367) : tipMsg);
+        showToast(TextUtils.isEmpty(tipMsg) ? getString(R.string.bind_wechat_failed) : tipMsg);
     }
 
     @Override
@@ -345,26 +345,26 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
             bindPhonePresenter.bindWechat(event.getMsg());
         } else {
             waitingWxAuth = false;
-            showToast(2131952453);
+            showToast(R.string.wechat_authorize_failed);
         }
     }
 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == 2131362493) {
+        if (viewId == R.id.ll_nickname) {
             showNicknameDialog();
-        } else if (viewId == 2131362485) {
+        } else if (viewId == R.id.ll_grade) {
             showGradeDialog();
-        } else if (viewId == 2131362498) {
+        } else if (viewId == R.id.ll_school) {
             showSchoolDialog();
-        } else if (viewId == 2131362461) {
+        } else if (viewId == R.id.ll_area) {
             showRegionDialog();
-        } else if (viewId == 2131362464) {
+        } else if (viewId == R.id.ll_avatar) {
             onAvatarSelected();
-        } else if (viewId == 2131363204) {
+        } else if (viewId == R.id.tv_phone_bind) {
             onPhoneSelected();
-        } else if (viewId == 2131363231) {
+        } else if (viewId == R.id.tv_wechat_bind) {
             onChatSelected();
         }
     }
@@ -372,15 +372,15 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
     public final void showAvatarSheet() {
         BottomSheetDialog sheet = new BottomSheetDialog(this, R.style.KRBottomSheetDialogTheme);
         View content = LayoutInflater.from(this).inflate(R.layout.dialog_photo_library, null);
-        content.findViewById(2131363022).setOnClickListener(v -> {
+        content.findViewById(R.id.tv_album).setOnClickListener(v -> {
             sheet.dismiss();
             pickFromGallery();
         });
-        content.findViewById(2131363052).setOnClickListener(v -> {
+        content.findViewById(R.id.tv_camera).setOnClickListener(v -> {
             sheet.dismiss();
             takePhoto();
         });
-        content.findViewById(2131363053).setOnClickListener(v -> sheet.dismiss());
+        content.findViewById(R.id.tv_action).setOnClickListener(v -> sheet.dismiss());
         sheet.setContentView(content);
         sheet.setCanceledOnTouchOutside(true);
         sheet.show();
@@ -392,7 +392,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
             return;
         }
         String current = App.getUserEntity() != null && App.getUserEntity().getNickname() != null ? App.getUserEntity().getNickname() : "";
-        DialogUtils.showInputDialog(this, getString(2131951827), getString(2131951952), 20,
+        DialogUtils.showInputDialog(this, getString(R.string.edit_nickname), getString(R.string.hint_nickname), 20,
                 nickname -> onNicknameSave(current, nickname));
     }
 
@@ -412,7 +412,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         // from onRegionListLoaded, not here.
         if (regions == null || regions.isEmpty()) {
             waitingForRegion = true;
-            showToast(2131952434);
+            showToast(R.string.region_loading);
             if (getPresenter() != null) {
                 getPresenter().getCityList();
             }
@@ -432,7 +432,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
             return;
         }
         String current = App.getUserEntity() != null && App.getUserEntity().getSchool() != null ? App.getUserEntity().getSchool() : "";
-        DialogUtils.showInputDialog(this, getString(2131951828), getString(2131951951), 30,
+        DialogUtils.showInputDialog(this, getString(R.string.edit_school), getString(R.string.hint_school), 30,
                 school -> onSaveSchool(current, school));
     }
 
@@ -536,7 +536,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         // intent or unresolvable path shows a toast.
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             if (data == null) {
-                showToast(2131952384);
+                showToast(R.string.crop_failed);
                 return;
             }
             Uri result = data.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
@@ -549,15 +549,15 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
                         .load(file)
                         .transform(new CircleCrop()))
-                        .placeholder(2131755189))
-                        .error(2131755189))
+                        .placeholder(R.mipmap.ic_default_avatar))
+                        .error(R.mipmap.ic_default_avatar))
                         .into(avatarView);
                 if (getPresenter() != null) {
                     // Only the file argument is set; every other field is passed as null.
                     getPresenter().editUserInfo(file, null, null, null, null, null, null, null);
                 }
             } else {
-                showToast(2131952384);
+                showToast(R.string.crop_failed);
             }
         }
     }
@@ -576,8 +576,8 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
                 .load(user.getAvatar())
                 .transform(new CircleCrop()))
-                .placeholder(2131755189))
-                .error(2131755189))
+                .placeholder(R.mipmap.ic_default_avatar))
+                .error(R.mipmap.ic_default_avatar))
                 .into(avatarView);
         nicknameView.setText(TextUtils.isEmpty(user.getNickname()) ? "" : user.getNickname());
         boolean phoneBind = !TextUtils.isEmpty(user.getAccount());
@@ -585,7 +585,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         bindPhoneView.setText(phoneBind ? getString(R.string.dialog_unbind_btn) : getString(R.string.dialog_bind_btn));
         boolean wechatBind = !TextUtils.isEmpty(user.getOpenId());
 
-        wechatView.setText(wechatBind ? getString(2131951715) : "");
+        wechatView.setText(wechatBind ? getString(R.string.wechat_bound) : "");
         wechatActionView.setText(wechatBind ? getString(R.string.dialog_unbind_btn) : getString(R.string.dialog_bind_btn));
 
         String school = user.getSchool();
@@ -658,7 +658,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         IWXAPI wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         if (!wxApi.isWXAppInstalled()) {
-            showToast(2131952457);
+            showToast(R.string.wechat_wx_no_installed);
             return;
         }
         waitingWxAuth = true;
@@ -677,7 +677,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         // A user with a phone account but no WeChat openId gets a toast and stays here. Everyone
         // else opens BindPhoneActivity, whether the button reads bind or unbind.
         if (user != null && !TextUtils.isEmpty(user.getAccount()) && TextUtils.isEmpty(user.getOpenId())) {
-            showToast(2131952370);
+            showToast(R.string.already_bind_phone);
             return;
         }
         BindPhoneActivity.start(this);

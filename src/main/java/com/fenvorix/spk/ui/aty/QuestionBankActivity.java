@@ -1,5 +1,6 @@
 package com.fenvorix.spk.ui.aty;
 
+import com.fenvorix.spk.R;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -15,7 +16,7 @@ import com.fenvorix.spk.base.BaseActivity;
 public class QuestionBankActivity extends BaseActivity {
     @Override
     public int getLayoutId() {
-        return 2131558443;
+        return R.layout.activity_question_bank;
     }
 
     /**
@@ -27,7 +28,7 @@ public class QuestionBankActivity extends BaseActivity {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(2131362994, new QuestionBankFragment());
+        transaction.add(R.id.fl_container, new QuestionBankFragment());
         transaction.commit();
     }
 

@@ -63,7 +63,7 @@ public class SplashAd3Activity extends AppCompatActivity implements BaseView {
 
     private void showAgreementDialog() {
         if (choiceDialog == null) {
-            choiceDialog = new ChoiceDialog(this, 2132018368, new ChoiceDialog.ChoiceListener() {
+            choiceDialog = new ChoiceDialog(this, R.style.AgreementDialogStyle, new ChoiceDialog.ChoiceListener() {
                 @Override
                 public void onOptionPicked(int index) {
                     switch (index) {

@@ -84,8 +84,8 @@ public class FormPoetryFragment extends BaseMvpFragment<FormPoetryPresenter> imp
                         .j(ImageUrlUtils.getImageUrl(item.getBackgroundImg()))
                         .o0(new BaseImageTransform(),
                                 new ImageEffectTransform(mContext))
-                        .j(2131099722)
-                        .Y(2131099722)
+                        .j(R.color.course_cover_default)
+                        .Y(R.color.course_cover_default)
                         .h()
                         .into(img);
 

@@ -420,7 +420,7 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
         });
 
         // Handled exactly like the mic image: camera flow at position 0.
-        rootView.findViewById(2131362894).setOnClickListener(v -> {
+        rootView.findViewById(R.id.ai_banner).setOnClickListener(v -> {
             if (!isLogin()) {
                 gotoLogin();
                 return;

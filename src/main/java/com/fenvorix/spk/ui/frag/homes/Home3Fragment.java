@@ -159,8 +159,8 @@ public class Home3Fragment extends BaseMvpFragment<HomeSubjectPresenter> impleme
 						.load(imgUrl)
 						.override(maxWidthPx, heightPx) // 设置目标尺寸，保持宽高比
 						.centerCrop()
-						.error(2131099722)
-						.placeholder(2131099722)
+						.error(R.color.course_cover_default)
+						.placeholder(R.color.course_cover_default)
 						.dontAnimate()
 						.into(imageView);
 			}
