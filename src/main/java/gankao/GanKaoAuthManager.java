@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.fenvorix.spk.model.AuthBean;
 
 import api.ApiConstants;
 import app.image.AuthConfigClient;
@@ -30,8 +29,8 @@ public final class GanKaoAuthManager {
         }
         AuthConfigClient.fetchAppConfig("gankao_key", list -> {
             if (list != null && !list.isEmpty()) {
-                ApiConstants.apiKeyId = ((AuthBean) list.get(0)).getKeyId();
-                ApiConstants.apiKeySecret = ((AuthBean) list.get(0)).getKeySecret();
+                ApiConstants.apiKeyId = list.get(0).getKeyId();
+                ApiConstants.apiKeySecret = list.get(0).getKeySecret();
             }
             new Handler(Looper.getMainLooper()).post(() -> callback.onResult(isAuthorized()));
         });

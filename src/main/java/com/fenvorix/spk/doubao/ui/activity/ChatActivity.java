@@ -49,7 +49,6 @@ import com.fenvorix.spk.doubao.bean.AiRecordInfo;
 import com.fenvorix.spk.doubao.bean.ChatMessage;
 import com.fenvorix.spk.doubao.bean.QuestionStateInfo;
 import com.fenvorix.spk.event.CloseAskEvent;
-import com.fenvorix.spk.model.AuthBean;
 import com.fenvorix.spk.model.UserEntity;
 import com.fenvorix.spk.mvp.aichat.AiChatRecordPresenter;
 import com.fenvorix.spk.utils.IntentBundleBuilder;
@@ -1038,8 +1037,8 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
         // so the next attempt fetches again. The result is checked on the UI thread.
         AuthConfigClient.fetchAppConfig("DOUBAO_ASR_API_KEY_RESOURCE_ID", list -> {
             if (list != null && !list.isEmpty()) {
-                asrKeyId = ((AuthBean) list.get(0)).getKeyId();
-                asrKeySecret = ((AuthBean) list.get(0)).getKeySecret();
+                asrKeyId = list.get(0).getKeyId();
+                asrKeySecret = list.get(0).getKeySecret();
             }
             runOnUiThread(() -> runWithAsrKeys(onReady));
         });
@@ -1062,7 +1061,7 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
         // into a failure notice instead of waiting forever.
         AuthConfigClient.fetchAppConfig("DOUBAO_SSE_API_KEY", list -> {
             if (list != null && !list.isEmpty()) {
-                sseApiKey = ((AuthBean) list.get(0)).getKeySecret();
+                sseApiKey = list.get(0).getKeySecret();
             }
             runOnUiThread(() -> ensureSseKeyThen(onReady));
         });

@@ -27,7 +27,6 @@ import com.fenvorix.spk.doubao.ui.activity.AILearningHistoryActivity;
 import com.fenvorix.spk.doubao.ui.activity.AIWritingActivity;
 import com.fenvorix.spk.doubao.ui.activity.CameraActivity;
 import com.fenvorix.spk.doubao.ui.activity.ChatActivity;
-import com.fenvorix.spk.model.AuthBean;
 import com.fenvorix.spk.model.UserEntity;
 import com.fenvorix.spk.mvp.aihelpstudy.AiHelpStudyPresenter;
 import com.fenvorix.spk.utils.IntentBundleBuilder;
@@ -776,8 +775,8 @@ public class AIHelpStudyFragment extends BaseMvpFragment<AiHelpStudyPresenter> i
             // A null or empty list leaves the keys unchanged; runIfApiKeyReady then reports the
             // failure.
             if (apiKeyList != null && !apiKeyList.isEmpty()) {
-                apiKeyId = ((AuthBean) apiKeyList.get(0)).getKeyId();
-                apiKeySecret = ((AuthBean) apiKeyList.get(0)).getKeySecret();
+                apiKeyId = apiKeyList.get(0).getKeyId();
+                apiKeySecret = apiKeyList.get(0).getKeySecret();
             }
 
             // The loader calls back asynchronously; the fragment may be detached by then, in which
