@@ -169,9 +169,9 @@ public abstract class GradeMatcher {
                     LogUtils.logVerbose(getLogTag(), "科目匹配成功: " + subject + " -> " + selectedSubject.id + "(" + selectedSubject.name + ")");
                 }
                 MatchResult result = new MatchResult();
-                // The stage id comes from `getStageId2`, so subclasses can supply a different id
+                // The stage id comes from `getStageId`, so subclasses can supply a different id
                 // than `Option.id`.
-                result.stage = getStageId2(selectedStage);
+                result.stage = getStageId(selectedStage);
                 result.grade = selectedGrade.id;
                 // Example with id "17": code "3" gives subject "3" and course "17"; code null
                 // gives subject "17" and course "". An empty code gives "17" for both.
@@ -195,7 +195,7 @@ public abstract class GradeMatcher {
         };
     }
 
-    public String getStageId2(GradeMatcher.Option option) {
+    public String getStageId(GradeMatcher.Option option) {
         return option.id;
     }
 

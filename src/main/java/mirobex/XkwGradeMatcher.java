@@ -163,7 +163,7 @@ public final class XkwGradeMatcher extends GradeMatcher {
     @Override
     public void fetchSubjects(Option stage, Option grade, ListCallback listCallback) {
         // The stage id from the payload is preferred over `Option.id`.
-        String stageId = getStageId2(stage);
+        String stageId = getStageId(stage);
         if (TextUtils.isEmpty(stageId)) {
             listCallback.onError("学段id为空");
             return;
@@ -202,7 +202,7 @@ public final class XkwGradeMatcher extends GradeMatcher {
     }
 
     @Override
-    public String getStageId2(Option option) {
+    public String getStageId(Option option) {
         // Falls back to the option id when the payload has no stage id.
         if (option.payload instanceof XkwNjInfo) {
             String stageId = ((XkwNjInfo) option.payload).getStageId();

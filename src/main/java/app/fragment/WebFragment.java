@@ -114,7 +114,7 @@ public class WebFragment extends BaseFragment {
             } catch (Exception ignored) {
             }
             // agentWeb is cleared so that lifecycle calls and refresh skip the destroyed instance
-            // until createAgentWeb2 assigns a new one.
+            // until createAgentWeb assigns a new one.
             agentWeb = null;
 
             Activity activity = getBaseActivity();
@@ -143,7 +143,7 @@ public class WebFragment extends BaseFragment {
             if (activity == null || activity.isFinishing() || isDetached() || isRemoving() || webContainer == null) {
                 return;
             }
-            createAgentWeb2();
+            createAgentWeb();
         }
     };
 
@@ -168,7 +168,7 @@ public class WebFragment extends BaseFragment {
             webHelper = ContentHeightWorkaround.assistForActivity(getBaseActivity());
             loadingLayout.setStatus(0);
             refreshLayout.setOnRefreshListener(this::refreshWeb);
-            createAgentWeb2();
+            createAgentWeb();
         } else {
             loadingLayout.setEmptyText(getString(R.string.msg_no_url));
             loadingLayout.setStatus(1);
@@ -179,7 +179,7 @@ public class WebFragment extends BaseFragment {
     /**
      * 创建WEB对象并配置
      */
-    private void createAgentWeb2() {
+    private void createAgentWeb() {
         if (webContainer == null) {
             return;
         }

@@ -19,7 +19,7 @@ public class ImageCompressUtils {
     public static final int MAX_SIDE = 1280;
 
     public interface CompressCallback {
-        void onSuccess2(List<String> compressedPaths);
+        void onSuccess(List<String> compressedPaths);
 
         void onError(String message);
     }
@@ -35,7 +35,7 @@ public class ImageCompressUtils {
                         out.add(compressed);
                     }
                 }
-                callback.onSuccess2(out);
+                callback.onSuccess(out);
             } catch (Exception e) {
                 callback.onError(e.getMessage());
             }

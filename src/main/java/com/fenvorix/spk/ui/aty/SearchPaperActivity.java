@@ -216,14 +216,14 @@ public class SearchPaperActivity extends BaseMvpActivity<SearchPaperPresenter> i
 
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            search2();
+            search();
             return true;
         }
         return false;
     }
 
     public final void onSearchClick(View v) {
-        search2();
+        search();
     }
 
     public final void onRefresh(RefreshLayout layout) {
@@ -281,7 +281,7 @@ public class SearchPaperActivity extends BaseMvpActivity<SearchPaperPresenter> i
      * The input is trimmed; an empty search only shows a toast and keeps the previous keyword and
      * results.
      */
-    public final void search2() {
+    public final void search() {
         String text = getKeyword();
         if (TextUtils.isEmpty(text)) {
             showToast(getString(R.string.hint_search_exam_empty));

@@ -58,7 +58,7 @@ public class WorksActivity extends BaseMvpActivity<TypePoetrysPresenter> impleme
      * Pull-to-refresh and load-more are both switched off. A refresh can only start from the
      * loading layout's reload tap, which requests the content list directly.
      */
-    private void initListeners3() {
+    private void initRefreshListeners() {
         //不可刷新加载
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);
@@ -223,7 +223,7 @@ public class WorksActivity extends BaseMvpActivity<TypePoetrysPresenter> impleme
         } else {
             //设置标题
             this.titleBar.setTitleMainText(poetryType.getName());
-            initListeners3();
+            initRefreshListeners();
             initRecycler();
             if (getPresenter() != null) {
                 //刷新

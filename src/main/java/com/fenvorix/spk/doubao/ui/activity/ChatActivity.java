@@ -679,7 +679,7 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
             sentImages.addAll(pendingImages);
             pendingImages.clear();
             hidePreviews();
-            saveUserMessage2();
+            saveUserMessage();
         }else{
             sentImages.clear();
             sentImages.addAll(pendingImages);
@@ -708,7 +708,7 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
         // sent. A compression error falls back to sending the text alone.
         ImageCompressUtils.compressImages(this, sentImages, new ImageCompressUtils.CompressCallback() {
             @Override
-            public void onSuccess2(List<String> compressedPaths) {
+            public void onSuccess(List<String> compressedPaths) {
                 if (compressedPaths.isEmpty()) {
                     runOnUiThread(() -> showImageError());
                 } else {
@@ -1306,7 +1306,7 @@ public class ChatActivity extends BaseMvpActivity<AiChatRecordPresenter>
         return "ai_qa";
     }
 
-    public void saveUserMessage2(){
+    public void saveUserMessage(){
         if (TextUtils.isEmpty(pendingQuestion) && (pendingImagePaths == null || pendingImagePaths.isEmpty())) return;
 
         String modeKey = modeToKey(dialogueType);
