@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.AppServer;
 
-/** Q6: high-school practice as a screen: type tabs, the knowledge tree, a knowledge point starts its practice. */
+/** High-school practice as a screen: type tabs, the knowledge tree, a knowledge point starts its practice. */
 @RunWith(RobolectricTestRunner.class)
 public class HighSchoolPracticeActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
 
-/** Q4: synced practice: subjects, textbook switch, chapters, then the question page under NEW_PRACTICE_TRY_NUMB. */
+/** Synced practice: subjects, textbook switch, chapters, then the question page under NEW_PRACTICE_TRY_NUMB. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePracticeActivityTest {
 

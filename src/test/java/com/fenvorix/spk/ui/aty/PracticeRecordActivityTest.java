@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.AppServer;
 
-/** Q8: practice records per subject; a record reopens its practice with the server's marks. */
+/** Practice records per subject; a record reopens its practice with the server's marks. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeRecordActivityTest {
 

@@ -36,7 +36,7 @@ import java.util.List;
 
 import server.AppServer;
 
-/** Q3 and Q7: answer a paper or a practice, submit, the answer card marks each answer, explanations follow. */
+/** Answer a paper or a practice, submit, the answer card marks each answer, explanations follow. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionActivityTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
 
-/** Q1: past papers in the question bank: filters, keyword search, and opening a paper under the trial gate. */
+/** Past papers in the question bank: filters, keyword search, and opening a paper under the trial gate. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionBankActivityTest {
 
@@ -140,7 +140,7 @@ public class QuestionBankActivityTest {
         assertEquals("p02", started(bank).getStringExtra("id"));
     }
 
-    /** Q2: the practice tab's type tabs and knowledge tree; a leaf starts a practice under PRACTICE_TRY_NUMB and VIP; at 0 tries a non-VIP gets the VIP dialog. */
+    /** The practice tab's type tabs and knowledge tree; a leaf starts a practice under PRACTICE_TRY_NUMB and VIP; at 0 tries a non-VIP gets the VIP dialog. */
     @Test
     public void aPracticeLeafStartsUnderTheTrialCounterThenOnlyForVip() throws Exception {
         SplashAd3ActivityTest.launch(true); // the app started: its remote switch keeps the trial gates on

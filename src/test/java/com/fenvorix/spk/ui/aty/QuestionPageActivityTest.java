@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
 
-/** Q5: one question group per page, answers saved as you go, the answer sheet, the result and the analysis. */
+/** One question group per page, answers saved as you go, the answer sheet, the result and the analysis. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1080dp-h2000dp")
 public class QuestionPageActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
 
-/** Q6: past papers as a screen: year capsules and the subject sheet filter, a paper opens under the trial gate. */
+/** Past papers as a screen: year capsules and the subject sheet filter, a paper opens under the trial gate. */
 @RunWith(RobolectricTestRunner.class)
 public class RealExamActivityTest {
 
