@@ -115,13 +115,7 @@ public class CompositionActivityTest {
         UserEntity user = TestSupport.logIn(server, "13900005103");
         server.setVip(user.getId(), true);
         CompositionActivity essays = openEssays("13900005103", 0);
-        ModelTextActivity texts = Robolectric.buildActivity(ModelTextActivity.class,
-                openFrom(essays, "问题与答案", R.id.tv_model_text, ModelTextActivity.class)).setup().get();
-        settle(() -> texts.beanList.size() == 3);
-        tap(texts.recyclerView, "做一个会提问的人");
-        CompositionDesActivity des = Robolectric.buildActivity(CompositionDesActivity.class,
-                nextStarted(texts, CompositionDesActivity.class)).setup().get();
-        settle(() -> des.coverView.getVisibility() == View.GONE);
+        CompositionDesActivity des = openModelEssay(essays);
         assertTrue(des.contentView2.getText().toString().startsWith("当答案唾手可得"));
         assertTrue(des.reviewView.getText().toString().startsWith("观点鲜明"));
         assertEquals(View.VISIBLE, des.reviewLayout.getVisibility());
@@ -131,6 +125,12 @@ public class CompositionActivityTest {
     @Test
     public void anEscapedLessThanSignInAnEssayShowsAsTheSign() throws Exception {
         CompositionActivity essays = openEssays("13900005104", 1);
+        CompositionDesActivity des = openModelEssay(essays);
+        assertEquals("若 a < b，则 b > a", des.formatHtml("若 a &lt; b，则 b &gt; a"));
+    }
+
+    /** Opens the model text "做一个会提问的人" from the essay home and waits for its content. */
+    private static CompositionDesActivity openModelEssay(CompositionActivity essays) throws Exception {
         ModelTextActivity texts = Robolectric.buildActivity(ModelTextActivity.class,
                 openFrom(essays, "问题与答案", R.id.tv_model_text, ModelTextActivity.class)).setup().get();
         settle(() -> texts.beanList.size() == 3);
@@ -138,6 +138,6 @@ public class CompositionActivityTest {
         CompositionDesActivity des = Robolectric.buildActivity(CompositionDesActivity.class,
                 nextStarted(texts, CompositionDesActivity.class)).setup().get();
         settle(() -> des.coverView.getVisibility() == View.GONE);
-        assertEquals("若 a < b，则 b > a", des.formatHtml("若 a &lt; b，则 b &gt; a"));
+        return des;
     }
 }

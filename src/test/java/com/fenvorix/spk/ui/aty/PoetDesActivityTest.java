@@ -14,8 +14,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.dialog.ImageChoiceDialog;
 import app.fragment.HotPoetryFragment;
 import app.fragment.PoetryFragment;
@@ -26,7 +24,6 @@ import com.fenvorix.spk.TestSupport;
 import com.fenvorix.spk.model.PoetBean;
 import com.fenvorix.spk.utils.PrefsUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import server.AppServer;
 
@@ -125,16 +121,7 @@ public class PoetDesActivityTest {
         PoetDesActivity poet = Robolectric.buildActivity(PoetDesActivity.class, intent).setup().get();
         settle(() -> poet.loadingView.getVisibility() == View.GONE);
         assertEquals(1, Collections.frequency(texts(poet.recyclerView), "人物生平"));
-        AtomicInteger reloads = new AtomicInteger();
-        poet.recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                reloads.incrementAndGet();
-            }
-        });
-
-        EventBus.getDefault().post(TestSupport.logIn(server, "13700003003"));
-        settle(() -> reloads.get() > 0);
+        PoetryTests.logInAndAwaitReload(poet.recyclerView, TestSupport.logIn(server, "13700003003"));
         assertEquals(1, Collections.frequency(texts(poet.recyclerView), "人物生平"));
     }
 }

@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.dialog.ImageChoiceDialog;
 
 import com.fenvorix.spk.App;
@@ -24,7 +22,6 @@ import com.fenvorix.spk.model.UserEntity;
 import com.fenvorix.spk.utils.PrefsUtils;
 import com.google.gson.JsonObject;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import server.AppServer;
 
@@ -121,16 +117,7 @@ public class PoetryDesActivityTest {
         PoetryDesActivity poem = open("p1");
         loaded(poem);
         assertEquals(1, Collections.frequency(texts(poem.appreciateList), "赏析"));
-        AtomicInteger reloads = new AtomicInteger();
-        poem.appreciateList.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                reloads.incrementAndGet();
-            }
-        });
-
-        EventBus.getDefault().post(TestSupport.logIn(server, "13700002004"));
-        settle(() -> reloads.get() > 0);
+        PoetryTests.logInAndAwaitReload(poem.appreciateList, TestSupport.logIn(server, "13700002004"));
         assertEquals(1, Collections.frequency(texts(poem.appreciateList), "赏析"));
     }
 

@@ -26,7 +26,10 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -45,6 +48,19 @@ final class PoetryTests {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Posts the logged-in user on EventBus, as the login screens do, and waits until the list is filled again. */
+    static void logInAndAwaitReload(RecyclerView list, UserEntity user) {
+        AtomicInteger reloads = new AtomicInteger();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloads.incrementAndGet();
+            }
+        });
+        EventBus.getDefault().post(user);
+        settle(() -> reloads.get() > 0);
     }
 
     /** A new user logged in on a new install: SplashAd3Activity has seeded the trial counters. */
