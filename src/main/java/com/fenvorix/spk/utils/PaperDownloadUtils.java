@@ -86,8 +86,8 @@ public class PaperDownloadUtils {
                 old.delete();
             }
         } else {
-            // From Android 10 the file is looked up in MediaStore by name, so an incomplete
-            // leftover is removed there before downloading again to the same name.
+            // From Android 10 the file is looked up in MediaStore by name, so a leftover row with
+            // that name is removed there first; otherwise the download is saved under a new name.
             try {
                 context.getContentResolver().delete(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
                         MediaStore.Downloads.DISPLAY_NAME + "=? AND "
