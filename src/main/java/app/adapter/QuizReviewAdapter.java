@@ -114,6 +114,8 @@ public class QuizReviewAdapter extends BaseRecyclerAdapter<SelectOptionsListBean
         tvAnswerTitle.setVisibility(View.GONE);
         tvAnswer.setVisibility(View.GONE);
         tvAnalysis.setVisibility(View.GONE);
+        // An empty title or an unknown type sets no title, so the previous question's is cleared.
+        tvTitle.setText("");
 
         // 2.标题
         List<SelectBean> selectList = new ArrayList<>();

@@ -170,8 +170,8 @@ public class LatexMarkdownConverter {
         text = text.replaceAll("\\\\pm", "±");
         text = text.replaceAll("\\\\mp", "∓");
         text = text.replaceAll("\\\\neq", "≠");
-        text = text.replaceAll("\\\\leq", "≤");
-        text = text.replaceAll("\\\\geq", "≥");
+        text = text.replaceAll("\\\\leq(?:slant)?", "≤");
+        text = text.replaceAll("\\\\geq(?:slant)?", "≥");
         text = text.replaceAll("\\\\approx", "≈");
         text = text.replaceAll("\\\\equiv", "≡");
         text = text.replaceAll("\\\\sim", "~");

@@ -105,6 +105,8 @@ public class ParsingAdapter extends BaseAdapter<SelectOptionsListBean, BaseViewH
         llRandomSubjectAnswers.setVisibility(View.GONE);
         tvSubjectAnswer.setVisibility(View.GONE);
         tvSubjectAnalysis.setVisibility(View.GONE);
+        // An empty title or an unknown type sets no title, so the previous question's is cleared.
+        tvSubjectTitle.setText("");
 
         if ("sc".equals(bean.getTopicType()) ||
                 "mc".equals(bean.getTopicType())) {
@@ -277,8 +279,8 @@ public class ParsingAdapter extends BaseAdapter<SelectOptionsListBean, BaseViewH
                         llSubjectKeywords.addView(textView);
                         llSubjectKeywords.setVisibility(View.VISIBLE);
                         // Only choice-type sub-items that have options get the options list, the
-                        // correct-answer heading and the analysis. Both sc and mc sub-items use
-                        // the single-choice adapter.
+                        // correct-answer heading and the analysis. sc sub-items use the
+                        // single-choice adapter, mc sub-items the multi-choice one.
                         if ("sc".equals(multiItem.getSubType()) ||
                                 "mc".equals(multiItem.getSubType())) {
 

@@ -434,7 +434,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     public void showProgress(int progress) {
         if (svpHud != null) {
-            svpHud.getProgressBar().setProgress(0);
+            svpHud.getProgressBar().setProgress(progress);
             svpHud.showWithProgress("", SVProgressHUD.SVProgressHUDMaskType.Black);
         }
     }

@@ -103,10 +103,10 @@ public class LatexMarkdownConverter {
             {"\\\\boldsymbol\\{([^{}]*)\\}", "$1"},
 
             // 左右括号及大小修饰
-            {"\\\\left\\s*", ""},
-            {"\\\\right\\s*", ""},
-            {"\\\\big\\s*", ""},
-            {"\\\\Big\\s*", ""},
+            {"\\\\left(?![a-zA-Z])\\s*", ""},
+            {"\\\\right(?![a-zA-Z])\\s*", ""},
+            {"\\\\big(?![a-zA-Z])\\s*", ""},
+            {"\\\\Big(?![a-zA-Z])\\s*", ""},
             {"\\\\bigg\\s*", ""},
             {"\\\\Bigg\\s*", ""},
 
@@ -129,8 +129,8 @@ public class LatexMarkdownConverter {
             {"\\\\pm", "±"},
             {"\\\\mp", "∓"},
             {"\\\\neq", "≠"},
-            {"\\\\leq", "≤"},
-            {"\\\\geq", "≥"},
+            {"\\\\leq(?:slant)?", "≤"},
+            {"\\\\geq(?:slant)?", "≥"},
             {"\\\\geqslant", "≥"},
             {"\\\\lt", "<"},
             {"\\\\gt", ">"},
@@ -145,7 +145,7 @@ public class LatexMarkdownConverter {
             {"\\\\angle", "∠"},
             {"\\\\perp", "⊥"},
             {"\\\\parallel", "∥"},
-            {"\\\\cdot", "·"},
+            {"\\\\cdot(?!s)", "·"},
             {"\\\\cdots", "···"},
             {"\\\\ldots", "..."},
             {"\\\\vdots", "⋮"},
@@ -216,8 +216,8 @@ public class LatexMarkdownConverter {
             {"\\\\nabla", "∇"},
             {"\\\\in", "∈"},
             {"\\\\notin", "∉"},
-            {"\\\\subset", "⊂"},
-            {"\\\\supset", "⊃"},
+            {"\\\\subset(?!eq)", "⊂"},
+            {"\\\\supset(?!eq)", "⊃"},
             {"\\\\subseteq", "⊆"},
             {"\\\\supseteq", "⊇"},
             {"\\\\cup", "∪"},
@@ -658,8 +658,8 @@ public class LatexMarkdownConverter {
                 // 提取内部纯数学公式内容并重写其 LaTeX 命令语法
                 String inner;
                 // Entries were stored with $$ or $ wrappers by extractFormulas; they are stripped
-                // here by length.
-                if (formula.startsWith("$$")) {
+                // here by length. An empty inline formula is stored as "$$" and is not a display one.
+                if (formula.length() >= 4 && formula.startsWith("$$")) {
                     inner = formula.substring(2, formula.length() - 2);
                 } else {
                     inner = formula.substring(1, formula.length() - 1);
@@ -702,16 +702,19 @@ public class LatexMarkdownConverter {
     }
 
     /**
-     * 对 text 中不包含在 $$...$$ 内的数学环境自动包裹 $$。
+     * 对 text 中不包含在 $$...$$ 或 $...$ 内的数学环境自动包裹 $$。
      */
     public static String wrapOutsideDisplayMath(String text) {
         if (text == null || text.indexOf("\\begin") < 0) return text;
 
-        Matcher m = DISPLAY_MATH_PATTERN.matcher(text);
+        // An inline $..$ is matched as extractFormulas matches it, so an environment inside it,
+        // such as cases, stays part of that formula.
+        Matcher m = Pattern.compile(DISPLAY_MATH_PATTERN.pattern()
+                + "|(?<![\\\\$])\\$(?!\\$)(.+?)(?<![\\\\$])\\$(?!\\$)").matcher(text);
         StringBuilder sb = new StringBuilder();
         int lastEnd = 0;
         while (m.find()) {
-            // Content already inside $$..$$ is copied verbatim, so it is never wrapped twice.
+            // Content already inside $$..$$ or $..$ is copied verbatim, so it is never wrapped.
             sb.append(wrapAlignEnvironments(text.substring(lastEnd, m.start())));
             sb.append(m.group());
             lastEnd = m.end();

@@ -215,9 +215,9 @@ public class MarkdownLatexRenderer {
                 continue;
             }
             String source = latexFormulas.get(index[2]);
-            boolean block = source.startsWith("$$");
+            boolean block = source.length() >= 4 && source.startsWith("$$");
             // Assumes each source still carries its delimiters, two characters for $$ and one for
-            // $.
+            // $. An empty inline formula is stored as "$$".
             String latex = block ? source.substring(2, source.length() - 2) : source.substring(1, source.length() - 1);
             Drawable drawable = getFormulaDrawable(textView, latex, block);
             // 行内公式图片若超过可用宽度 90%，强制作为块显示（兜底保护）

@@ -58,11 +58,10 @@ public class SynPracticeAdapter extends RecyclerView.Adapter<SynPracticeAdapter.
         holder.subItemContainer.setVisibility(chapter.isExpanded() ? View.VISIBLE : View.GONE);
         
         // 清空之前的子项
+        // Every bind starts from an empty container, so a recycled holder never keeps another
+        // chapter's sub rows, whether or not this chapter has a sub-list.
+        holder.subItemContainer.removeAllViews();
         if (chapter.isExpanded() && chapter.getSubList() != null) {
-            // Rebuilding from scratch keeps a recycled holder from stacking duplicate sub rows.
-            // This only runs for expanded chapters that have a sub-list.
-            holder.subItemContainer.removeAllViews();
-            
             // 动态创建子项
             for (ChapterInfo subChapter : chapter.getSubList()) {
                 View subItemView = LayoutInflater.from(holder.itemView.getContext())

@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class QuestionResultActivity extends BaseActivity {
 
-    // Handed over by the question page before this screen starts; cleared on destroy.
+    // Handed over by the question page before this screen starts; cleared when it finishes.
     public static List<QuestionGroup> resultGroups;
     public static Map<String, String> resultAnswers;
 
@@ -161,9 +161,12 @@ public class QuestionResultActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cleared so that the next result screen cannot pick up this paper's data. The instance
-        // fields keep their own references.
-        resultGroups = null;
-        resultAnswers = null;
+        // Cleared when the screen closes, so that the next result screen cannot pick up this
+        // paper's data; a screen rebuilt after rotation still reads them. The instance fields keep
+        // their own references.
+        if (isFinishing()) {
+            resultGroups = null;
+            resultAnswers = null;
+        }
     }
 }

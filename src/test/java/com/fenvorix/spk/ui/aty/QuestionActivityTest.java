@@ -111,6 +111,19 @@ public class QuestionActivityTest {
     }
 
     @Test
+    public void anExplanationRowBoundAgainToAQuestionWithoutATitleShowsNoTitle() {
+        String data = "[{\"title\":\"第一题\",\"topicType\":\"bk\",\"answer\":\"1\"},{\"title\":\"\",\"topicType\":\"bk\",\"answer\":\"2\"}]";
+        ParsingActivity explain = Robolectric.buildActivity(ParsingActivity.class, new Intent().putExtra("data", data)).setup().get();
+        RecyclerView pages = laid((RecyclerView) explain.findViewById(R.id.recyclerView));
+        RecyclerView.ViewHolder first = pages.findViewHolderForAdapterPosition(0);
+        TextView title = first.itemView.findViewById(R.id.tvTitle);
+        waitFor(() -> "第一题".equals(title.getText().toString()));
+        // as a recycled row is bound to another question
+        pages.getAdapter().bindViewHolder(first, 1);
+        assertEquals("", title.getText().toString());
+    }
+
+    @Test
     public void answeringASubQuestionKeepsTheGroupsOwnOptionListHidden() {
         open(QuestionActivity.class, "p01", 5);
         LinearLayout subs = at(topics, 4).findViewById(R.id.ll_sub_title);

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,10 +109,14 @@ public class QuestionPageActivityTest {
 
         next();
         Intent result = started(page);
-        QuestionResultActivity counts = Robolectric.buildActivity(QuestionResultActivity.class, result).setup().get();
+        ActivityController<QuestionResultActivity> resultScreen = Robolectric.buildActivity(QuestionResultActivity.class, result).setup();
+        QuestionResultActivity counts = resultScreen.get();
         assertEquals("答对 1 题", ((TextView) counts.findViewById(R.id.correctCountText)).getText().toString());
         assertEquals("答错 1 题", ((TextView) counts.findViewById(R.id.wrongCountText)).getText().toString());
         assertEquals("未答 1 题", ((TextView) counts.findViewById(R.id.totalCountText)).getText().toString());
+        // turning the device rebuilds the screen with the same counts
+        counts = resultScreen.recreate().get();
+        assertEquals("答对 1 题", ((TextView) counts.findViewById(R.id.correctCountText)).getText().toString());
 
         tap(counts.findViewById(R.id.analysisButton));
         Intent analysis = started(counts);
