@@ -658,7 +658,8 @@ public class LatexMarkdownConverter {
                 // 提取内部纯数学公式内容并重写其 LaTeX 命令语法
                 String inner;
                 // Entries were stored with $$ or $ wrappers by extractFormulas; they are stripped
-                // here by length. An empty inline formula is stored as "$$" and is not a display one.
+                // here by length. An empty inline formula is stored as "$$" and is not a display
+                // one.
                 if (formula.length() >= 4 && formula.startsWith("$$")) {
                     inner = formula.substring(2, formula.length() - 2);
                 } else {
